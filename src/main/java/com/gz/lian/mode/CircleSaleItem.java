@@ -1,0 +1,4 @@
+package com.gz.lian.mode;
+
+public class CircleSaleItem extends BaseCircle {
+}

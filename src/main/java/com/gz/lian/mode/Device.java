@@ -1,0 +1,6 @@
+package com.gz.lian.mode;
+
+public class Device {
+    public long time;
+    public String device;
+}

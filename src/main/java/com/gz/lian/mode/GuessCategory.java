@@ -1,0 +1,6 @@
+package com.gz.lian.mode;
+
+public class GuessCategory {
+    public long id;	// :1,
+    public String name;	//:""
+}
