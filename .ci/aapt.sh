@@ -17,6 +17,6 @@ for a in $T/aar/*.aar $T/aar-test/*.aar; do
   [ -n "$p" ] && pkgs+=("$p")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
+aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml -A src/main/assets \
   -S src/main/res "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   -F $T/resources.ap_ ${extra:+--extra-packages $extra}

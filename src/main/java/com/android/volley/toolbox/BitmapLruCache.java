@@ -75,7 +75,6 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
 		}
 	}
 	
-	@Override
 	public void removeCache(String url) {
 		String key = getMD5(url);
 		remove(key);

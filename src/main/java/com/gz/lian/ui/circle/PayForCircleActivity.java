@@ -82,7 +82,7 @@ public class PayForCircleActivity extends BaseActivity {
                 if (ext != null && ext.equals(PayForCircleActivity.this.getClass().getName())) {
                     if (code == 0) {//成功
                         toast("支付成功");
-                        setResult(RESULT_OK);
+                        PayForCircleActivity.this.setResult(RESULT_OK);
                         finish();
                     }
                 }

@@ -286,7 +286,7 @@ public class DiamondGoodsDetailActivity extends BaseActivity{
                 tv_exchange.setEnabled(false);
                 tv_exchange.setText("未开始");
                 // Times today show as HH:mm, other days as MM-dd.
-                tv_time.setText(Utils.timeFormat(mDetail.start_time,Utils.isToday(mDetail.start_time) ? "HH:mm" : "MM-dd") + "开始");
+                tv_time.setText(Utils.timeFormat(mDetail.create_time,Utils.isToday(mDetail.create_time) ? "HH:mm" : "MM-dd") + "开始");
                 break;
             case 2:
                 tv_exchange.setEnabled(true);

@@ -1,0 +1,100 @@
+package com.gz.lian;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gz.lian.ui.MainActivity;
+import com.gz.lian.ui.SplashActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** Does the host's part for tests and the start command: the backend stand-in, the looper, the next screen. */
+public final class Host {
+    private Host() {
+    }
+
+    public static void startServer() {
+        try {
+            server.Server.start();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; false after the time limit. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Builds the screen the given one started last, or null when it started none within the time. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, long millis) {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
+        if (started[0] == null) {
+            return null;
+        }
+        try {
+            Class<T> type = (Class<T>) Class.forName(started[0].getComponent().getClassName());
+            return Robolectric.buildActivity(type, started[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Starts the app as Android does (launcher activity) and returns the main screen once it is up. */
+    public static MainActivity startApp() {
+        startServer();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return next(splash, 15000);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** All texts shown under the view, one per line. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+}

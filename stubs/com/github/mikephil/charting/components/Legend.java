@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), written from the app's calls:
+// the legend; this stand-in never draws one, the app only switches it off.
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}

@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), written from the app's calls:
+// the line series of a LineChart.
+package com.github.mikephil.charting.data;
+
+import java.util.Arrays;
+
+public class LineData extends ChartData<LineDataSet> {
+
+    public LineData(LineDataSet... dataSets) {
+        super(Arrays.asList(dataSets));
+    }
+}
