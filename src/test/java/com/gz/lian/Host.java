@@ -13,6 +13,9 @@ import com.gz.lian.ui.MainActivity;
 import com.gz.lian.ui.SplashActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,7 +24,12 @@ public final class Host {
     private Host() {
     }
 
+    /**
+     * Starts the stand-in once. Frames run only as the clock moves (16 ms a step in waitFor), as on a
+     * device: screens that re-layout on every global layout would otherwise spin the looper.
+     */
     public static void startServer() {
+        ShadowChoreographer.setPaused(true);
         try {
             server.Server.start();
         } catch (Exception e) {
@@ -33,7 +41,7 @@ public final class Host {
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) {
                 return true;
             }
