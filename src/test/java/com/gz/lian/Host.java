@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gz.lian.ui.MainActivity;
 import com.gz.lian.ui.SplashActivity;
+import com.gz.router.Router;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -77,6 +79,24 @@ public final class Host {
         startServer();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         return next(splash, 15000);
+    }
+
+    /** The stand-in's demo account (stubs/server/seed.json). */
+    public static final String DEMO_PHONE = "13800000000";
+    public static final String DEMO_PASSWORD = "abc12345";
+
+    /** Starts the app and logs the demo account in through the login screen, as a person would. */
+    public static MainActivity startLoggedIn() {
+        MainActivity main = startApp();
+        Router.with(main).toLoginActivity(0).start();
+        Activity login = next(main, 5000);
+        ((EditText) login.findViewById(R.id.et_account)).setText(DEMO_PHONE);
+        ((EditText) login.findViewById(R.id.et_password)).setText(DEMO_PASSWORD);
+        click(login, R.id.btn_login);
+        if (!waitFor(login::isFinishing, 10000)) {
+            throw new AssertionError("login did not finish");
+        }
+        return main;
     }
 
     public static void click(Activity activity, int id) {

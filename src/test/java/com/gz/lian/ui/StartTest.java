@@ -1,8 +1,10 @@
 package com.gz.lian.ui;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.gz.lian.Host;
+import com.gz.lian.db.impl.UserImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,11 @@ public class StartTest {
     public void splashOpensMainScreen() {
         MainActivity main = Host.startApp();
         assertNotNull(main);
-        System.out.println(Host.texts(main.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void loginThroughLoginScreen() {
+        MainActivity main = Host.startLoggedIn();
+        assertTrue(main.getLocalClassName(), !main.isFinishing());
     }
 }
