@@ -26,6 +26,7 @@ import com.gz.lian.R;
 import com.gz.lian.db.impl.CategoryImpl;
 import com.gz.lian.reciver.NoticeReciver;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -216,16 +217,11 @@ public final class Utils {
     }
 
     /**
-     * Chinese characters and full-width punctuation (two bytes in GBK).
+     * Two bytes in GBK, as LimitTextChangeListener measures text: Chinese characters, full-width
+     * punctuation and GBK's other symbols (·, ℃, ①).
      */
     public static boolean isChinese(char c) {
-        Character.UnicodeBlock ub = Character.UnicodeBlock.of(c);
-        return ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
-                || ub == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS
-                || ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A
-                || ub == Character.UnicodeBlock.GENERAL_PUNCTUATION
-                || ub == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION
-                || ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS;
+        return String.valueOf(c).getBytes(Charset.forName("GBK")).length == 2;
     }
 
     /**
