@@ -16,6 +16,7 @@ import com.gz.lian.utils.LocalDataUtil;
 import com.gz.volley.response.Response;
 import com.gz.volley.response.mode.ID;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,9 @@ import java.util.Map;
 public class PostRequestTest {
     private final StringBuilder calls = new StringBuilder();
 
+    /** The cookie store is process-wide: leave none behind for the next test. */
     @Before
+    @After
     public void reset() {
         VolleyCookieManager.getInstance().setToken(null);
         VolleyCookieManager.getInstance().clearCookie();
