@@ -3,9 +3,6 @@ package com.gz.lian.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.gz.lian.db.impl.LoginAccountImpl;
 import com.gz.lian.db.impl.NoticeImpl;
@@ -20,16 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 
 /** The local-data rules of db/impl on the app's SQLite database (fresh per test). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
 
-    /** Moves the app's clock on, so rows saved next get a later time. */
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    /** Lets the clock move on (the app reads System.currentTimeMillis), so rows saved next get a later time. */
+    private static void later() throws InterruptedException {
+        Thread.sleep(5);
     }
 
     private static String words(List<SearchHistory> list) {
@@ -41,7 +37,7 @@ public class LocalDataTest {
     }
 
     @Test
-    public void searchHistoryCountsRepeatsMatchesNewestFirstAndClearsOneType() {
+    public void searchHistoryCountsRepeatsMatchesNewestFirstAndClearsOneType() throws Exception {
         SearchHistoryImpl.insertOrUpdateWord("abc", 0);
         later();
         SearchHistoryImpl.insertOrUpdateWord("xab", 1);
