@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.VolleyCookieManager;
 import com.gz.lian.ui.MainActivity;
 import com.gz.lian.ui.SplashActivity;
 import com.gz.router.Router;
@@ -32,6 +33,9 @@ public final class Host {
      */
     public static void startServer() {
         ShadowChoreographer.setPaused(true);
+        // The cookie store is process-wide: a test starts without the session of the one before.
+        VolleyCookieManager.getInstance().setToken(null);
+        VolleyCookieManager.getInstance().clearCookie();
         try {
             server.Server.start();
         } catch (Exception e) {
