@@ -2,7 +2,6 @@ package com.gz.lian.db.impl;
 
 import com.gz.lian.mode.LoginAccount;
 import com.gz.lian.mode.LoginAccount_Table;
-import com.gz.lian.mode.SearchHistory;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 public class LoginAccountImpl {
@@ -21,6 +20,6 @@ public class LoginAccountImpl {
     }
 
     public static void clean() {
-        SQLite.delete().from(SearchHistory.class).query();
+        SQLite.delete().from(LoginAccount.class).query();
     }
 }

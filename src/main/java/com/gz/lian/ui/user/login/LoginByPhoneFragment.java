@@ -110,6 +110,13 @@ public class LoginByPhoneFragment extends BaseFragment {
             }
         });
 
+        getViewById(R.id.tv_sms).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startFragment(LoginBySmsFragment.class);
+            }
+        });
+
         getViewById(R.id.tv_wechat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +149,7 @@ public class LoginByPhoneFragment extends BaseFragment {
                     mAccount = null;
                     et_password.setText("");
                 }
-                btn_login.setEnabled(et_account.getText().toString().trim().length() >= 0 &&
+                btn_login.setEnabled(et_account.getText().toString().trim().length() > 0 &&
                         et_password.getText().toString().trim().length() > 0);
             }
         });
@@ -162,8 +169,8 @@ public class LoginByPhoneFragment extends BaseFragment {
                     mAccount = null;
                     et_password.setText("");
                 }
-                btn_login.setEnabled(et_account.getText().toString().trim().length() >= 0 &&
-                        et_password.getText().toString().trim().length() >= 0);
+                btn_login.setEnabled(et_account.getText().toString().trim().length() > 0 &&
+                        et_password.getText().toString().trim().length() > 0);
             }
         });
     }
