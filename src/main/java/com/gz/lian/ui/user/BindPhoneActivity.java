@@ -255,6 +255,7 @@ public class BindPhoneActivity extends BaseActivity{
                     User user = getLogindUser();
                     user.phone = et_phone.getText().toString().trim();
                     user.nationCode = tv_nation_code.getText().toString().trim();
+                    user.save();
                     Router.with(BindPhoneActivity.this).toInputInviteCodeActivity().start();
                     sendBroadcast(new Intent("action_login"));
                     setResult(Activity.RESULT_OK);

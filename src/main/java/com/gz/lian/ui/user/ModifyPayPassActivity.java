@@ -41,6 +41,7 @@ public class ModifyPayPassActivity extends BaseActivity implements View.OnKeyLis
     private int step = 0;//当前进行到哪一步，第一次输入，第二次输入，第三次输入
     private String firstPsw;
     private String secondPsw;//记录最后一次输入的密码
+    private String thirdPsw;
     private WiseEditText et_focus;
     /**
      * Set in bindData and checked only when finish is clicked, so a slow entry is not caught until
@@ -115,7 +116,7 @@ public class ModifyPayPassActivity extends BaseActivity implements View.OnKeyLis
                     showExpireDialog();
                     return;
                 }
-                if (secondPsw.equals(firstPsw)) {
+                if (secondPsw.equals(thirdPsw)) {
                     setPaypass();
                 } else {
                     showDiffDialog();
@@ -205,8 +206,10 @@ public class ModifyPayPassActivity extends BaseActivity implements View.OnKeyLis
                 // after the fifth digit and 6 after the sixth.
                 if (position > 5) {
                     String password = et_psw1.getText().toString() + et_psw2.getText().toString() + et_psw3.getText().toString() + et_psw4.getText().toString() + et_psw5.getText().toString() + et_psw6.getText().toString();
-                    // An entry in step 2 matches neither branch and only updates the finish button
-                    // through refreshBtnStatus.
+                    // An entry in step 2 is kept as the confirmation checked by finish.
+                    if (step == 2) {
+                        thirdPsw = password;
+                    }
                     if (step == 0) {
                         firstPsw = password;
                         vertify();

@@ -194,6 +194,7 @@ public class ModifyPhoneStepTwoActivity extends BaseActivity {
                     User user = getLogindUser();
                     user.phone = et_phone.getText().toString().trim();
                     user.nationCode = tv_nation_code.getText().toString().trim();
+                    user.save();
                     logout();
                     finish();
                 }else{

@@ -21,6 +21,7 @@ import com.gz.lian.ui.user.register.InputInviteCodeActivity;
 import com.gz.lian.utils.LocalDataUtil;
 import com.gz.lian.utils.Utils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+    @Before
+    public void grant() {
+        grantStorage();
+    }
+
     private static String nickname(MainActivity main) {
         Host.waitFor(() -> true, 0);
         return ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString();
@@ -36,12 +42,6 @@ public class LoginTest {
 
     private static long uid(Activity a) {
         return LocalDataUtil.getData(a, "logined_uid", long.class);
-    }
-
-    private static void passwordLogin(Activity login, String phone, String psw) {
-        type(login, R.id.et_account, phone);
-        type(login, R.id.et_password, psw);
-        tap(login, R.id.btn_login);
     }
 
     @Test

@@ -25,6 +25,15 @@ final class UserSteps {
     private UserSteps() {
     }
 
+    /**
+     * Grants storage access as the user would at the first prompt, so MainActivity asks nothing
+     * (its permission request would otherwise be the next started screen) and photos can be picked.
+     */
+    static void grantStorage() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
     /** A phone number no other test uses. */
     static String freshPhone() {
         return "139" + (10000000 + new Random().nextInt(89999999));
@@ -125,6 +134,96 @@ final class UserSteps {
         Activity invite = register(openLogin(main), phone, "abc12345");
         tap(invite, R.id.tv_skip);
         return main;
+    }
+
+    /** Mine → 设置 → the entry with this id: returns the screen it opens. */
+    static Activity setup(MainActivity main, int id) {
+        mine(main, R.id.ll_setup);
+        Activity setup = Host.next(main, 5000);
+        tap(setup, id);
+        Activity next = Host.next(setup, 5000);
+        assertNotNull(next);
+        return next;
+    }
+
+    /** Types the login phone and password and taps 登录. */
+    static void passwordLogin(Activity login, String phone, String psw) {
+        type(login, R.id.et_account, phone);
+        type(login, R.id.et_password, psw);
+        tap(login, R.id.btn_login);
+    }
+
+    /** Types a six-digit pay password into the six boxes of the screen's front fragment. */
+    static void payBoxes(Activity a, String psw) {
+        for (int i = 0; i < 6; i++) {
+            type(a, PAY_BOXES[i], psw.substring(i, i + 1));
+        }
+    }
+
+    /** Answers the picker the screen started for a result with this file. */
+    static void pick(Activity a, java.io.File file) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked =
+                org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult();
+        assertNotNull("no picker started", asked);
+        org.robolectric.Shadows.shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+        Host.waitFor(() -> true, 0);
+    }
+
+    /** A small PNG photo in the app's cache folder. */
+    static java.io.File photo(Activity a, String name) throws Exception {
+        java.io.File f = new java.io.File(a.getCacheDir(), name);
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(200, 120, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** Mine → account header → 实名认证: sends name, ID number and both ID photos; returns the screen. */
+    static Activity realName(MainActivity main) throws Exception {
+        mine(main, R.id.ll_mine_info);
+        Activity center = Host.next(main, 5000);
+        tap(center, R.id.ll_real_name);
+        Activity real = Host.next(center, 5000);
+        type(real, R.id.et_name, "张三");
+        type(real, R.id.et_no, "11010119900101123X");
+        tap(real, R.id.fl_front);
+        pick(real, photo(real, "front.png"));
+        tap(real, R.id.fl_rear);
+        pick(real, photo(real, "rear.png"));
+        // The OSS SDK refuses an https endpoint whose host android.net.InetAddresses calls numeric,
+        // and under Robolectric every host name resolves as numeric there; below SDK 29 the SDK asks
+        // java.net instead, which answers as a device does.
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 28);
+        try {
+            tap(real, R.id.tv_post);
+            assertToast("提交成功");
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
+        return real;
+    }
+
+    /** Mine → 设置 → 支付设置 → 设置支付密码: SMS code, the password twice. Needs real name passed. */
+    static Activity setPayPass(MainActivity main, String phone, String psw) {
+        Activity paySetup = setup(main, R.id.ll_pay_setup);
+        tap(paySetup, R.id.ll_set_paypass);
+        Activity set = Host.next(paySetup, 5000);
+        tap(set, R.id.tv_vertify);
+        View sms = dialog(R.id.et_code);
+        assertTrue(Host.waitFor(() -> server.Server.smsCode(phone) != null, 5000));
+        ((TextView) sms.findViewById(R.id.et_code)).setText(server.Server.smsCode(phone));
+        sms.findViewById(R.id.tv_ok).performClick();
+        assertTrue(Host.waitFor(() -> v(set, R.id.et_psw1) != null, 10000));
+        payBoxes(set, psw);
+        payBoxes(set, psw);
+        tap(set, R.id.tv_finish);
+        assertToast("支付密码修改完成");
+        assertTrue(Host.waitFor(set::isFinishing, 5000));
+        return paySetup;
     }
 
     /** Mine → 设置 → 退出登录 → 确定: returns the login screen the app opens. */
