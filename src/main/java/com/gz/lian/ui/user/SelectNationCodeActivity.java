@@ -55,7 +55,7 @@ public class SelectNationCodeActivity extends BaseActivity{
 				showSelectedDialog(s);
 				int position=getPositionByFirstChar(s);
 				if (position!=-1) {
-					listView.setSelection(position);
+					listView.setSelection(position + 1);
 				}
 			}
 			
@@ -79,7 +79,7 @@ public class SelectNationCodeActivity extends BaseActivity{
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				this.index = firstVisibleItem;
+				this.index = firstVisibleItem - 1;
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

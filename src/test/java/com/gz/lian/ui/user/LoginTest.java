@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gz.lian.Host;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Register, log in (password, SMS, WeChat) and recover the login password, from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,5 +190,24 @@ public class LoginTest {
         Activity again = logout(main);
         passwordLogin(again, phone, "xyz98765");
         assertTrue("new password refused", Host.waitFor(again::isFinishing, 10000));
+    }
+
+    @Test
+    public void nationCodeIndexJumpsToItsLetter() {
+        Activity login = openLogin(Host.startApp());
+        tap(login, R.id.tv_crcode);
+        Activity select = Host.next(login, 5000);
+        View bar = select.findViewById(R.id.indexBar);
+        ListView list = select.findViewById(R.id.listView);
+        assertTrue(Host.waitFor(() -> bar.getHeight() > 0 && list.getChildCount() > 0, 5000));
+        android.graphics.Bitmap search = ReflectionHelpers.getField(bar, "searchBg");
+        android.graphics.Bitmap row = ReflectionHelpers.getField(bar, "selectBg");
+        int padding = ReflectionHelpers.getField(bar, "padding");
+        float y = search.getHeight() + padding + row.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+        Host.waitFor(() -> false, 200);
+        View first = list.getChildAt(0);
+        assertEquals("澳大利亚", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
     }
 }
