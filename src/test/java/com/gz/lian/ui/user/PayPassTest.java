@@ -41,7 +41,7 @@ public class PayPassTest {
         return ((TextView) v(a, R.id.tv_tip)).getText().toString();
     }
 
-    /** 修改支付密码, first step: true when the stand-in accepts this as the current pay password. */
+    /** 设置 → 支付设置 → 修改支付密码, typing this as the current pay password; returns the screen. */
     private static Activity modify(MainActivity main, String old) {
         Activity paySetup = setup(main, R.id.ll_pay_setup);
         tap(paySetup, R.id.ll_modify_paypass);
