@@ -115,7 +115,7 @@ final class Rows {
     row("Lian/list_category", c -> c.list("categories", "+cid"));
     row("Lian/actual_market", c -> {
       int s = c.i("sort");
-      String[] f = {"market_value", "range", "latest_avg_price"};
+      String[] f = {"latest_avg_price", "range", "market_value"};
       return c.list("market", s < 0 ? "+id" : (s % 2 == 1 ? "+" : "^") + f[Math.min(2, s / 2)]);
     });
     row("Lian/market_detail", Rows::chart);

@@ -1,6 +1,9 @@
 package com.gz.lian;
 
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -30,7 +33,10 @@ public class StartApp {
         MainActivity main = Host.startApp();
         ((RadioGroup) main.findViewById(R.id.rg_tab)).check(TABS[tab]);
         final View root = main.getWindow().getDecorView();
-        final View page = main.getSupportFragmentManager().getFragments().get(tab).getView();
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        Fragment fragment = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab);
+        Host.waitFor(() -> fragment.getView() != null, 5000);
+        final View page = fragment.getView();
         final String[] last = {""};
         final long[] since = {System.currentTimeMillis()};
         // Data is loaded when the texts have stayed the same for a second.
