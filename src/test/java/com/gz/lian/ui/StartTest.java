@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -85,7 +86,7 @@ public class StartTest {
             assertEquals(i, pager.getCurrentItem());
         }
         Host.waitFor(() -> pager.getWidth() > 0, 2000);
-        drag(main, pager.getWidth() * 0.9f, 300, pager.getWidth() * 0.1f, 300);
+        drag(main, pager.getWidth() * 0.9f, 300, pager.getWidth() * 0.1f, 300, null);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(R.id.rb_market, ((RadioGroup) main.findViewById(R.id.rg_tab)).getCheckedRadioButtonId());
 
@@ -143,7 +144,7 @@ public class StartTest {
         BannerImpl.deletaAll();
         list.setSelection(0);
         Host.waitFor(() -> !list.canScrollVertically(-1), 2000);
-        drag(main, 160, 150, 160, 450);
+        drag(main, 160, 150, 160, 450, null);
         assertTrue(Host.waitFor(() -> BannerImpl.queryBanners(0).size() == 3 && list.getTranslationY() == 0, 10000));
         assertEquals(10, list.getAdapter().getCount());
     }
@@ -159,9 +160,7 @@ public class StartTest {
         assertTrue(time, time.startsWith("剩余"));
         assertTrue("remaining time ticks", Host.waitFor(() -> !time.equals(text(hot.getChildAt(1), R.id.tv_time)), 5000));
 
-        hot.setSelection(hot.getAdapter().getCount() - 1);
-        assertTrue(Host.waitFor(() -> !hot.canScrollVertically(1), 2000));
-        drag(main, 160, 380, 160, 80);
+        pullUp(main, hot, null);
         assertTrue("load-more adds page 2", Host.waitFor(() -> hot.getAdapter().getCount() > 21, 10000));
 
         String[] opens = {FixedPriceDetailActivity.class.getName(), AuctionDetailActivity.class.getName()};
@@ -174,6 +173,29 @@ public class StartTest {
             assertEquals(opens[type - 1], detail.getComponent().getClassName());
             assertNotNull(detail.getStringExtra("saleId"));
         }
+    }
+
+    /** RefreshLayout: after a page shorter than 20, pulling up loads nothing until a refresh turns load-more on again. */
+    @Test
+    public void loadMoreStaysOffAfterShortPageUntilRefresh() {
+        MainActivity main = Host.startApp();
+        Host.click(main, R.id.rb_market);
+        ListView hot = marketList(main, 0);
+        assertTrue(Host.waitFor(() -> hot.getAdapter().getCount() == 21 && hot.getChildCount() > 1, 10000));
+        pullUp(main, hot, null);
+        assertTrue(Host.waitFor(() -> hot.getAdapter().getCount() > 21, 10000));
+        int all = hot.getAdapter().getCount();
+        assertTrue("the stand-in's second page is short", all < 41);
+        float[] moved = new float[1];
+        pullUp(main, hot, () -> moved[0] = hot.getTranslationY());
+        assertEquals("the list does not follow the finger", 0f, moved[0], 0f);
+
+        hot.setSelection(0);
+        assertTrue(Host.waitFor(() -> !hot.canScrollVertically(-1), 2000));
+        drag(main, 160, 120, 160, 420, null);
+        assertTrue("a refresh shows page 1 again", Host.waitFor(() -> hot.getAdapter().getCount() == 21, 10000));
+        pullUp(main, hot, null);
+        assertTrue("load-more works again", Host.waitFor(() -> hot.getAdapter().getCount() == all, 10000));
     }
 
     /** H9: each tap on a quote header cycles up, down, none, and the list comes back in the stand-in's new order. */
@@ -213,7 +235,7 @@ public class StartTest {
 
         server.Server.notice(1, 101, "挖宝", "新消息", null);
         wabao.findViewById(R.id.tv_login).performClick();
-        logIn(Host.next(main, 5000));
+        logIn(main, Host.next(main, 5000));
         ViewPager pager = main.findViewById(R.id.viewPager);
         assertEquals(2, pager.getCurrentItem());
         User user = UserImpl.getUser(LocalDataUtil.getData(main, "logined_uid", long.class));
@@ -237,7 +259,7 @@ public class StartTest {
         mine.findViewById(R.id.ll_mine_info).performClick();
         Activity login = Host.next(main, 5000);
         assertTrue(login instanceof LoginActivity);
-        logIn(login);
+        logIn(main, login);
         assertEquals(3, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
         User user = UserImpl.getUser(LocalDataUtil.getData(main, "logined_uid", long.class));
         assertEquals(Host.DEMO_PHONE, user.phone);
@@ -245,11 +267,15 @@ public class StartTest {
         assertEquals(View.GONE, mine.findViewById(R.id.tv_go_login).getVisibility());
     }
 
-    private static void logIn(Activity login) {
+    /** Logs the demo account in on the login screen the main screen opened; the main screen is behind it meanwhile. */
+    private static void logIn(MainActivity main, Activity login) {
+        Instrumentation behind = new Instrumentation();
+        behind.callActivityOnPause(main);
         ((EditText) login.findViewById(R.id.et_account)).setText(Host.DEMO_PHONE);
         ((EditText) login.findViewById(R.id.et_password)).setText(Host.DEMO_PASSWORD);
         Host.click(login, R.id.btn_login);
         assertTrue("login finished", Host.waitFor(login::isFinishing, 10000));
+        behind.callActivityOnResume(main);
     }
 
     private static Fragment fragment(ViewPager pager, int index) {
@@ -296,14 +322,24 @@ public class StartTest {
         return out;
     }
 
-    /** A finger drag across the screen, in ten steps. */
-    private static void drag(Activity activity, float x0, float y0, float x1, float y1) {
+    /** Scrolls the list to its end and pulls up from there. */
+    private static void pullUp(Activity activity, ListView list, Runnable beforeRelease) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        assertTrue(Host.waitFor(() -> !list.canScrollVertically(1), 2000));
+        drag(activity, 160, 380, 160, 80, beforeRelease);
+    }
+
+    /** A finger drag across the screen, in ten steps; beforeRelease (may be null) runs before the finger lifts. */
+    private static void drag(Activity activity, float x0, float y0, float x1, float y1, Runnable beforeRelease) {
         View root = activity.getWindow().getDecorView();
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 10; i++) {
             root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
                     x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        if (beforeRelease != null) {
+            beforeRelease.run();
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x1, y1, 0));
         Host.waitFor(() -> false, 500);
