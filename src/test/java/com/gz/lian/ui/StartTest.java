@@ -3,6 +3,7 @@ package com.gz.lian.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public class StartTest {
         MainActivity main = Host.startApp();
         assertNotNull(main);
         assertEquals(0L, (long) LocalDataUtil.getData(app, "logined_uid", long.class));
-        assertEquals(null, LocalDataUtil.getData(app, "logined_token", String.class));
+        assertNull(LocalDataUtil.getData(app, "logined_token", String.class));
         assertEquals(3, BannerImpl.queryBanners(0).size());
         assertEquals(6, CategoryImpl.queryCategory().size());
 
