@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.VolleyCookieManager;
 import com.gz.lian.ui.MainActivity;
+import com.gz.volley.RequestManager;
 import com.gz.lian.ui.SplashActivity;
 import com.gz.router.Router;
 
@@ -27,13 +29,19 @@ public final class Host {
     private Host() {
     }
 
+    private static RequestQueue lastQueue;
+
     /**
      * Starts the stand-in once. Frames run only as the clock moves (16 ms a step in waitFor), as on a
      * device: screens that re-layout on every global layout would otherwise spin the looper.
      */
     public static void startServer() {
         ShadowChoreographer.setPaused(true);
-        // The cookie store is process-wide: a test starts without the session of the one before.
+        // Statics live across tests: no reply of the test before reaches this one, nor its session cookie.
+        if (lastQueue != null) {
+            lastQueue.cancelAll(request -> true);
+        }
+        lastQueue = RequestManager.getRequestQueue();
         VolleyCookieManager.getInstance().setToken(null);
         VolleyCookieManager.getInstance().clearCookie();
         try {
