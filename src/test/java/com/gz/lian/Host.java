@@ -70,6 +70,15 @@ public final class Host {
         }
     }
 
+    /** Runs the looper until the app has no request out (counted by a filter that cancels none). */
+    public static boolean settle(long millis) {
+        return waitFor(() -> {
+            final int[] out = {0};
+            RequestManager.getRequestQueue().cancelAll(request -> ++out[0] < 0);
+            return out[0] == 0;
+        }, millis);
+    }
+
     /** Builds the screen the given one started last, or null when it started none within the time. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, long millis) {

@@ -131,7 +131,7 @@ public class LoginTest {
         passwordLogin(login, phone, "abc12345");
         View captcha = dialog(R.id.iv_captcha);
         assertToast("请输入图形验证码");
-        Host.waitFor(() -> !String.valueOf(first).equals(server.Server.captchaCode()), 5000);
+        assertTrue(Host.waitFor(() -> !String.valueOf(first).equals(server.Server.captchaCode()), 10000));
         boxes(captcha, server.Server.captchaCode(), R.id.et_1, R.id.et_2, R.id.et_3, R.id.et_4);
         captcha.findViewById(R.id.tv_ok).performClick();
         assertTrue("captcha login failed", Host.waitFor(login::isFinishing, 10000));

@@ -228,6 +228,7 @@ final class UserSteps {
 
     /** Mine → 设置 → 退出登录 → 确定: returns the login screen the app opens. */
     static Activity logout(MainActivity main) {
+        Host.settle(10000);
         mine(main, R.id.ll_setup);
         Activity setup = Host.next(main, 5000);
         tap(setup, R.id.tv_logout);
