@@ -104,7 +104,7 @@ public class ChooseImageActivity extends BaseActivity {
         iv_triangle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tv_title.performLongClick();
+                tv_title.performClick();
             }
         });
 

@@ -51,6 +51,9 @@ public class AuctionDetailBuyOfferFragment extends BaseFragment {
 
     @Override
     protected void bindData() {
+        if (mDetail == null){
+            return;
+        }
         // The seller gets a different empty-state text from a bidder.
         if (mDetail.owenerUid == getUid()){
             tv_none_text.setText("暂未有人出价，没有相关记录");

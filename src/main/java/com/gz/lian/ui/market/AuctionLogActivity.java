@@ -158,7 +158,7 @@ public class AuctionLogActivity extends BaseActivity {
                         }
 
                         break;
-                    case 4://尾款支付
+                    case 5://尾款支付
 
                         // Only the highest bidder who has not paid yet may open the final-payment
                         // screen. actualLog may be absent.
@@ -764,6 +764,7 @@ public class AuctionLogActivity extends BaseActivity {
     private void showReAuctionDialog(){
         CommonMessageDialog dialog = new CommonMessageDialog(this);
         dialog.setMessage("竞拍价格已变动，请重新出价");
+        dialog.setPositiveButton("确定");
         dialog.setOnBtnClickListener(new CommonMessageDialog.OnBtnClickListener() {
             @Override
             public void onPositiveButtonClick(View v) {

@@ -191,9 +191,7 @@ public class DelegateBuyActivity extends BaseActivity {
                         return;
                     }
 
-                    // The bound is computed as an int cast of refPrice, then integer-divided by 2.
-                    // Ref 11.0 gives a lower bound of 5, while the label shows 5.50.
-                    if (Float.valueOf(str_price_min) < (int) refPrice / 2) {
+                    if (Float.valueOf(str_price_min) < refPrice / 2) {
                         toast("价格不在区间范围内");
                         return;
                     }
