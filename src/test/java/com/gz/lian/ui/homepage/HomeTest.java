@@ -21,6 +21,7 @@ import com.gz.lian.ui.MainActivity;
 import com.gz.lian.ui.Steps;
 import com.gz.lian.ui.user.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,11 @@ public class HomeTest {
         pre.<CheckBox>findViewById(R.id.checkBox).setChecked(true);
         Host.click(pre, R.id.tv_buy);
         return pre;
+    }
+
+    @After
+    public void settle() { // lets replies still in flight land before the next test's app starts
+        Host.waitFor(() -> false, 1500);
     }
 
     @Test
