@@ -274,7 +274,7 @@ public class AccountRecordsActivity extends BaseActivity {
                     iv_logo.setImageResource(R.drawable.yuexiangqing_fufeijiaruweitongguo);
                     tv_name.setText("宝箱奖励");
                     break;
-                case 40010:
+                case 4010:
                     iv_logo.setImageResource(R.drawable.yuexiangqing_fufeijiaruweitongguo);
                     tv_name.setText("夺宝中奖");
                     break;

@@ -183,7 +183,7 @@ public class DomainDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 101 && resultCode == RESULT_OK) {
             String path = FileUtil.getImageDir() + File.separator + "avatar.jpg";
-            Router.with(this).toModifyAvatarActivity(path, domain).start();
+            Router.with(this).toModifyAvatarActivity(path, domain).requestCode(103).start();
         }
 
         if (requestCode == 102 && resultCode == RESULT_OK) {

@@ -73,7 +73,7 @@ public class ViewsHistoryActivity extends BaseActivity {
 
     private void showCleanDialog() {
         CommonMessageDialog dialog = new CommonMessageDialog(this);
-        dialog.setMessage("是否情况当前历史记录?");
+        dialog.setMessage("是否清空当前历史记录?");
         dialog.setNegativeButton("取消");
         dialog.setPositiveButton("确定");
         dialog.show();
