@@ -1214,7 +1214,7 @@ final class Rows {
       case "users":
         v.remove("pwd");
         v.remove("paypass");
-        return set(v, "is_paypass", r.has("paypass"), "is_password", r.has("pwd"), "coupon_total",
+        return set(v, "is_paypass", r.has("paypass"), "is_password", r.has("pwd"), "available_balance", num(r, "balance"), "coupon_total",
             where("coupons", "uid", id, "status", 0).size());
       case "views":
         return view(c, "domains", find("domains", "id", str(r, "domain_id")));

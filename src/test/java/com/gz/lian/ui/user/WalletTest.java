@@ -1,0 +1,140 @@
+package com.gz.lian.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gz.lian.Host;
+import com.gz.lian.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Wallet, recharge, balance and points records, coupons (U15-U18). */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void walletShowsPointsBalanceCouponsAndChainAddress() {
+        WalletActivity wallet = Mine.open(R.id.ll_wallet);
+        assertEquals("20,000.00", text(wallet, R.id.tv_amount));
+        assertEquals("1,500.00", text(wallet, R.id.tv_blance));
+        assertEquals("3", text(wallet, R.id.tv_yhq));
+        Host.click(wallet, R.id.tv_block_addr);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("0x5f3e9a017c41b", ((TextView) d.findViewById(R.id.tv_addr)).getText().toString());
+    }
+
+    /** Opens the confirm screen for a points recharge of the amount. */
+    private RechargeConfirmActivity confirm(String amount) {
+        WalletActivity wallet = Mine.open(R.id.ll_wallet);
+        RechargeActivity recharge = Mine.tap(wallet, R.id.ll_recharge);
+        ((EditText) recharge.findViewById(R.id.et_amount)).setText(amount);
+        recharge.findViewById(R.id.rb_point).performClick();
+        return Mine.tap(recharge, R.id.tv_next);
+    }
+
+    @Test
+    public void alipayRechargeEndsUnpaid() {
+        RechargeConfirmActivity confirm = confirm("12.5");
+        Host.click(confirm, R.id.ll_ali);
+        String before = server.Server.lastOrder();
+        Host.click(confirm, R.id.tv_recharge);
+        assertTrue(Mine.toast("支付取消"));
+        assertNotEquals(before, server.Server.lastOrder());
+        assertFalse(confirm.isFinishing());
+        assertFalse(Mine.started(confirm, RechargeSuccessActivity.class));
+    }
+
+    @Test
+    public void wechatRechargeEndsUnpaidWithoutWechat() {
+        RechargeConfirmActivity confirm = confirm("8");
+        Host.click(confirm, R.id.ll_wechat);
+        String before = server.Server.lastOrder();
+        Host.click(confirm, R.id.tv_recharge);
+        assertTrue(Host.waitFor(() -> !String.valueOf(before).equals(server.Server.lastOrder()), 8000));
+        Host.waitFor(() -> false, 500);
+        assertFalse(confirm.isFinishing());
+        assertFalse(Mine.started(confirm, RechargeSuccessActivity.class));
+    }
+
+    @Test
+    public void rechargeRefusesZeroAndMissingType() {
+        WalletActivity wallet = Mine.open(R.id.ll_wallet);
+        RechargeActivity recharge = Mine.tap(wallet, R.id.ll_recharge);
+        ((EditText) recharge.findViewById(R.id.et_amount)).setText("5");
+        Host.click(recharge, R.id.tv_next);
+        assertTrue(Mine.toast("请先选择要充值的类型"));
+        ((EditText) recharge.findViewById(R.id.et_amount)).setText("0");
+        recharge.findViewById(R.id.rb_point).performClick();
+        Host.click(recharge, R.id.tv_next);
+        assertTrue(Mine.toast("充值金额不能小于0"));
+        assertFalse(Mine.started(recharge, RechargeConfirmActivity.class));
+    }
+
+    @Test
+    public void pointRecordsPageAndFilterByMonth() {
+        WalletActivity wallet = Mine.open(R.id.ll_wallet);
+        PointRecordsActivity records = Mine.tap(wallet, R.id.ll_point);
+        ListView list = records.findViewById(R.id.listView);
+        assertEquals(21, Mine.rows(list, 21).getCount());
+        Mine.pullUp(records.findViewById(R.id.refreshLayout), list);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() >= 26, 8000));
+        Host.click(records, R.id.tv_date);
+        ListView months = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        months.performItemClick(months.getChildAt(1), 1, 1);
+        assertTrue(Host.waitFor(() -> records.findViewById(R.id.ll_none).getVisibility() == View.VISIBLE, 8000));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void balanceRecordsNameEachKind() {
+        WalletActivity wallet = Mine.open(R.id.ll_wallet);
+        AccountRecordsActivity records = Mine.tap(wallet, R.id.ll_balance);
+        ListView list = records.findViewById(R.id.listView);
+        Mine.rows(list, 6);
+        String shown = Mine.rowTexts(list);
+        assertTrue(shown, shown.contains("1,500.00") && shown.contains("账户充值") && shown.contains("夺宝中奖"));
+    }
+
+    /** The list of the coupon tab at the index, once the tab has loaded. */
+    private static ListView tab(FragmentActivity a, int index) {
+        ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(index);
+        Host.waitFor(() -> false, 300);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CouponListFragment && f.getArguments().getInt("status") == index) {
+                return f.getView().findViewById(R.id.listView);
+            }
+        }
+        throw new AssertionError("no coupon tab " + index);
+    }
+
+    @Test
+    public void couponsInThreeTabs() {
+        CouponListActivity coupons = Mine.open(R.id.ll_my_cards);
+        int[] expected = {3, 1, 1};
+        for (int i = 0; i < 3; i++) {
+            ListView list = tab(coupons, i);
+            assertEquals("tab " + i, expected[i] + 1, Mine.rows(list, expected[i] + 1).getCount());
+        }
+        String tabs = Host.texts(coupons.findViewById(R.id.pagerSlidingTabStrip));
+        assertTrue(tabs, tabs.contains("未使用(3)") && tabs.contains("已使用(1)") && tabs.contains("已过期(1)"));
+    }
+}
