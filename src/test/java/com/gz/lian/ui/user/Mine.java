@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,6 +18,7 @@ import com.gz.lian.Host;
 import com.gz.lian.R;
 import com.gz.lian.ui.MainActivity;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Test steps shared by the user-center tests: the Mine tab, the next screen, lists and toasts. */
@@ -46,6 +49,52 @@ final class Mine {
     static ListAdapter rows(ListView list, int n) {
         Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= n, 8000);
         return list.getAdapter();
+    }
+
+    /** The view the adapter makes for a row (its own listeners bound), as the list would show it. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps the nearest clickable view around the first text equal to the given one; false when none shows it. */
+    static boolean clickText(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            return false;
+        }
+        v.performClick();
+        Host.waitFor(() -> true, 0);
+        return true;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands the finished screen's result back to the screen that started it, as Android does. */
+    static void back(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        Host.waitFor(() -> true, 0);
+    }
+
+    /** Taps the latest dialog's confirm button (tv_ok). */
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        Host.waitFor(() -> true, 0);
     }
 
     /** The texts of every row the list's adapter holds, shown or not. */
