@@ -123,7 +123,7 @@ public class AddressTest {
 
     @Test
     public void pickAnAddressForAPrize() {
-        MainActivity main = Host.startLoggedIn();
+        MainActivity main = Mine.tab();
         Host.click(main, R.id.rb_wabao);
         Host.waitFor(() -> false, 500);
         DiamondStoreActivity store = Mine.tap(main, R.id.iv_store);

@@ -33,6 +33,8 @@ final class Mine {
 
     static MainActivity tab() {
         MainActivity main = Host.startLoggedIn();
+        // Lets the requests that follow a login answer within this test, not in the next one's fresh app.
+        Host.waitFor(() -> false, 1000);
         Host.click(main, R.id.rb_mine);
         return main;
     }
