@@ -41,6 +41,7 @@ final class Mine {
 
     /** Taps a view and returns the screen it started. */
     static <T extends Activity> T tap(Activity a, int id) {
+        drain(a);
         Host.click(a, id);
         T next = Host.next(a, 5000);
         assertNotNull("no screen after tapping " + a.getResources().getResourceEntryName(id), next);
@@ -133,6 +134,13 @@ final class Mine {
             }
         }
         return false;
+    }
+
+    /** Drops the intents the screen started so far (such as permission requests), so next() sees the new one. */
+    static void drain(Activity a) {
+        while (shadowOf(a).getNextStartedActivity() != null) {
+            continue;
+        }
     }
 
     /** Waits for a toast with the text. */
