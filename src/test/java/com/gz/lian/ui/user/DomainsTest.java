@@ -181,10 +181,8 @@ public class DomainsTest {
         return d;
     }
 
-    @Test
-    public void renewFromTheDetailWithPayPassword() {
-        DomainDetailActivity detail = detail("car.domain.example");
-        String before = text(detail.getWindow().getDecorView(), R.id.tv_expire_time);
+    /** From the detail, opens the renewal, taps pay, takes the coupon dialog and types the pay password. */
+    private static DomainRenewActivity renew(DomainDetailActivity detail, String password) {
         DomainRenewActivity renew = Mine.tap(detail, R.id.ll_dead_time);
         Host.waitFor(() -> text(renew.getWindow().getDecorView(), R.id.tv_amount).length() > 0
                 && !text(renew.getWindow().getDecorView(), R.id.tv_amount).equals("0"), 8000);
@@ -195,14 +193,29 @@ public class DomainsTest {
         Dialog pass = ShadowDialog.getLatestDialog();
         int[] ids = {R.id.et_psw1, R.id.et_psw2, R.id.et_psw3, R.id.et_psw4, R.id.et_psw5, R.id.et_psw6};
         for (int i = 0; i < 6; i++) {
-            ((EditText) pass.findViewById(ids[i])).setText(String.valueOf(i + 1));
+            ((EditText) pass.findViewById(ids[i])).setText(password.substring(i, i + 1));
         }
+        return renew;
+    }
+
+    @Test
+    public void renewFromTheDetailWithPayPassword() {
+        DomainDetailActivity detail = detail("car.domain.example");
+        String before = text(detail.getWindow().getDecorView(), R.id.tv_expire_time);
+        DomainRenewActivity renew = renew(detail, "123456");
         RenewSuccessActivity ok = Host.next(renew, 8000);
         assertNotNull(ok);
         DomainDetailActivity again = Mine.tap(ok, R.id.tv_detail);
         Host.waitFor(() -> text(again.getWindow().getDecorView(), R.id.tv_expire_time).length() > 0, 8000);
         String after = text(again.getWindow().getDecorView(), R.id.tv_expire_time);
         assertEquals(Integer.parseInt(before.substring(0, 4)) + 1, Integer.parseInt(after.substring(0, 4)));
+    }
+
+    @Test
+    public void renewalWithAWrongPayPasswordIsRefused() {
+        DomainRenewActivity renew = renew(detail("hao123.domain.example"), "654321");
+        assertTrue(Mine.toast("支付密码错误"));
+        assertFalse(Mine.started(renew, RenewSuccessActivity.class));
     }
 
     @Test
