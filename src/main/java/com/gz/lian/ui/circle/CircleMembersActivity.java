@@ -189,7 +189,7 @@ public class CircleMembersActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.ll_examine).setOnClickListener(new View.OnClickListener() {
+        ll_header.findViewById(R.id.ll_examine).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Router.with(CircleMembersActivity.this).toAuditingActivity(id, role).requestCode(101).start();

@@ -105,7 +105,7 @@ public class CreateCircleFinalActivity extends BaseActivity {
         // Done starts disabled. The two watchers below enable it only when both the trimmed name
         // and the trimmed description are non-empty.
         tv_right.setEnabled(false);
-        tv_right.setTextColor(getResources().getColor(R.color.color_selector_text_white));
+        tv_right.setTextColor(getResources().getColorStateList(R.color.color_selector_text_white));
         tv_right.setVisibility(View.VISIBLE);
 
     }

@@ -65,7 +65,7 @@ public class EditCircleActivity extends BaseActivity{
         // Stays disabled until both name and description are non-blank. The two text watchers
         // below re-evaluate this after every change.
         tv_right.setEnabled(false);
-        tv_right.setTextColor(getResources().getColor(R.color.color_selector_text_white));
+        tv_right.setTextColor(getResources().getColorStateList(R.color.color_selector_text_white));
         tv_right.setVisibility(View.VISIBLE);
     }
 

@@ -532,7 +532,7 @@ public class TopicDetailActivity extends BaseActivity implements RequestListener
                     toast(response.getErrmsg());
                 }
             }
-        }, mResp.topic.id, mResp.topic.cuid, isAdmin);
+        }, mResp.topic.zone_id, mResp.topic.cuid, isAdmin);
     }
 
     /**
@@ -554,7 +554,7 @@ public class TopicDetailActivity extends BaseActivity implements RequestListener
                     toast(response.getErrmsg());
                 }
             }
-        }, mResp.topic.id, mResp.topic.cuid, isBlackList);
+        }, mResp.topic.zone_id, mResp.topic.cuid, isBlackList);
     }
 
     /**
