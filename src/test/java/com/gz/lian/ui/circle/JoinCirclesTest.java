@@ -32,7 +32,7 @@ public class JoinCirclesTest {
         see(intro, "第7个兴趣小组");
         see(intro, "加入");
         click(intro, R.id.iv_share);
-        see(Steps::dialog, "微信好友");
+        seeIn(Steps::dialog, "微信好友");
         click(intro, R.id.tv_report);
         ReportCircleActivity report = next(intro);
         assertFalse(report.findViewById(R.id.tv_right).isEnabled());

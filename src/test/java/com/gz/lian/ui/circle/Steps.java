@@ -95,7 +95,7 @@ final class Steps {
     }
 
     /** Waits until the text shows under the root; fails when it does not. */
-    static View see(java.util.function.Supplier<View> root, String text) {
+    static View seeIn(java.util.function.Supplier<View> root, String text) {
         View[] v = new View[1];
         Host.waitFor(() -> root.get() != null && (v[0] = find(root.get(), text)) != null, 10000);
         assertNotNull("not shown: " + text, v[0]);
@@ -103,7 +103,7 @@ final class Steps {
     }
 
     static View see(Activity a, String text) {
-        return see(() -> root(a), text);
+        return seeIn(() -> root(a), text);
     }
 
     /** As see, scrolling the screen's lists row by row until the text shows. */
@@ -154,7 +154,7 @@ final class Steps {
     }
 
     static void tapDialog(String text) {
-        tap(see(Steps::dialog, text));
+        tap(seeIn(Steps::dialog, text));
     }
 
     static void click(Activity a, int id) {
@@ -211,7 +211,7 @@ final class Steps {
 
     /** Types the six-digit pay password into the pay password dialog. */
     static void payPass(String pass) {
-        see(Steps::dialog, "");
+        seeIn(Steps::dialog, "");
         for (int i = 0; i < 6; i++) {
             int id = new int[]{R.id.et_psw1, R.id.et_psw2, R.id.et_psw3, R.id.et_psw4, R.id.et_psw5, R.id.et_psw6}[i];
             ((EditText) dialog().findViewById(id)).setText(pass.substring(i, i + 1));
