@@ -598,6 +598,7 @@ public class CircleHomePageFragment extends BaseFragment {
                     }
                     mList.addAll(topicItemListResponse.getData().getList());
                     mAdapter.notifyDataSetChanged();
+                    page++;
                     // A page shorter than 20 is the last one, so load-more is turned off.
                     if(topicItemListResponse.getData().getList().size() < 20){
                         refreshLayout.setLoadAll(true);
