@@ -68,15 +68,21 @@ final class Steps {
 
     /** The first shown TextView under root whose text contains text, or null. */
     static View find(View root, String text) {
+        View exact = find(root, text, true);
+        return exact != null ? exact : find(root, text, false);
+    }
+
+    private static View find(View root, String text, boolean exact) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (root instanceof TextView && !(root instanceof EditText) && ((TextView) root).getText().toString().contains(text)) {
+        String t = root instanceof TextView && !(root instanceof EditText) ? ((TextView) root).getText().toString() : null;
+        if (t != null && (exact ? t.equals(text) : t.contains(text))) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
+                View v = find(((ViewGroup) root).getChildAt(i), text, exact);
                 if (v != null) {
                     return v;
                 }
@@ -217,5 +223,10 @@ final class Steps {
             ((EditText) dialog().findViewById(id)).setText(pass.substring(i, i + 1));
         }
         idle();
+    }
+
+    /** The texts an alert dialog shows. */
+    static String texts(android.app.Dialog d) {
+        return d == null ? "" : Host.texts(d.getWindow().getDecorView());
     }
 }
