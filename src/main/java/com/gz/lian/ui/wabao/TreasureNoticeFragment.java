@@ -147,6 +147,7 @@ public class TreasureNoticeFragment extends BaseFragment {
                         mRefreshLayout.setLoadAll(true);
                     }
                     mAdapter.notifyDataSetChanged();
+                    page++;
                     // The empty view shows only when no items are left at all.
                     ll_list_none.setVisibility(mList.size() > 0 ? View.GONE : View.VISIBLE);
                 }

@@ -227,7 +227,7 @@ public class CaptchaDialog implements View.OnKeyListener {
 			et_focus.setText("");
 		}
 		position --;
-		if(position == 0){
+		if(position < 0){
 			position = 0;
 		}
 		refreshFocus();

@@ -211,7 +211,7 @@ public class PayPassDialog implements View.OnKeyListener {
     public void onBackPress() {
         // Steps back one field. The text already in the fields is not cleared here.
         position--;
-        if (position == 0) {
+        if (position < 0) {
             position = 0;
         }
         refreshFocus();
