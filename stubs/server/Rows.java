@@ -432,7 +432,9 @@ final class Rows {
       if (num(u, "box_open_left") < 1) throw fail("箱子次数不足");
       set(u, "box_open_left", lng(u, "box_open_left") - 1);
       List<JsonObject> g = where("goods", "kind", "box");
-      return prize(u, g.get(RND.nextInt(g.size())), 2001);
+      JsonObject f = find("goods", "id", str(u, "next_draw"));
+      u.remove("next_draw");
+      return prize(u, f != null ? f : g.get(RND.nextInt(g.size())), 2001);
     });
     row("LianTreasure/list_time_goods", c -> c.list("goods", "kind:time"));
     row("LianTreasure/list_exchange_goods", c -> c.list("goods", "kind:exchange", "+id"));

@@ -101,6 +101,11 @@ public class Server {
     return l.isEmpty() ? null : str(l.get(l.size() - 1), "no");
   }
 
+  /** Makes the user's next box draw the given goods. Tests only. */
+  public static synchronized void nextDraw(long uid, long goodsId) {
+    user(uid).addProperty("next_draw", goodsId);
+  }
+
   /** Queues a notice for a user; it goes out in "notify" until Notice/ack. */
   public static synchronized void notice(long uid, int type, String title, String text, JsonObject extra) {
     JsonObject ct = rec("title", title, "is_notice", 1, "content", text);
