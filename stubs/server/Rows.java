@@ -502,9 +502,9 @@ final class Rows {
     });
     row("LianTreasure/post_game_answer", c -> {
       c.me();
-      JsonObject r = find("results", "game_id", c.need("id"), "uid", c.uid, "done", 0);
-      List<JsonObject> qs = where("questions", "game_id", c.s("id"));
-      JsonObject q = find("questions", "id", c.need("g_id"), "game_id", c.s("id"));
+      JsonObject r = find("results", "game_id", c.need("g_id"), "uid", c.uid, "done", 0);
+      List<JsonObject> qs = where("questions", "game_id", c.s("g_id"));
+      JsonObject q = find("questions", "id", c.need("id"), "game_id", c.s("g_id"));
       if (r == null || q == null) throw fail("请先开始答题");
       int i = qs.indexOf(q);
       boolean right = String.valueOf(str(q, "right_answer")).equals(c.s("answer"));
