@@ -1102,7 +1102,7 @@ final class Rows {
         "amount", num(g, "amount"), "price", num(g, "price"));
     if ("00".equals(gt)) return r;
     if ("01".equals(gt)) {
-      move(u, "1".equals(gid) ? "diamonds" : "2".equals(gid) ? "power" : "points", num(g, "amount"), "1".equals(gid) ? dtype : 3004);
+      move(u, "2".equals(gid) ? "diamonds" : "1".equals(gid) ? "power" : "points", num(g, "amount"), "2".equals(gid) ? dtype : 3004);
     } else if ("05".equals(gt) || "06".equals(gt)) {
       String d = ("05".equals(gt) ? Long.toString(100000000000L + (long) (RND.nextDouble() * 8e11)).substring(0, Math.max(3, Math.min(12, 13 - (int) num(g, "gid"))))
           : "box" + hex(3)) + ".domain.example";
