@@ -41,6 +41,7 @@ public class Server {
   static final Map<String, Integer> tries = new HashMap<>();
   static final Set<String> verified = new HashSet<>();
   static final Map<String, byte[]> files = new HashMap<>();
+  static final Map<Long, JsonObject> coerces = new HashMap<>();
   static final SecureRandom RND = new SecureRandom();
   static JsonObject misc;
   static long seq = 5000;
@@ -104,6 +105,11 @@ public class Server {
   /** Makes the user's next box draw the given goods. Tests only. */
   public static synchronized void nextDraw(long uid, long goodsId) {
     user(uid).addProperty("next_draw", goodsId);
+  }
+
+  /** Sends a forced state ("coerce": 1 maintenance, 2 kicked, 3 logged out) in the user's next reply. Tests only. */
+  public static synchronized void coerce(long uid, int type, String msg) {
+    coerces.put(uid, rec("type", type, "msg", msg));
   }
 
   /** Queues a notice for a user; it goes out in "notify" until Notice/ack. */
@@ -245,6 +251,7 @@ public class Server {
         out.add("notify", all);
       }
       if (c.coerce) out.add("coerce", rec("type", 3, "msg", "登录已失效，请重新登录"));
+      if (c.uid > 0 && coerces.containsKey(c.uid)) out.add("coerce", coerces.remove(c.uid));
     }
     log(ma + " " + c.a + " -> " + out.get("result") + " " + out.get("errmsg").getAsString());
     send(x, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8), c.setCookie);

@@ -24,6 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Treasure boxes: opening, buying chances, claiming a goods prize. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxTest {
+    /** Lets replies still in flight land before the next test's fresh app state. */
+    @org.junit.After
+    public void settle() {
+        Host.waitFor(() -> false, 1500);
+    }
+
     /** Logs in and opens the box screen from the wabao tab. */
     static OpenBoxActivity openBoxScreen() {
         MainActivity main = Host.startLoggedIn();

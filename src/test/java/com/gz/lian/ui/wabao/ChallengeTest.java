@@ -28,6 +28,12 @@ import java.time.Duration;
 /** Quiz challenges: playing one to its end, then its result, ranking, reward and wrong answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
+    /** Lets replies still in flight land before the next test's fresh app state. */
+    @org.junit.After
+    public void settle() {
+        Host.waitFor(() -> false, 1500);
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -24,6 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Lottery (duobao) draws: joining from each list and claiming a won prize. */
 @RunWith(RobolectricTestRunner.class)
 public class DuoBaoTest {
+    /** Lets replies still in flight land before the next test's fresh app state. */
+    @org.junit.After
+    public void settle() {
+        Host.waitFor(() -> false, 1500);
+    }
+
     static DuoBaoActivity duobao() {
         MainActivity main = Host.startLoggedIn();
         WabaoTest.wabao(main).findViewById(R.id.iv_duobao).performClick();

@@ -26,6 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Match guessing: a bet, my guesses and the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class GuessingTest {
+    /** Lets replies still in flight land before the next test's fresh app state. */
+    @org.junit.After
+    public void settle() {
+        Host.waitFor(() -> false, 1500);
+    }
+
     static GuessingActivity guessing() {
         MainActivity main = Host.startLoggedIn();
         WabaoTest.wabao(main).findViewById(R.id.iv_jingcai).performClick();

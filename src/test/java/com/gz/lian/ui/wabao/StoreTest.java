@@ -27,6 +27,12 @@ import java.io.File;
 /** The diamond store: exchanging goods, and sharing a goods page as an image. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
+    /** Lets replies still in flight land before the next test's fresh app state. */
+    @org.junit.After
+    public void settle() {
+        Host.waitFor(() -> false, 1500);
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -37,8 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The wabao tab: rules, diamonds, rankings, records, notices, task center, message badge. */
 @RunWith(RobolectricTestRunner.class)
 public class WabaoTest {
+    /** Lets replies still in flight land before the next test's fresh app state. */
+    @org.junit.After
+    public void settle() {
+        Host.waitFor(() -> false, 1500);
+    }
+
     /** Logs in, opens the wabao tab and returns its page once the assets have loaded. */
-    static View wabao(MainActivity main) {
+    public static View wabao(MainActivity main) {
         ((RadioGroup) main.findViewById(R.id.rg_tab)).check(R.id.rb_wabao);
         View page = main.getSupportFragmentManager().getFragments().get(2).getView();
         assertTrue(Host.waitFor(() -> ((TextView) page.findViewById(R.id.tv_diamond)).getText().length() > 3, 10000));
@@ -123,7 +129,7 @@ public class WabaoTest {
 
     /** The screen the activity started last, skipping permission requests (intents with no component). */
     @SuppressWarnings("unchecked")
-    static Activity screen(Activity from) throws Exception {
+    public static Activity screen(Activity from) throws Exception {
         android.content.Intent[] i = new android.content.Intent[1];
         assertTrue(Host.waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null && i[0].getComponent() != null, 5000));
         Class<Activity> type = (Class<Activity>) Class.forName(i[0].getComponent().getClassName());
