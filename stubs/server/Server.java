@@ -42,6 +42,7 @@ public class Server {
   static final Set<String> verified = new HashSet<>();
   static final Map<String, byte[]> files = new HashMap<>();
   static final Map<Long, JsonObject> coerces = new HashMap<>();
+  static final Map<String, Integer> hits = new HashMap<>();
   static final SecureRandom RND = new SecureRandom();
   static JsonObject misc;
   static long seq = 5000;
@@ -110,6 +111,11 @@ public class Server {
   /** Sends a forced state ("coerce": 1 maintenance, 2 kicked, 3 logged out) in the user's next reply. Tests only. */
   public static synchronized void coerce(long uid, int type, String msg) {
     coerces.put(uid, rec("type", type, "msg", msg));
+  }
+
+  /** How many requests an action ("Module/action") has had. Tests only. */
+  public static synchronized int hits(String action) {
+    return hits.getOrDefault(action, 0);
   }
 
   /** Queues a notice for a user; it goes out in "notify" until Notice/ack. */
@@ -222,6 +228,7 @@ public class Server {
     synchronized (Server.class) {
       try {
         Rows.tick();
+        hits.merge(ma, 1, Integer::sum);
         Op op = T.get(ma);
         if (op == null) throw new Fail("未知接口 " + ma, null);
         Object d = op.run(c);

@@ -164,12 +164,16 @@ public class NoticeTest {
         Intent started = shadowOf(main.getApplication()).getNextStartedService();
         assertEquals(CoreService.class.getName(), started.getComponent().getClassName());
         server.Server.notice(1, 101, "心跳一", "<p>第一条</p>", null);
+        int beats = server.Server.hits("Article/heart_beat");
         ServiceController<CoreService> service = Robolectric.buildService(CoreService.class, started).create().startCommand(0, 1);
         try {
+            assertTrue(Host.waitFor(() -> server.Server.hits("Article/heart_beat") == beats + 1, 5000));
+            long first = System.currentTimeMillis();
             assertTrue(Host.waitFor(() -> stored("第一条"), 5000));
-            server.Server.notice(1, 101, "心跳二", "<p>第二条</p>", null);
-            // The next beat comes 15 seconds later, with no other request made.
-            assertTrue(Host.waitFor(() -> stored("第二条"), 20000));
+            // The next beat comes 15 seconds later.
+            assertTrue(Host.waitFor(() -> server.Server.hits("Article/heart_beat") == beats + 2, 20000));
+            long gap = System.currentTimeMillis() - first;
+            assertTrue("gap " + gap, gap > 13000 && gap < 18000);
         } finally {
             service.destroy();
         }
