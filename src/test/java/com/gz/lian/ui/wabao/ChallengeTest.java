@@ -72,7 +72,7 @@ public class ChallengeTest {
 
     @Test
     public void playQuizToItsEndWithTimer() {
-        ChallengeReadyActivity ready = ready(1);
+        ChallengeReadyActivity ready = ready(2);
         assertEquals("共4题", text(ready, R.id.tv_shengyu));
         assertTrue(Host.waitFor(() -> text(ready, R.id.tv_rule).contains("每题限时10秒"), 5000));
         ChallengeStartActivity s = start(ready);
@@ -96,7 +96,7 @@ public class ChallengeTest {
 
     @Test
     public void resultRankingRewardAndWrongAnswers() {
-        ChallengeStartActivity s = start(ready(0));
+        ChallengeStartActivity s = start(ready(1));
         answer(s, "A");
         answer(s, "B");
         ChallengeFinishActivity f = Host.next(s, 5000);
@@ -124,5 +124,23 @@ public class ChallengeTest {
         assertEquals("链圈由什么创建？", text(wrongs, R.id.tv_question_title));
         wrongs.findViewById(R.id.tv_next).performClick();
         assertEquals("错题1", text(wrongs, R.id.tv_position));
+    }
+
+    @Test
+    public void quittingEarlyGivesNoReward() {
+        ChallengeStartActivity s = start(ready(0));
+        s.findViewById(R.id.tv_exit).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(Host.texts(ask.getWindow().getDecorView()).contains("提前退出答题，将无法获得答题奖励"));
+        ask.findViewById(R.id.tv_ok).performClick();
+        ChallengeFinishActivity f = Host.next(s, 5000);
+        assertTrue(Host.waitFor(() -> text(f, R.id.tv_rank).length() > 0, 5000));
+        assertEquals("您未获得排名", text(f, R.id.tv_rank));
+        assertEquals("很遗憾您未能完成答题不能领取奖励", text(f, R.id.tv_msg));
+        // The gift box sends nothing without a rank.
+        int awards = server.Server.hits("LianTreasure/answer_game_award");
+        f.findViewById(R.id.iv_lingjiang).performClick();
+        Host.waitFor(() -> false, 500);
+        assertEquals(awards, server.Server.hits("LianTreasure/answer_game_award"));
     }
 }

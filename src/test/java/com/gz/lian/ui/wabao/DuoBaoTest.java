@@ -1,6 +1,7 @@
 package com.gz.lian.ui.wabao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -108,5 +109,27 @@ public class DuoBaoTest {
         assertEquals("已领取", text(root, R.id.tv_exchange));
         Activity again = Robolectric.buildActivity(DuoBaoGoodsDetailActivity.class, d.getIntent()).setup().get();
         assertTrue(Host.waitFor(() -> "已领取".equals(text(again.getWindow().getDecorView(), R.id.tv_exchange)), 5000));
+    }
+
+    @Test
+    public void joinDialogLimitsAmount() {
+        DuoBaoActivity a = duobao();
+        ListView l = list(a, 0);
+        row(l, 0).findViewById(R.id.tv_qiangduo).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView nums = d.findViewById(R.id.et_nums);
+        TextView join = d.findViewById(R.id.tv_qiangduo);
+        nums.setText("150");
+        assertEquals("99", nums.getText().toString());
+        // 990 diamonds are more than the user holds.
+        assertTrue(com.gz.lian.db.impl.UserImpl.getUser(1).diamonds < 990);
+        assertFalse(join.isEnabled());
+        nums.setText("");
+        assertFalse(join.isEnabled());
+        assertEquals("购买需0链钻", join.getText().toString());
+        nums.setText("1");
+        d.findViewById(R.id.iv_minus).performClick();
+        assertEquals("1", nums.getText().toString());
+        assertTrue(join.isEnabled());
     }
 }
