@@ -432,7 +432,9 @@ final class Rows {
       if (num(u, "box_open_left") < 1) throw fail("箱子次数不足");
       set(u, "box_open_left", lng(u, "box_open_left") - 1);
       List<JsonObject> g = where("goods", "kind", "box");
-      return prize(u, g.get(RND.nextInt(g.size())), 2001);
+      JsonObject f = find("goods", "id", str(u, "next_draw"));
+      u.remove("next_draw");
+      return prize(u, f != null ? f : g.get(RND.nextInt(g.size())), 2001);
     });
     row("LianTreasure/list_time_goods", c -> c.list("goods", "kind:time"));
     row("LianTreasure/list_exchange_goods", c -> c.list("goods", "kind:exchange", "+id"));
@@ -500,9 +502,9 @@ final class Rows {
     });
     row("LianTreasure/post_game_answer", c -> {
       c.me();
-      JsonObject r = find("results", "game_id", c.need("id"), "uid", c.uid, "done", 0);
-      List<JsonObject> qs = where("questions", "game_id", c.s("id"));
-      JsonObject q = find("questions", "id", c.need("g_id"), "game_id", c.s("id"));
+      JsonObject r = find("results", "game_id", c.need("g_id"), "uid", c.uid, "done", 0);
+      List<JsonObject> qs = where("questions", "game_id", c.s("g_id"));
+      JsonObject q = find("questions", "id", c.need("id"), "game_id", c.s("g_id"));
       if (r == null || q == null) throw fail("请先开始答题");
       int i = qs.indexOf(q);
       boolean right = String.valueOf(str(q, "right_answer")).equals(c.s("answer"));
@@ -1100,7 +1102,7 @@ final class Rows {
         "amount", num(g, "amount"), "price", num(g, "price"));
     if ("00".equals(gt)) return r;
     if ("01".equals(gt)) {
-      move(u, "1".equals(gid) ? "diamonds" : "2".equals(gid) ? "power" : "points", num(g, "amount"), "1".equals(gid) ? dtype : 3004);
+      move(u, "2".equals(gid) ? "diamonds" : "1".equals(gid) ? "power" : "points", num(g, "amount"), "2".equals(gid) ? dtype : 3004);
     } else if ("05".equals(gt) || "06".equals(gt)) {
       String d = ("05".equals(gt) ? Long.toString(100000000000L + (long) (RND.nextDouble() * 8e11)).substring(0, Math.max(3, Math.min(12, 13 - (int) num(g, "gid"))))
           : "box" + hex(3)) + ".domain.example";
