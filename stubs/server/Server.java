@@ -78,6 +78,14 @@ public class Server {
     }
   }
 
+  /** Tests only: forgets all a test did and reloads the seed, so each test starts from the same data. */
+  public static synchronized void reset() throws Exception {
+    for (Map<?, ?> m : new Map<?, ?>[]{db, sessions, codes, tries, files, coerces, hits}) m.clear();
+    verified.clear();
+    seq = 5000;
+    load();
+  }
+
   /** Billing: marks an Alipay/WeChat order paid and applies what it pays for. Tests only. */
   public static synchronized boolean markPaid(String orderNo) {
     JsonObject o = find("orders", "no", orderNo);

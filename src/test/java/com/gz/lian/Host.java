@@ -32,7 +32,7 @@ public final class Host {
     private static RequestQueue lastQueue;
 
     /**
-     * Starts the stand-in once. Frames run only as the clock moves (16 ms a step in waitFor), as on a
+     * Starts the stand-in once and resets its data to the seed. Frames run only as the clock moves (16 ms a step in waitFor), as on a
      * device: screens that re-layout on every global layout would otherwise spin the looper.
      */
     public static void startServer() {
@@ -46,6 +46,7 @@ public final class Host {
         VolleyCookieManager.getInstance().clearCookie();
         try {
             server.Server.start();
+            server.Server.reset();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -83,8 +84,10 @@ public final class Host {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, long millis) {
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
-        if (started[0] == null) {
+        // A permission request has no component: it is not a screen of the app.
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+                && started[0].getComponent() != null, millis);
+        if (started[0] == null || started[0].getComponent() == null) {
             return null;
         }
         try {

@@ -231,6 +231,7 @@ final class UserSteps {
         Host.settle(10000);
         mine(main, R.id.ll_setup);
         Activity setup = Host.next(main, 5000);
+        Host.settle(10000); // the update offer, if any, shows before the logout confirmation
         tap(setup, R.id.tv_logout);
         dialog(R.id.tv_ok).findViewById(R.id.tv_ok).performClick();
         Activity login = Host.next(setup, 5000);
