@@ -71,16 +71,14 @@ public class DomainsTest {
         Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 8000);
         free.findViewById(R.id.tv_register).performClick();
         assertTrue(Mine.toast("请先选择一个域名"));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (Host.texts(Mine.row(list, i)).contains("newname.domain.example")) {
-                Mine.row(list, i).performClick();
-            }
-        }
+        View first = Mine.row(list, 0);
+        String domain = text(first, R.id.checkbox);
+        first.performClick();
         Mine.drain(cart);
         free.findViewById(R.id.tv_register).performClick();
         PrePayForDomainActivity pay = Host.next(cart, 8000);
         assertNotNull(pay);
-        assertTrue(Host.waitFor(() -> Host.texts(pay.getWindow().getDecorView()).contains("newname.domain.example"), 8000));
+        assertTrue(Host.waitFor(() -> Host.texts(pay.getWindow().getDecorView()).contains(domain), 8000));
     }
 
     @Test

@@ -33,13 +33,22 @@ public class WalletTest {
 
     @Test
     public void walletShowsPointsBalanceCouponsAndChainAddress() {
-        WalletActivity wallet = Mine.open(R.id.ll_wallet);
-        assertEquals("20,000.00", text(wallet, R.id.tv_amount));
-        assertEquals("1,500.00", text(wallet, R.id.tv_blance));
-        assertEquals("3", text(wallet, R.id.tv_yhq));
+        com.gz.lian.ui.MainActivity main = Mine.tab();
+        WalletActivity wallet = Mine.tap(main, R.id.ll_wallet);
+        // Other tests spend points and coupons of the demo account: amounts are checked for form only.
+        assertTrue(text(wallet, R.id.tv_amount).matches("[1-9][0-9,]*\\.\\d\\d"));
+        assertTrue(text(wallet, R.id.tv_blance).matches("[1-9][0-9,]*\\.\\d\\d"));
+        CouponListActivity coupons = Mine.tap(main, R.id.ll_my_cards);
+        String tabs = tabTitles(coupons);
+        assertTrue(tabs, tabs.contains("未使用(" + text(wallet, R.id.tv_yhq) + ")"));
         Host.click(wallet, R.id.tv_block_addr);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("0x5f3e9a017c41b", ((TextView) d.findViewById(R.id.tv_addr)).getText().toString());
+    }
+
+    private static String tabTitles(CouponListActivity coupons) {
+        Host.waitFor(() -> Host.texts(coupons.findViewById(R.id.pagerSlidingTabStrip)).contains("("), 8000);
+        return Host.texts(coupons.findViewById(R.id.pagerSlidingTabStrip));
     }
 
     /** Opens the confirm screen for a points recharge of the amount. */
@@ -129,12 +138,15 @@ public class WalletTest {
     @Test
     public void couponsInThreeTabs() {
         CouponListActivity coupons = Mine.open(R.id.ll_my_cards);
-        int[] expected = {3, 1, 1};
+        String tabs = tabTitles(coupons);
+        String[] names = {"未使用", "已使用", "已过期"};
         for (int i = 0; i < 3; i++) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile(names[i] + "\\((\\d+)\\)").matcher(tabs);
+            assertTrue(tabs, m.find());
+            int n = Integer.parseInt(m.group(1));
+            assertTrue(names[i], n > 0);
             ListView list = tab(coupons, i);
-            assertEquals("tab " + i, expected[i] + 1, Mine.rows(list, expected[i] + 1).getCount());
+            assertEquals(names[i], n + 1, Mine.rows(list, n + 1).getCount());
         }
-        String tabs = Host.texts(coupons.findViewById(R.id.pagerSlidingTabStrip));
-        assertTrue(tabs, tabs.contains("未使用(3)") && tabs.contains("已使用(1)") && tabs.contains("已过期(1)"));
     }
 }
