@@ -85,7 +85,7 @@ public class CouponAdapter extends CommonAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 3;
+        return 4;
     }
 
     @Override

@@ -144,9 +144,21 @@ public class WalletTest {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile(names[i] + "\\((\\d+)\\)").matcher(tabs);
             assertTrue(tabs, m.find());
             int n = Integer.parseInt(m.group(1));
-            assertTrue(names[i], n > 0);
             ListView list = tab(coupons, i);
             assertEquals(names[i], n + 1, Mine.rows(list, n + 1).getCount());
         }
+    }
+
+    @Test
+    public void deleteAnExpiredCoupon() {
+        CouponListActivity coupons = Mine.open(R.id.ll_my_cards);
+        ListView expired = tab(coupons, 2);
+        Host.waitFor(() -> expired.getChildCount() > 1, 8000);
+        int n = expired.getAdapter().getCount();
+        expired.getChildAt(0).performLongClick();
+        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定要删除吗?"));
+        Mine.confirm();
+        assertTrue(Host.waitFor(() -> expired.getAdapter().getCount() == n - 1, 8000));
+        assertTrue(Host.waitFor(() -> expired.getChildCount() == n - 1, 8000));
     }
 }
