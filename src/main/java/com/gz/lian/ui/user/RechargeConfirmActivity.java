@@ -188,7 +188,7 @@ public class RechargeConfirmActivity extends BaseActivity{
 			// 判断resultStatus 为9000则代表支付成功
 			if (TextUtils.equals(resultStatus, "9000")) {
 				activity.toast("支付成功",android.widget.Toast.LENGTH_SHORT);
-				Router.with(activity).toRechargeSuccessActivity(activity.amount, 0, activity.type).start();
+				Router.with(activity).toRechargeSuccessActivity(activity.amount, 1, activity.type).start();
 				activity.finish();
 			} else {
 				activity.toast("支付取消",android.widget.Toast.LENGTH_SHORT);

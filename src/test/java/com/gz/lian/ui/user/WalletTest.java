@@ -73,6 +73,24 @@ public class WalletTest {
     }
 
     @Test
+    public void alipayPaidShowsAlipayOnTheSuccessScreen() {
+        RechargeConfirmActivity confirm = confirm("12.5");
+        Host.click(confirm, R.id.ll_ali);
+        java.util.Map<String, String> paid = new java.util.HashMap<>();
+        paid.put("resultStatus", "9000");
+        com.alipay.sdk.app.PayTask.setResult(paid);
+        try {
+            Host.click(confirm, R.id.tv_recharge);
+            assertTrue(Mine.toast("支付成功"));
+        } finally {
+            com.alipay.sdk.app.PayTask.setResult(null);
+        }
+        RechargeSuccessActivity done = Host.next(confirm, 5000);
+        assertEquals("支付宝", text(done, R.id.tv_pay_type));
+        assertEquals("成功充值 ￥12.50", text(done, R.id.tv_tips1));
+    }
+
+    @Test
     public void wechatRechargeEndsUnpaidWithoutWechat() {
         RechargeConfirmActivity confirm = confirm("8");
         Host.click(confirm, R.id.ll_wechat);
