@@ -44,12 +44,9 @@ public class SettingsTest {
         Host.click(setup, R.id.ll_cache);
         assertTrue(Mine.toast("缓存清理成功"));
         Host.click(setup, R.id.ll_check_update);
-        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发现新版本"), 8000));
-        // 立即更新 is not tapped: DownloadManager refuses the app's "Lian" folder since Android 10.
-        android.app.Dialog update = ShadowDialog.getLatestDialog();
-        assertEquals("立即更新", text(update.getWindow().getDecorView(), R.id.tv_ok));
-        update.findViewById(R.id.tv_cancel).performClick();
+        // The stand-in's version entry is the app's own (1): a newer one would pop up over every
+        // settings screen other tests open, and 立即更新 fails on Android 10+ (DownloadManager refuses "Lian").
+        assertTrue(Mine.toast("已是最新版本"));
 
         Host.click(setup, R.id.tv_logout);
         Mine.confirm();
