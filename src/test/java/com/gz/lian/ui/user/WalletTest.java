@@ -33,13 +33,22 @@ public class WalletTest {
 
     @Test
     public void walletShowsPointsBalanceCouponsAndChainAddress() {
-        WalletActivity wallet = Mine.open(R.id.ll_wallet);
-        assertEquals("20,000.00", text(wallet, R.id.tv_amount));
-        assertEquals("1,500.00", text(wallet, R.id.tv_blance));
-        assertEquals("3", text(wallet, R.id.tv_yhq));
+        com.gz.lian.ui.MainActivity main = Mine.tab();
+        WalletActivity wallet = Mine.tap(main, R.id.ll_wallet);
+        // Other tests spend points and coupons of the demo account: amounts are checked for form only.
+        assertTrue(text(wallet, R.id.tv_amount).matches("[1-9][0-9,]*\\.\\d\\d"));
+        assertTrue(text(wallet, R.id.tv_blance).matches("[1-9][0-9,]*\\.\\d\\d"));
+        CouponListActivity coupons = Mine.tap(main, R.id.ll_my_cards);
+        String tabs = tabTitles(coupons);
+        assertTrue(tabs, tabs.contains("未使用(" + text(wallet, R.id.tv_yhq) + ")"));
         Host.click(wallet, R.id.tv_block_addr);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("0x5f3e9a017c41b", ((TextView) d.findViewById(R.id.tv_addr)).getText().toString());
+    }
+
+    private static String tabTitles(CouponListActivity coupons) {
+        Host.waitFor(() -> Host.texts(coupons.findViewById(R.id.pagerSlidingTabStrip)).contains("("), 8000);
+        return Host.texts(coupons.findViewById(R.id.pagerSlidingTabStrip));
     }
 
     /** Opens the confirm screen for a points recharge of the amount. */
@@ -61,6 +70,24 @@ public class WalletTest {
         assertNotEquals(before, server.Server.lastOrder());
         assertFalse(confirm.isFinishing());
         assertFalse(Mine.started(confirm, RechargeSuccessActivity.class));
+    }
+
+    @Test
+    public void alipayPaidShowsAlipayOnTheSuccessScreen() {
+        RechargeConfirmActivity confirm = confirm("12.5");
+        Host.click(confirm, R.id.ll_ali);
+        java.util.Map<String, String> paid = new java.util.HashMap<>();
+        paid.put("resultStatus", "9000");
+        com.alipay.sdk.app.PayTask.setResult(paid);
+        try {
+            Host.click(confirm, R.id.tv_recharge);
+            assertTrue(Mine.toast("支付成功"));
+        } finally {
+            com.alipay.sdk.app.PayTask.setResult(null);
+        }
+        RechargeSuccessActivity done = Host.next(confirm, 5000);
+        assertEquals("支付宝", text(done, R.id.tv_pay_type));
+        assertEquals("成功充值 ￥12.50", text(done, R.id.tv_tips1));
     }
 
     @Test
@@ -129,12 +156,27 @@ public class WalletTest {
     @Test
     public void couponsInThreeTabs() {
         CouponListActivity coupons = Mine.open(R.id.ll_my_cards);
-        int[] expected = {3, 1, 1};
+        String tabs = tabTitles(coupons);
+        String[] names = {"未使用", "已使用", "已过期"};
         for (int i = 0; i < 3; i++) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile(names[i] + "\\((\\d+)\\)").matcher(tabs);
+            assertTrue(tabs, m.find());
+            int n = Integer.parseInt(m.group(1));
             ListView list = tab(coupons, i);
-            assertEquals("tab " + i, expected[i] + 1, Mine.rows(list, expected[i] + 1).getCount());
+            assertEquals(names[i], n + 1, Mine.rows(list, n + 1).getCount());
         }
-        String tabs = Host.texts(coupons.findViewById(R.id.pagerSlidingTabStrip));
-        assertTrue(tabs, tabs.contains("未使用(3)") && tabs.contains("已使用(1)") && tabs.contains("已过期(1)"));
+    }
+
+    @Test
+    public void deleteAnExpiredCoupon() {
+        CouponListActivity coupons = Mine.open(R.id.ll_my_cards);
+        ListView expired = tab(coupons, 2);
+        Host.waitFor(() -> expired.getChildCount() > 1, 8000);
+        int n = expired.getAdapter().getCount();
+        expired.getChildAt(0).performLongClick();
+        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定要删除吗?"));
+        Mine.confirm();
+        assertTrue(Host.waitFor(() -> expired.getAdapter().getCount() == n - 1, 8000));
+        assertTrue(Host.waitFor(() -> expired.getChildCount() == n - 1, 8000));
     }
 }
