@@ -1275,7 +1275,7 @@ final class Rows {
             find("collects", "topic_id", id, "uid", c.uid) == null ? 0 : 1, "url", WEB + "topic/" + id);
       }
       case "members":
-        return set(v, "avatar", str(user(lng(r, "uid")), "avatar"));
+        return set(v, "avatar", str(user(lng(r, "uid")), "avatar"), "state", num(r, "state") == 2 ? 1 : 0);
       case "challenges":
         return set(v, "is_finish", find("results", "game_id", id, "uid", c.uid, "done", 1) == null ? 0 : 1);
       default:
