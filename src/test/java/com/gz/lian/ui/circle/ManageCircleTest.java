@@ -149,6 +149,34 @@ public class ManageCircleTest {
         see(openMine(main, "被封禁的圈"), "申诉已提交");
     }
 
+    @Test
+    public void removedMemberIsTold() {
+        MainActivity main = Host.startLoggedIn();
+        CircleDetailActivity mine = openMine(main, "兴趣圈2");
+        see(mine, "兴趣圈2");
+        login(main, "13800000003");
+        CircleMembersActivity members = members(openMine(main, "兴趣圈2"));
+        memberMenu(members, "链网小明", "移除");
+        tapDialog("确定");
+        assertTrue(Host.waitFor(() -> "移除成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        login(main, Host.DEMO_PHONE);
+        KickedCircleActivity kicked = next(mine);
+        see(kicked, "兴趣圈2的管理员已将您移出圈子");
+        click(kicked, R.id.tv_ok);
+        assertTrue(Host.waitFor(mine::isFinishing, 10000));
+    }
+
+    /** Logs another account in through the login screen (all seed accounts share the demo password). */
+    private static void login(MainActivity main, String phone) {
+        drain(main);
+        com.gz.router.Router.with(main).toLoginActivity(0).start();
+        Activity login = next(main);
+        type(login, R.id.et_account, phone);
+        type(login, R.id.et_password, Host.DEMO_PASSWORD);
+        click(login, R.id.btn_login);
+        assertTrue(Host.waitFor(login::isFinishing, 10000));
+    }
+
     private static CircleSetupActivity setup(CircleDetailActivity home) {
         click(home, R.id.iv_info);
         CircleSetupActivity setup = next(home);
