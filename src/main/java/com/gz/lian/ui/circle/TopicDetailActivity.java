@@ -313,6 +313,7 @@ public class TopicDetailActivity extends BaseActivity implements RequestListener
                 array = new String[]{
                         ((mResp.topic.is_top == 1) ? "取消置顶主题" : "置顶当前主题"),
                         (mResp.topic.is_enlighted == 1) ? "取消设为精华主题" : "设为精华主题",
+                        "编辑当前主题",
                         "删除当前主题"
                 };
             } else {
@@ -333,6 +334,7 @@ public class TopicDetailActivity extends BaseActivity implements RequestListener
                 array = new String[]{
                         ((mResp.topic.is_top == 1) ? "取消置顶主题" : "置顶当前主题"),
                         (mResp.topic.is_enlighted == 1) ? "取消设为精华主题" : "设为精华主题",
+                        "编辑当前主题",
                         "删除当前主题"
                 };
             } else {
@@ -360,6 +362,7 @@ public class TopicDetailActivity extends BaseActivity implements RequestListener
             //自己是否为主题创建者
             if (mResp.topic.cuid == getLogindUser().id) {
                 array = new String[]{
+                        "编辑当前主题",
                         "删除当前主题"
                 };
             } else {
@@ -405,6 +408,11 @@ public class TopicDetailActivity extends BaseActivity implements RequestListener
                 //删除当前主题
                 if (text.equals("删除当前主题")) {
                     deleteTopic();
+                }
+
+                if (text.equals("编辑当前主题")) {
+                    Router.with(TopicDetailActivity.this).toEditTopicActivity(Long.parseLong(mResp.topic.id), mResp.zone.name,
+                            mResp.topic.content, mResp.topic.images).requestCode(101).start();
                 }
 
                 //举报当前主题
