@@ -140,6 +140,13 @@ public class TopicsTest {
         CircleDetailActivity home = openMine(Host.startLoggedIn(), "链网交流圈");
         click(home, R.id.iv_search);
         SearchTopicActivity search = next(home);
+        search(search, "三位数字");
+        tap(search, "三位数字");
+        TopicDetailActivity admin = next(search);
+        see(admin, "域名老王");
+        click(admin, R.id.iv_menu);
+        tapDialog("取消管理员");
+        assertTrue(Host.waitFor(() -> "取消管理员成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         search(search, "竞价结束");
         tap(search, "竞价结束");
         TopicDetailActivity detail = next(search);
@@ -159,6 +166,24 @@ public class TopicsTest {
         FootprintActivity footprint = next(home);
         see(footprint, "链圈阿花");
         see(footprint, "分享一首最近单曲循环的歌");
+    }
+
+    @Test
+    public void editOwnTopic() {
+        CircleDetailActivity home = openMine(Host.startLoggedIn(), "音乐分享圈");
+        click(home, R.id.iv_search);
+        SearchTopicActivity search = next(home);
+        search(search, "歌单");
+        tap(search, "歌单");
+        TopicDetailActivity detail = next(search);
+        see(detail, "这个圈子的歌单太棒了");
+        click(detail, R.id.iv_menu);
+        tapDialog("编辑当前主题");
+        EditTopicActivity edit = next(detail);
+        type(edit, R.id.et_content, "这个圈子的歌单真的很棒");
+        click(edit, R.id.tv_right);
+        back(edit);
+        see(detail, "这个圈子的歌单真的很棒");
     }
 
     /** The list row holding the view. */
