@@ -123,6 +123,32 @@ public class ManageCircleTest {
     }
 
     @Test
+    public void changeJoinAndRenewalPrices() {
+        CircleSetupActivity setup = setup(openMine(Host.startLoggedIn(), "付费自营圈"));
+        click(setup, R.id.ll_manger);
+        CircleManagerActivity manager = next(setup);
+        see(manager, "付费");
+        click(manager, R.id.ll_join_type);
+        JoinTypeActivity join = next(manager);
+        price(join, R.id.ll_price, "15");
+        price(join, R.id.ll_renewal, "12");
+        join.finish();
+        back(join);
+        click(manager, R.id.ll_join_type);
+        JoinTypeActivity again = next(manager);
+        see(again, "￥15/年");
+        see(again, "续费价格（￥12/年）");
+    }
+
+    private static void price(JoinTypeActivity join, int row, String amount) {
+        click(join, row);
+        ModifyJoinCostActivity cost = next(join);
+        type(cost, R.id.et_amount, amount);
+        click(cost, R.id.tv_right);
+        back(cost);
+    }
+
+    @Test
     public void appealBanWithImages() throws Exception {
         MainActivity main = Host.startLoggedIn();
         CircleDetailActivity banned = openMine(main, "被封禁的圈");
