@@ -9,7 +9,6 @@ import android.app.Activity;
 
 import com.gz.lian.Host;
 import com.gz.lian.R;
-import com.gz.lian.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;

@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.gz.lian.Host;
 import com.gz.lian.R;
-import com.gz.lian.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
