@@ -32,16 +32,21 @@ public final class Host {
     private static RequestQueue lastQueue;
 
     /**
-     * Starts the stand-in once and resets its data to the seed. Frames run only as the clock moves (16 ms a step in waitFor), as on a
-     * device: screens that re-layout on every global layout would otherwise spin the looper.
+     * Starts the stand-in once; at the start of each test (its app makes a new request queue) drops the
+     * replies and session cookie of the test before and resets the stand-in's data to the seed. Frames
+     * run only as the clock moves (16 ms a step in waitFor), as on a device: screens that re-layout on
+     * every global layout would otherwise spin the looper.
      */
     public static void startServer() {
         ShadowChoreographer.setPaused(true);
-        // Statics live across tests: no reply of the test before reaches this one, nor its session cookie.
+        RequestQueue queue = RequestManager.getRequestQueue();
+        if (queue == lastQueue) {
+            return;
+        }
         if (lastQueue != null) {
             lastQueue.cancelAll(request -> true);
         }
-        lastQueue = RequestManager.getRequestQueue();
+        lastQueue = queue;
         VolleyCookieManager.getInstance().setToken(null);
         VolleyCookieManager.getInstance().clearCookie();
         try {
