@@ -843,9 +843,17 @@ final class Rows {
 
   /** A new session: token in data.user.login_token and in Set-Cookie, the device remembered. */
   static Object session(Req c, JsonObject u, int isNew) {
-    String tok = hex(16);
+    String tok = hex(16), dev = c.s("device") + " " + c.s("os");
     c.uid = lng(u, "id");
+    for (Iterator<Map.Entry<String, Long>> i = sessions.entrySet().iterator(); i.hasNext(); ) {
+      Map.Entry<String, Long> e = i.next();
+      if (e.getValue() == c.uid && !dev.equals(devs.get(e.getKey()))) {
+        kicked.put(e.getKey(), dev);
+        i.remove();
+      }
+    }
     sessions.put(tok, c.uid);
+    devs.put(tok, dev);
     c.setCookie = "LOGINTOKEN=" + tok;
     add("devices", rec("uid", c.uid, "device", (c.s("device") + " " + c.s("os")).replace("null", "").trim(), "time", now()));
     return rec("user", set(view(c, "users", u), "login_token", tok), "captcha", 0, "is_new", isNew);

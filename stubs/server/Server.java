@@ -37,6 +37,8 @@ public class Server {
   static final Map<String, Op> T = new HashMap<>();
   static final Map<String, List<JsonObject>> db = new HashMap<>();
   static final Map<String, Long> sessions = new HashMap<>();
+  /** Device of each session; sessions ended by a login on another device (answered with a kick). */
+  static final Map<String, String> devs = new HashMap<>(), kicked = new HashMap<>();
   static final Map<String, String> codes = new HashMap<>();
   static final Map<String, Integer> tries = new HashMap<>();
   static final Set<String> verified = new HashSet<>();
@@ -240,6 +242,9 @@ public class Server {
         out.add("notify", all);
       }
       if (c.coerce) out.add("coerce", rec("type", 3, "msg", "登录已失效，请重新登录"));
+      if (kicked.remove(String.valueOf(c.cookies.get("LOGINTOKEN"))) != null) {
+        out.add("coerce", rec("type", 2, "msg", "你的账号已在其他设备登录"));
+      }
     }
     log(ma + " " + c.a + " -> " + out.get("result") + " " + out.get("errmsg").getAsString());
     send(x, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8), c.setCookie);
