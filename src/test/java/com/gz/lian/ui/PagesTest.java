@@ -132,6 +132,9 @@ public class PagesTest {
         Activity choose = tap(publish, R.id.iv_photo);
         Host.click(choose, R.id.tv_ok);
         assertEquals("请至少选择一张图片", ShadowToast.getTextOfLatestToast());
+        Host.click(choose, R.id.iv_triangle); // the arrow opens the album list like the title does
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.ll_album).getVisibility());
+        Host.click(choose, R.id.iv_triangle);
         GridView grid = choose.findViewById(R.id.gridView);
         assertTrue(Host.waitFor(() -> grid.getAdapter().getCount() == 2, 5000)); // camera cell and the photo
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);

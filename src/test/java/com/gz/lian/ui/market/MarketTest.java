@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MarketTest {
 
     /** Market tab, page n (0 hot, 1 fixed price, 2 auction, 3 quotes): the page's list once it has rows. */
-    static ListView marketPage(MainActivity main, int n) {
+    public static ListView marketPage(MainActivity main, int n) {
         main.<android.widget.RadioButton>findViewById(R.id.rb_market).setChecked(true);
         MarketFragment[] found = new MarketFragment[1];
         assertTrue(Host.waitFor(() -> {
@@ -58,10 +58,27 @@ public class MarketTest {
     }
 
     /** Opens the row at the list position (fixed-price and auction pages have one header row). */
-    static <T extends Activity> T row(MainActivity main, ListView list, int position) {
+    public static <T extends Activity> T row(MainActivity main, ListView list, int position) {
         Steps.drain(main);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         return Host.next(main, 8000);
+    }
+
+    /**
+     * Opens sales of the market page in turn and returns the detail of the (skip+1)-th one the demo
+     * account (uid 1) does not own: sales put up by other tests are listed first.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T othersSale(MainActivity main, int page, int skip) {
+        ListView list = marketPage(main, page);
+        for (int pos = 1; ; pos++) {
+            Activity d = row(main, list, pos);
+            assertTrue(Host.waitFor(() -> Steps.field(d, "mDetail") != null, 8000));
+            if (Steps.<com.gz.lian.mode.DomainSaleDetail>field(d, "mDetail").owenerUid != 1 && skip-- == 0) {
+                return (T) d;
+            }
+            d.finish();
+        }
     }
 
     /** Quotes page, first category: its price and volume chart screen. */
@@ -135,7 +152,7 @@ public class MarketTest {
     @Test
     public void buyFixedPriceDomainWithCouponAndPayPassword() {
         MainActivity main = Host.startLoggedIn();
-        FixedPriceDetailActivity detail = row(main, marketPage(main, 1), 1);
+        FixedPriceDetailActivity detail = othersSale(main, 1, 0);
         assertTrue(Host.waitFor(() -> detail.findViewById(R.id.ll_xieyi).isShown(), 8000));
         String domain = ((TextView) detail.findViewById(R.id.tv_domain)).getText().toString();
         detail.<CheckBox>findViewById(R.id.cb_xieyi).setChecked(true);
@@ -149,7 +166,7 @@ public class MarketTest {
     @Test
     public void bidFromDetailAndFromBidLog() {
         MainActivity main = Host.startLoggedIn();
-        AuctionDetailActivity detail = row(main, marketPage(main, 2), 1);
+        AuctionDetailActivity detail = othersSale(main, 2, 0);
         TextView price = detail.findViewById(R.id.tv_price);
         assertTrue(Host.waitFor(() -> price.getText().length() > 0, 8000));
         String before = price.getText().toString();
@@ -178,7 +195,7 @@ public class MarketTest {
     @Test
     public void followShareAndChainRecordOfSale() {
         MainActivity main = Host.startLoggedIn();
-        FixedPriceDetailActivity detail = row(main, marketPage(main, 1), 2);
+        FixedPriceDetailActivity detail = othersSale(main, 1, 1);
         assertTrue(Host.waitFor(() -> detail.findViewById(R.id.ll_xieyi).isShown(), 8000));
         String domain = ((TextView) detail.findViewById(R.id.tv_domain)).getText().toString();
         Host.click(detail, R.id.iv_right);
@@ -233,7 +250,8 @@ public class MarketTest {
     public void delegatedBuyBelowHalfReferenceIsRefused() {
         DelegateBuyActivity form = delegateForm(Host.startLoggedIn());
         float ref = Steps.<Float>field(form, "refPrice");
-        ((EditText) form.findViewById(R.id.et_price_min)).setText(String.format("%.2f", ref / 2 - 0.3f));
+        float low = (int) ref / 2 < ref / 2 - 0.01f ? (int) ref / 2 : ref / 2 - 0.3f; // under half, above the int-cast bound
+        ((EditText) form.findViewById(R.id.et_price_min)).setText(String.format("%.2f", low));
         ((EditText) form.findViewById(R.id.et_price_max)).setText(String.valueOf((int) ref));
         ((EditText) form.findViewById(R.id.et_total)).setText("1");
         Host.click(form, R.id.tv_post);
