@@ -114,7 +114,7 @@ public class SaleTest {
     @Test
     public void payFinalPaymentOfWonAuction() throws Exception {
         MainActivity main = Host.startLoggedIn();
-        AuctionDetailActivity detail = MarketTest.row(main, MarketTest.marketPage(main, 2), 2);
+        AuctionDetailActivity detail = MarketTest.othersSale(main, 2, 1);
         TextView price = detail.findViewById(R.id.tv_price);
         assertTrue(Host.waitFor(() -> price.getText().length() > 0, 8000));
         MarketTest.tick(detail);
@@ -140,6 +140,56 @@ public class SaleTest {
         Host.click(pay, R.id.tv_pay);
         DomainPaySuccessActivity paid = MarketTest.payWithCoupon(pay);
         assertTrue(shows(paid, "竞价共付款"));
+    }
+
+    @Test
+    public void staleBidInBidLogAsksToBidAgain() throws Exception {
+        MainActivity main = Host.startLoggedIn();
+        AuctionDetailActivity detail = MarketTest.othersSale(main, 2, 2);
+        MarketTest.tick(detail);
+        Host.click(detail, R.id.tv_buy);
+        bid();
+        assertTrue(Host.waitFor(() -> "当前出价完成".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertTrue(Host.waitFor(() -> Steps.<com.gz.lian.mode.DomainSaleDetail>field(detail, "mDetail").actualLog != null, 8000));
+        detail.<RadioButton>findViewById(R.id.rb_bid_log).setChecked(true);
+        AuctionLogActivity log = tap(detail, R.id.ll_pepole_nums);
+        assertTrue(shows(log, "出价"));
+        Host.click(log, R.id.tv_buy); // the bid sheet holds the lowest bid for the price shown
+        com.gz.lian.mode.DomainSaleDetail sale = Steps.field(log, "mDetail");
+        String other = sale.owenerUid == 2 ? "13800000002" : "13800000001"; // a bidder who is not the seller
+        String cookie = post("LianUser", "login", "\"account\":\"" + other + "\",\"password\":\"d6b0ab7f1c8ab8f514db9a6d85de160a\",\"device\":\"other-phone\"", null);
+        post("Lian", "auction", "\"sale_id\":\"" + sale.id + "\",\"auction_price\":" + (sale.price + sale.priceRange * 2)
+                + ",\"pay_pass\":\"e10adc3949ba59abbe56e057f20f883e\"", cookie); // someone else bids meanwhile
+        bid();
+        assertTrue(Host.waitFor(() -> Steps.dialogText().contains("竞拍价格已变动，请重新出价"), 8000));
+        assertEquals(View.VISIBLE, dialog().findViewById(R.id.tv_ok).getVisibility());
+        dialog().findViewById(R.id.tv_ok).performClick();
+        assertTrue(Host.waitFor(() -> Steps.<com.gz.lian.mode.DomainSaleDetail>field(log, "mDetail").price > sale.price, 8000));
+    }
+
+    /** Sends the amount the open bid sheet holds (over 100 asks for the pay password). */
+    static void bid() {
+        String amount = ((EditText) dialog().findViewById(R.id.et_amount)).getText().toString();
+        dialog().findViewById(R.id.tv_auction).performClick();
+        if (Float.parseFloat(amount) > 100) {
+            Steps.typePayPass();
+        }
+    }
+
+    /** A call straight to the stand-in, as another phone makes it; the session cookie it sets. */
+    static String post(String module, String action, String args, String cookie) throws Exception {
+        String q = "{\"module\":\"" + module + "\",\"action\":\"" + action + "\",\"args\":{" + args + "}}";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.service.example/").openConnection();
+        c.setDoOutput(true);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        try (java.io.OutputStream o = c.getOutputStream()) {
+            o.write(("q=" + java.net.URLEncoder.encode(q, "UTF-8")).getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+        return c.getHeaderField("Set-Cookie");
     }
 
     /** Time passes in the stand-in: the sale's end time is now behind it. */
