@@ -37,6 +37,8 @@ public class Server {
   static final Map<String, Op> T = new HashMap<>();
   static final Map<String, List<JsonObject>> db = new HashMap<>();
   static final Map<String, Long> sessions = new HashMap<>();
+  /** Device of each session; sessions ended by a login on another device (answered with a kick). */
+  static final Map<String, String> devs = new HashMap<>(), kicked = new HashMap<>();
   static final Map<String, String> codes = new HashMap<>();
   static final Map<String, Integer> tries = new HashMap<>();
   static final Set<String> verified = new HashSet<>();
@@ -80,7 +82,7 @@ public class Server {
 
   /** Tests only: forgets all a test did and reloads the seed, so each test starts from the same data. */
   public static synchronized void reset() throws Exception {
-    for (Map<?, ?> m : new Map<?, ?>[]{db, sessions, codes, tries, files, coerces, hits}) m.clear();
+    for (Map<?, ?> m : new Map<?, ?>[]{db, sessions, codes, tries, files, coerces, hits, devs, kicked}) m.clear();
     verified.clear();
     seq = 5000;
     load();
@@ -267,6 +269,9 @@ public class Server {
       }
       if (c.coerce) out.add("coerce", rec("type", 3, "msg", "登录已失效，请重新登录"));
       if (c.uid > 0 && coerces.containsKey(c.uid)) out.add("coerce", coerces.remove(c.uid));
+      if (kicked.remove(String.valueOf(c.cookies.get("LOGINTOKEN"))) != null) {
+        out.add("coerce", rec("type", 2, "msg", "你的账号已在其他设备登录"));
+      }
     }
     log(ma + " " + c.a + " -> " + out.get("result") + " " + out.get("errmsg").getAsString());
     send(x, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8), c.setCookie);
