@@ -50,7 +50,8 @@ public class BoxTest {
         Dialog before = ShadowDialog.getLatestDialog();
         box.findViewById(R.id.iv_box3).performClick();
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_get) != null, 5000);
+                && (ShadowDialog.getLatestDialog().findViewById(R.id.tv_get) != null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.tv_continute) != null), 5000);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -59,13 +60,17 @@ public class BoxTest {
         OpenBoxActivity box = openBoxScreen();
         Host.waitFor(() -> left(box) > 0, 5000);
         int n = left(box);
-        server.Server.nextDraw(1, 105);
+        server.Server.nextDraw(1, 101);
         Dialog d = open(box);
-        assertEquals("4位数字域名", ((TextView) d.findViewById(R.id.tv_prize_title)).getText().toString());
-        assertTrue(((TextView) d.findViewById(R.id.tv_domain)).getText().toString().endsWith(".domain.example"));
+        assertEquals("链钻×10", ((TextView) d.findViewById(R.id.tv_prize_title)).getText().toString());
+        assertEquals("已充值进您的账户", ((TextView) d.findViewById(R.id.tv_get)).getText().toString());
         assertEquals(n - 1, left(box));
+        d.dismiss();
         for (int i = 1; i < n; i++) {
-            open(box).dismiss();
+            server.Server.nextDraw(1, 106);
+            Dialog none = open(box);
+            assertTrue(none.findViewById(R.id.tv_continute) != null);
+            none.dismiss();
         }
         assertEquals(0, left(box));
         Dialog last = ShadowDialog.getLatestDialog();

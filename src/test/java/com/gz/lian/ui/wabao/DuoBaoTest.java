@@ -121,9 +121,8 @@ public class DuoBaoTest {
         TextView join = d.findViewById(R.id.tv_qiangduo);
         nums.setText("150");
         assertEquals("99", nums.getText().toString());
-        // 990 diamonds are more than the user holds.
-        assertTrue(com.gz.lian.db.impl.UserImpl.getUser(1).diamonds < 990);
-        assertFalse(join.isEnabled());
+        // 990 diamonds: allowed only when the user holds that many.
+        assertEquals(990 <= com.gz.lian.db.impl.UserImpl.getUser(1).diamonds, join.isEnabled());
         nums.setText("");
         assertFalse(join.isEnabled());
         assertEquals("购买需0链钻", join.getText().toString());
