@@ -81,10 +81,9 @@ public class TreasureNoticeFragment extends BaseFragment {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
-                // A refresh sends a request only while page is 1.
-                if (page == 1) {
-                    getTresureNoticeList();
-                }
+                // A refresh starts again from page 1 (load-more advances page).
+                page = 1;
+                getTresureNoticeList();
             }
 
             @Override

@@ -118,7 +118,17 @@ public class WabaoTest {
         list.setSelection(list.getCount() - 1);
         Host.waitFor(() -> false, 200);
         float y = layout.getHeight() - 10;
-        float[] ys = {y, y - 30, y - 60, y - 400, y - 400};
+        drag(layout, new float[] {y, y - 30, y - 60, y - 400, y - 400});
+    }
+
+    /** Scrolls the list to its top and pulls down, as a person refreshes. */
+    static void pullDown(ViewGroup layout, ListView list) {
+        list.setSelection(0);
+        Host.waitFor(() -> false, 200);
+        drag(layout, new float[] {10, 40, 70, 410, 410});
+    }
+
+    static void drag(ViewGroup layout, float[] ys) {
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
             MotionEvent.ACTION_UP};
         long t = SystemClock.uptimeMillis();
@@ -195,6 +205,8 @@ public class WabaoTest {
         pullUp((ViewGroup) won.getParent(), won);
         assertTrue(Host.waitFor(() -> won.getAdapter().getCount() > 20, 5000));
         assertTrue(text(row(won, 20), R.id.tv_content).startsWith("恭喜"));
+        pullDown((ViewGroup) won.getParent(), won);
+        assertTrue(Host.waitFor(() -> won.getAdapter().getCount() == 20, 5000));
         ListView events = page(notices, 1);
         assertEquals(2, events.getCount());
         assertEquals("周末双倍元力活动进行中", text(row(events, 1), R.id.tv_content));
