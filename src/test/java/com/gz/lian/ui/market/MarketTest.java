@@ -184,6 +184,7 @@ public class MarketTest {
         detail.<android.widget.RadioButton>findViewById(R.id.rb_bid_log).setChecked(true);
         AuctionLogActivity log = tap(detail, R.id.ll_pepole_nums);
         assertTrue(shows(log, "出价"));
+        assertTrue(Host.waitFor(() -> Steps.field(log, "mDetail") != null, 8000));
         String current = ((TextView) log.findViewById(R.id.tv_price)).getText().toString();
         Host.click(log, R.id.tv_buy);
         dialog().findViewById(R.id.tv_auction).performClick();

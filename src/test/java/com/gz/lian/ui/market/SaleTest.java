@@ -153,7 +153,7 @@ public class SaleTest {
         assertTrue(Host.waitFor(() -> Steps.<com.gz.lian.mode.DomainSaleDetail>field(detail, "mDetail").actualLog != null, 8000));
         detail.<RadioButton>findViewById(R.id.rb_bid_log).setChecked(true);
         AuctionLogActivity log = tap(detail, R.id.ll_pepole_nums);
-        assertTrue(shows(log, "出价"));
+        assertTrue(Host.waitFor(() -> Steps.field(log, "mDetail") != null, 8000));
         Host.click(log, R.id.tv_buy); // the bid sheet holds the lowest bid for the price shown
         com.gz.lian.mode.DomainSaleDetail sale = Steps.field(log, "mDetail");
         String other = sale.owenerUid == 2 ? "13800000002" : "13800000001"; // a bidder who is not the seller

@@ -64,7 +64,7 @@ public class BoxTest {
         Dialog d = open(box);
         assertEquals("链钻×10", ((TextView) d.findViewById(R.id.tv_prize_title)).getText().toString());
         assertEquals("已充值进您的账户", ((TextView) d.findViewById(R.id.tv_get)).getText().toString());
-        assertEquals(n - 1, left(box));
+        assertTrue(Host.waitFor(() -> left(box) == n - 1, 5000));
         d.dismiss();
         for (int i = 1; i < n; i++) {
             server.Server.nextDraw(1, 106);
@@ -72,7 +72,7 @@ public class BoxTest {
             assertTrue(none.findViewById(R.id.tv_continute) != null);
             none.dismiss();
         }
-        assertEquals(0, left(box));
+        assertTrue(Host.waitFor(() -> left(box) == 0, 5000));
         Dialog last = ShadowDialog.getLatestDialog();
         box.findViewById(R.id.iv_box1).performClick();
         assertEquals("箱子次数不足", ShadowToast.getTextOfLatestToast());
