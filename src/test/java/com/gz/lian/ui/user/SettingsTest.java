@@ -44,8 +44,7 @@ public class SettingsTest {
         Host.click(setup, R.id.ll_cache);
         assertTrue(Mine.toast("缓存清理成功"));
         Host.click(setup, R.id.ll_check_update);
-        // The stand-in's version entry is the app's own (1): a newer one would pop up over every
-        // settings screen other tests open, and 立即更新 fails on Android 10+ (DownloadManager refuses "Lian").
+        // The stand-in's version entry is the app's own (1).
         assertTrue(Mine.toast("已是最新版本"));
 
         Host.click(setup, R.id.tv_logout);
@@ -53,6 +52,20 @@ public class SettingsTest {
         assertTrue(Mine.started(setup, com.gz.lian.ui.user.login.LoginActivity.class));
         assertTrue(Host.waitFor(() -> main.findViewById(R.id.tv_go_login).getVisibility() == View.VISIBLE, 5000));
         assertEquals("未登录", text(main.getWindow().getDecorView(), R.id.tv_nickname));
+    }
+
+    @Test
+    public void newerVersionIsOfferedForDownload() throws Exception {
+        MainActivity main = Mine.tab();
+        java.lang.reflect.Field misc = server.Server.class.getDeclaredField("misc");
+        misc.setAccessible(true); // the stand-in publishes version 2 (its data is reset for the next test)
+        ((com.google.gson.JsonObject) misc.get(null)).getAsJsonArray("update").get(0).getAsJsonObject().addProperty("version", 2);
+        SetupActivity setup = Mine.tap(main, R.id.ll_setup);
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发现新版本"), 8000));
+        String offer = Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(offer, offer.contains("立即更新") && offer.contains("以后再说") && offer.contains("修复已知问题"));
+        assertEquals(View.VISIBLE, setup.findViewById(R.id.iv_new_version).getVisibility());
     }
 
     @Test
