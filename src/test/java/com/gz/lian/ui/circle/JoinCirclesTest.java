@@ -91,6 +91,6 @@ public class JoinCirclesTest {
         click(pay, R.id.tv_recharge);
         payPass("123456");
         assertTrue(Host.waitFor(pay::isFinishing, 10000));
-        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 }
