@@ -864,8 +864,9 @@ final class Rows {
   /** The image captcha asked for after 3 failures under key; its code comes from GET /captcha. */
   static void captcha(Req c, String key) {
     if (tries.getOrDefault(key, 0) < 3) return;
-    String cap = c.s("captcha"), want = codes.get("cap:" + c.cookies.get("CAPTCHA"));
-    if (cap == null || !cap.equalsIgnoreCase(want != null ? want : String.valueOf(codes.get("cap:")))) {
+    // The code of the image this session was shown, or of the last image served.
+    String cap = c.s("captcha");
+    if (cap == null || !cap.equalsIgnoreCase(codes.get("cap:" + c.cookies.get("CAPTCHA"))) && !cap.equalsIgnoreCase(codes.get("cap:"))) {
       throw new Fail(cap == null ? "请输入图形验证码" : "图形验证码错误", rec("captcha", 1));
     }
     tries.remove(key);
