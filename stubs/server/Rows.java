@@ -244,7 +244,12 @@ final class Rows {
         JsonObject d = find("domains", "id", str(f, "domain_id"));
         if (d != null && num(d, "on_sale") == (c.i("type") == 0 ? 1 : 0)) l.add(d);
       }
-      return c.page("domains", l);
+      JsonObject p = c.page("domains", l);
+      for (JsonElement e : p.getAsJsonArray("list")) { // on sale: the sale's end
+        JsonObject s = find("sales", "id", str(e.getAsJsonObject(), "sale_id"));
+        if (s != null) set(e.getAsJsonObject(), "end_time", lng(s, "end_time"));
+      }
+      return p;
     });
     row("Lian/buy_fixedsale", c -> {
       JsonObject u = c.me(), s = find("sales", "id", c.need("id"));
@@ -463,7 +468,7 @@ final class Rows {
       move(u, "diamonds", -num(g, "price"), 2006);
       set(g, "stock", lng(g, "stock") - 1, "sold", lng(g, "sold") + 1);
       ship(add("prizes", rec("uid", c.uid, "goods_id", g.get("id"), "title", str(g, "title"), "sample", str(g, "sample"),
-          "goods_type", "04", "value", str(g, "price"), "status", 1, "activity_type", 2)), a);
+          "goods_type", "04", "value", str(g, "price"), "virtual_value", -num(g, "price"), "status", 1, "activity_type", 1)), a);
       return null;
     });
     row("LianTreasure/receive_good", c -> {
@@ -546,7 +551,7 @@ final class Rows {
     });
     row("LianTreasure/attend_sport_guess", c -> {
       JsonObject u = c.me(), g = find("guesses", "id", c.need("id")), b = null;
-      if (g == null || num(g, "guess_status") != 0) throw fail("竞猜已截止");
+      if (g == null || num(g, "guess_status") != 2) throw fail("竞猜已截止");
       for (JsonElement e : g.getAsJsonArray("bet_content")) {
         b = str(e.getAsJsonObject(), "option").equals(c.s("option_id")) ? e.getAsJsonObject() : b;
       }
@@ -560,7 +565,7 @@ final class Rows {
     });
     row("LianTreasure/sport_guess_info", c -> {
       c.me();
-      int open = 0, lost = 0;
+      int open = 0, lost = 0, win = 0;
       double bet = 0, won = 0;
       List<JsonObject> l = where("myguess", "uid", c.uid);
       for (JsonObject r : l) {
@@ -568,8 +573,9 @@ final class Rows {
         won += num(r, "win_diamond");
         open += num(r, "bet_status") == 0 ? 1 : 0;
         lost += num(r, "bet_status") == 1 ? 1 : 0;
+        win += num(r, "bet_status") == 2 ? 1 : 0;
       }
-      return rec("guessing_num", l.size(), "not_open_prize_num", open, "not_guessing_num", lost,
+      return rec("guessing_num", win, "not_open_prize_num", open, "not_guessing_num", lost,
           "total_win_diamond", won, "total_bet_diamond", bet);
     });
     row("LianTreasure/list_mine_guess", c -> c.list("myguess", "@"));
@@ -754,8 +760,9 @@ final class Rows {
       for (JsonElement e : c.page("collects", l).getAsJsonArray("list")) {
         JsonObject k = e.getAsJsonObject(), t = find("topics", "id", str(k, "topic_id"));
         if (t != null) {
+          JsonObject m = member(str(t, "zone_id"), lng(t, "uid"));
           a.add(rec("id", str(t, "id"), "collect_time", lng(k, "create_time"), "zone_name", str(find("zones", "id",
-              str(t, "zone_id")), "name"), "cardname", str(t, "cardname"), "images", t.get("images"), "content", str(t, "content")));
+              str(t, "zone_id")), "name"), "cardname", str(m != null ? m : user(lng(t, "uid")), m != null ? "cardname" : "nickname"), "images", t.get("images"), "content", str(t, "content")));
         }
       }
       return rec("list", a);
@@ -1056,14 +1063,14 @@ final class Rows {
   static JsonObject search(Req c) {
     String kw = c.s("keyword"), py = c.s("pinyin"), cat = c.s("category"), ex = c.s("exclude_keyword");
     double lo = c.d("low_price"), hi = c.d("high_price");
-    int mn = c.i("min_length"), mx = c.i("max_length"), pos = c.i("exclude_position"), st = c.i("sort_type");
+    int mn = c.i("min_length"), mx = c.i("max_length"), pos = c.s("exclude_position") == null ? -1 : c.i("exclude_position"), st = c.i("sort_type");
     List<JsonObject> l = where("sales", "status", 1, "sale_type", c.i("sale_type"));
     l.removeIf(s -> {
       String d = str(s, "domain"), n = d.split("\\.")[0];
       double p = num(s, "price");
       return (kw != null && !kw.isEmpty() && !d.contains(kw) && (py == null || py.isEmpty() || !d.contains(py)))
           || (cat != null && !cat.isEmpty() && !cat.startsWith("-") && !Arrays.asList(String.valueOf(str(s, "type")).split(",")).contains(cat))
-          || (ex != null && !ex.isEmpty() && (pos == 1 ? n.startsWith(ex) : pos == 2 ? n.endsWith(ex) : n.contains(ex)))
+          || (ex != null && !ex.isEmpty() && (pos < 0 ? n.contains(ex) : (pos != 1 && n.startsWith(ex)) || (pos != 0 && n.endsWith(ex))))
           || (lo > 0 && p < lo) || (hi > 0 && p > hi) || (mn > 0 && n.length() < mn) || (mx > 0 && n.length() > mx);
     });
     Comparator<JsonObject> o = st == 3 ? Comparator.comparingInt(s -> str(s, "domain").split("\\.")[0].length())
@@ -1120,13 +1127,13 @@ final class Rows {
     }
     JsonObject p = add("prizes", rec("uid", u.get("id"), "goods_id", g.get("id"), "title", str(r, "title"), "sample", str(g, "sample"),
         "goods_type", gt, "gid", num(g, "gid"), "amount", num(g, "amount"), "value", str(g, "amount"),
-        "status", "04".equals(gt) ? 0 : 1, "activity_type", 1));
+        "status", "04".equals(gt) ? 0 : 1, "activity_type", dtype == 2001 ? 2 : 4, "virtual_value", num(g, "01".equals(gt) ? "amount" : "value")));
     if ("04".equals(gt)) r.add("gid", p.get("id"));
     return r;
   }
 
   static void ship(JsonObject p, JsonObject a) {
-    if (a != null) set(p, "receiver", str(a, "receiver"), "phone", str(a, "phone"), "address", str(a, "address") + " " + str(a, "detail"));
+    if (a != null) set(p, "receiver", str(a, "receiver"), "phone", str(a, "phone"), "address", str(a, "address"));
   }
 
   static JsonObject main(JsonObject a) {

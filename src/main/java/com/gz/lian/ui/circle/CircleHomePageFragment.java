@@ -592,9 +592,11 @@ public class CircleHomePageFragment extends BaseFragment {
                 refreshLayout.finishRefreshing();
                 refreshLayout.finishLoadmore();
                 if(topicItemListResponse.isResult()){
-                    // Only a first-page response replaces the list. Any other page is appended.
+                    // Only a first-page response replaces the list and turns load-more back on. Any
+                    // other page is appended.
                     if(page == 1){
                         mList.clear();
+                        refreshLayout.setLoadAll(false);
                     }
                     mList.addAll(topicItemListResponse.getData().getList());
                     mAdapter.notifyDataSetChanged();

@@ -189,6 +189,7 @@ public class RechargeConfirmActivity extends BaseActivity{
 			if (TextUtils.equals(resultStatus, "9000")) {
 				activity.toast("支付成功",android.widget.Toast.LENGTH_SHORT);
 				Router.with(activity).toRechargeSuccessActivity(activity.amount, 1, activity.type).start();
+				activity.setResult(RESULT_OK);
 				activity.finish();
 			} else {
 				activity.toast("支付取消",android.widget.Toast.LENGTH_SHORT);

@@ -328,7 +328,7 @@ public class DuoBaoListFragment extends BaseFragment{
             if (type == 0){
                 tvTime.setText("开奖时间："+ Utils.timeFormat(mList.get(position).lottery_time,"yyyy-MM-dd HH:mm"));
             }else {
-                tvTime.setText("抢夺时间："+ Utils.getAuctionCoundDownString(mList.get(position).lottery_time));
+                tvTime.setText("抢夺时间："+ Utils.getAuctionCoundDownString(mList.get(position).lottery_time * 1000L - System.currentTimeMillis()));
             }
             tvNums.setText(String.format("已有%d人参与",mList.get(position).lottery_count));
             // Status 0 means the user can still join; any other status disables the button.

@@ -51,6 +51,12 @@ public class TopicsTest {
         click(home, R.id.tv_jinghua);
         seek(home, "今天收了一个三位数字域名");
         assertFalse(shows(home, "欢迎来到链网交流圈"));
+        click(home, R.id.tv_owner_only); // owner only, then back to all: more loads again
+        assertTrue(Host.waitFor(() -> !shows(home, "今天收了一个三位数字域名"), 10000));
+        click(home, R.id.tv_owner_only);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == firstPage, 10000));
+        pullUp(home);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() > firstPage, 10000));
     }
 
     @Test
@@ -114,6 +120,7 @@ public class TopicsTest {
         MyCircleActivity my = myCircles(Host.startLoggedIn());
         click(my, R.id.iv_right);
         MyCollectTopicsActivity collected = next(my);
+        see(collected, "域名老王 · 链网交流圈"); // the author's card name in that circle
         tap(collected, "今天收了一个三位数字域名");
         TopicDetailActivity detail = next(collected);
         see(detail, "域名老王");

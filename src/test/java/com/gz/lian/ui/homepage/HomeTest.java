@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gz.lian.Host;
 import com.gz.lian.R;
@@ -70,6 +72,10 @@ public class HomeTest {
         Dialog open = dialog();
         open.findViewById(R.id.tv_open).performClick();
         assertTrue(Host.waitFor(() -> dialog() != open && dialog().findViewById(R.id.recyclerCoverFlow) != null, 5000));
+        RecyclerView prizes = dialog().findViewById(R.id.recyclerCoverFlow); // each prize by its name
+        RecyclerView.ViewHolder first = prizes.getAdapter().createViewHolder(prizes, 0);
+        prizes.getAdapter().bindViewHolder(first, 0);
+        assertTrue(((TextView) first.itemView.findViewById(R.id.tv_title)).getText().toString().startsWith("链钻×"));
         assertEquals(before - 1, gifts.getAdapter().getCount());
     }
 

@@ -6,6 +6,7 @@ import static com.gz.lian.ui.Steps.screen;
 import static com.gz.lian.ui.Steps.shows;
 import static com.gz.lian.ui.Steps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -268,6 +269,7 @@ public class MarketTest {
         RecommendDetailActivity rec = tap(done, list.getAdapter().getView(pos, null, list));
         assertTrue(shows(rec, "访问量"));
         assertTrue(shows(rec, ".domain.example"));
+        assertFalse(shows(rec, "域名简介：null"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -57,12 +58,18 @@ public class SearchTest {
         Steps.drain(search);
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         MarketSearchResultActivity result = Host.next(search, 8000);
-        for (MarketDomain d : rows(result)) {
+        List<MarketDomain> all = rows(result);
+        for (MarketDomain d : all) {
             assertTrue(d.domain.contains("go"));
         }
 
         MarketSearchResultFragment page = Steps.<List<MarketSearchResultFragment>>field(result, "fragmentList").get(0);
         page.getView().findViewById(R.id.tv_filter).performClick();
+        ((EditText) result.findViewById(R.id.et_exclude)).setText("0"); // at the start only: 10go, 20go stay
+        ((CheckBox) result.findViewById(R.id.cb_start)).setChecked(true);
+        Host.click(result, R.id.tv_search);
+        assertEquals(all.size(), rows(result).size());
+        Host.click(result, R.id.tv_reset);
         ((EditText) result.findViewById(R.id.et_price_min)).setText("600");
         ((EditText) result.findViewById(R.id.et_price_max)).setText("200"); // reversed: swapped back
         Host.click(result, R.id.tv_search);

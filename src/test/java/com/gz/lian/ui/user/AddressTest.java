@@ -87,6 +87,7 @@ public class AddressTest {
         assertTrue(Host.waitFor(() -> find(list, "王收货") >= 0 && find(list, "李收货") < 0, 8000));
 
         int seeded = find(list, "张小明");
+        assertEquals("广东省深圳市南山区科技园路1号链网大厦", text(Mine.row(list, seeded), R.id.tv_addr)); // region and detail
         touch(Mine.row(list, find(list, "王收货")).findViewById(R.id.cb_default));
         assertTrue(Host.waitFor(() -> find(list, "王收货") == 0, 8000));
         assertTrue(((CheckBox) Mine.row(list, 0).findViewById(R.id.cb_default)).isChecked());

@@ -71,7 +71,8 @@ public class TradesTest {
     @Test
     public void followsAndUnfollow() {
         MyFollowListActivity follows = Mine.open(R.id.tv_follow);
-        assertTrue(rows(DomainsTest.page(follows, 0)).contains("666.domain.example"));
+        String onSale = rows(DomainsTest.page(follows, 0));
+        assertTrue(onSale.contains("666.domain.example") && onSale.contains("剩余4天23时")); // its sale ends in 5 days
         View off = DomainsTest.page(follows, 1);
         ListView offSale = list(off);
         int n = offSale.getAdapter().getCount();

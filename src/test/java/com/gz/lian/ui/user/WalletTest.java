@@ -85,6 +85,7 @@ public class WalletTest {
         } finally {
             com.alipay.sdk.app.PayTask.setResult(null);
         }
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(confirm).getResultCode()); // recharge closes too
         RechargeSuccessActivity done = Host.next(confirm, 5000);
         assertEquals("支付宝", text(done, R.id.tv_pay_type));
         assertEquals("成功充值 ￥12.50", text(done, R.id.tv_tips1));
@@ -165,6 +166,7 @@ public class WalletTest {
             ListView list = tab(coupons, i);
             assertEquals(names[i], n + 1, Mine.rows(list, n + 1).getCount());
         }
+        assertFalse(Mine.rowTexts(tab(coupons, 0)).contains("永久")); // the seeded ones run for a period
     }
 
     @Test

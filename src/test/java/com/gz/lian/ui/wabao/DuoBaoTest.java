@@ -2,6 +2,7 @@ package com.gz.lian.ui.wabao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,7 +84,9 @@ public class DuoBaoTest {
         }
         // From the detail page of a draw not joined yet (the last one about to be drawn).
         ListView soon = list(a, 1);
+        assertTrue(text(row(soon, 0), R.id.tv_time).startsWith("抢夺时间：00时")); // drawn within the hour
         DuoBaoGoodsDetailActivity d = detail(a, soon, soon.getAdapter().getCount() - 1);
+        assertNotEquals("0链钻", text(d.getWindow().getDecorView(), R.id.tv_price_diamon));
         assertEquals("参与抢夺", text(d.getWindow().getDecorView(), R.id.tv_exchange));
         assertTrue(text(d.getWindow().getDecorView(), R.id.tv_time).startsWith("开奖时间："));
         d.findViewById(R.id.tv_exchange).performClick();

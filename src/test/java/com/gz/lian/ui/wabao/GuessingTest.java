@@ -56,6 +56,7 @@ public class GuessingTest {
     public void guessMatchWithDiamonds() {
         GuessingActivity g = guessing();
         View row = firstRow(g.findViewById(R.id.listView));
+        assertEquals("正在竞猜", text(row, R.id.tv_status));
         double diamonds = UserImpl.getUser(1).diamonds;
         GridView options = row.findViewById(R.id.gridView);
         String option = text(options.getAdapter().getView(0, null, options), R.id.tv_option_name);
@@ -98,6 +99,7 @@ public class GuessingTest {
         Activity mine = Host.next(g, 5000);
         firstRow(mine.findViewById(R.id.listView));
         assertTrue(Host.waitFor(() -> text(mine.getWindow().getDecorView(), R.id.tv_bet_total).length() > 0, 5000));
+        assertEquals("1", text(mine.getWindow().getDecorView(), R.id.tv_win_num)); // the seed's one won of two bets
         assertEquals(View.GONE, mine.findViewById(R.id.ll_none).getVisibility());
         g.findViewById(R.id.tv_rule).performClick();
         Activity rules = Host.next(g, 5000);

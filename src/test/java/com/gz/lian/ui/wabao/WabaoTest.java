@@ -190,6 +190,8 @@ public class WabaoTest {
         for (int i = 0; i < al.getCount(); i++) {
             found = text(row(al, i), R.id.tv_name).equals("链钻×10") ? i : found;
         }
+        assertEquals("  |  宝箱", text(row(al, found), R.id.tv_type));
+        assertEquals("获得：10", text(row(al, found), R.id.tv_amount_text) + text(row(al, found), R.id.tv_price));
         al.performItemClick(row(al, found), found, found);
         Activity prize = Host.next(awards, 5000);
         assertEquals("10.0", text(prize.getWindow().getDecorView(), R.id.tv_value));
