@@ -89,16 +89,27 @@ final class Rows {
     });
     row("LianUser/bind_phone", c -> {
       JsonObject u = c.me(), o = find("users", "phone", c.need("phone"));
+      if (c.i("bind_step") == 0) return sms(c, c.s("phone"));
+      check(c.s("phone"), c.s("sms_code"));
       if (o != null && o != u) {
+        // The phone's owner proved it with the code: merge_account may fold this account into it.
+        codes.put("merge:" + c.uid, str(o, "phone"));
         throw new Fail("该手机号已绑定其他账号", rec("bind_user", rec("id", str(o, "id"), "account",
             str(o, "phone"), "nickname", str(o, "nickname"), "avatar", str(o, "avatar"))));
       }
-      if (c.i("bind_step") == 0) return sms(c, c.s("phone"));
-      check(c.s("phone"), c.s("sms_code"));
       c.set(u, "phone", "crcode=nation_code");
       return rec("captcha", 0);
     });
-    row("LianUser/merge_account", c -> ok(c.me()));
+    // Keeps the phone account bind_phone found, moves this (WeChat) account's unionid onto it, removes
+    // this account and ends its sessions.
+    row("LianUser/merge_account", c -> {
+      JsonObject u = c.me(), o = find("users", "phone", codes.remove("merge:" + c.uid));
+      if (o == null) throw fail("请先验证要合并的手机号");
+      o.add("unionid", u.get("unionid"));
+      coll("users").remove(u);
+      sessions.values().removeIf(id -> id == c.uid);
+      return null;
+    });
     row("LianUser/list_devices", c -> {
       c.me();
       List<JsonObject> l = where("devices", "uid", c.uid);

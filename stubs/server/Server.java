@@ -14,8 +14,9 @@ import javax.net.ssl.*;
 /**
  * Stands in for the Lian app's backend at http://api.service.example (form field q =
  * {"module","action","args"}, answered {"result","errmsg","data"}), for the OSS buckets (PUT) and
- * for the CDN, image and web-page hosts (GET). State lives in memory, seeded from seed.json beside
- * this file. Run alone with main; tests call start(). One table row per wire action is in Rows.
+ * for the CDN, image and web-page hosts (GET), and for WeChat's OAuth API at api.weixin.qq.com (a
+ * plain sign-in stand-in, see wechat). State lives in memory, seeded from seed.json beside this file.
+ * Run alone with main; tests call start(). One table row per wire action is in Rows.
  */
 public class Server {
   interface Op {
@@ -204,6 +205,9 @@ public class Server {
         }
         log("captcha code: " + code);
         send(x, "image/png", captcha(code), "CAPTCHA=" + id);
+      } else if (host.equals("api.weixin.qq.com")) {
+        send(x, "application/json; charset=utf-8", wechat(path, form(x.getRequestURI().getRawQuery()))
+            .toString().getBytes(StandardCharsets.UTF_8), null);
       } else {
         byte[] f;
         synchronized (files) {
@@ -224,12 +228,37 @@ public class Server {
     }
   }
 
-  static void api(HttpExchange x, String body) throws Exception {
+  static Map<String, String> form(String body) throws Exception {
     Map<String, String> form = new HashMap<>();
-    for (String kv : body.split("&")) {
+    for (String kv : String.valueOf(body).split("&")) {
       int i = kv.indexOf('=');
       if (i > 0) form.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
     }
+    return form;
+  }
+
+  /**
+   * WeChat's OAuth API: access_token answers a token, an openid and a unionid derived from the code;
+   * userinfo answers the profile of the openid a token was given for (its avatar is served as an image).
+   */
+  static synchronized JsonObject wechat(String path, Map<String, String> q) throws Exception {
+    if (path.equals("/sns/oauth2/access_token")) {
+      String c = q.get("code"), tok = hash("t" + c);
+      codes.put("wx:" + tok, "o" + hash("o" + c));
+      return rec("access_token", tok, "expires_in", 7200, "openid", codes.get("wx:" + tok), "unionid", "u" + hash("u" + c));
+    }
+    String o = codes.get("wx:" + q.get("access_token"));
+    if (o == null || !o.equals(q.get("openid"))) return rec("errcode", 40001, "errmsg", "invalid credential");
+    return rec("openid", o, "nickname", "微信用户" + o.substring(1, 5), "sex", 1 + o.charAt(1) % 2,
+        "headimgurl", Rows.IMG + "wx/" + o + ".png");
+  }
+
+  static String hash(String s) throws Exception {
+    return hex(MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8))).substring(0, 24);
+  }
+
+  static void api(HttpExchange x, String body) throws Exception {
+    Map<String, String> form = form(body);
     JsonObject q = JsonParser.parseString(form.get("q")).getAsJsonObject();
     String ma = q.get("module").getAsString() + "/" + q.get("action").getAsString();
     Req c = new Req(q.has("args") ? q.getAsJsonObject("args") : new JsonObject(),

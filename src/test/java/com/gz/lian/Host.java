@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +16,14 @@ import com.android.volley.toolbox.VolleyCookieManager;
 import com.gz.lian.ui.MainActivity;
 import com.gz.volley.RequestManager;
 import com.gz.lian.ui.SplashActivity;
+import com.gz.lian.wxapi.WXPayEntryActivity;
 import com.gz.router.Router;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -126,6 +132,32 @@ public final class Host {
             throw new AssertionError("login did not finish");
         }
         return main;
+    }
+
+    /**
+     * Plays WeChat's part only: hands its reply to the app's wxapi screen (WXEntryActivity or
+     * WXPayEntryActivity) as WeChat's SDK channel delivers one, and returns that screen.
+     */
+    public static <T extends Activity> T wechatReplies(Class<T> screen, BaseResp reply) {
+        Bundle b = new Bundle();
+        reply.toBundle(b);
+        b.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = "com.gz.lian";
+        args.targetClassName = screen.getName();
+        args.bundle = b;
+        args.launchMode = 0;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(screen, sent).setup().get();
+    }
+
+    /** WeChat's reply to a pay request: its errCode and the request's extData handed back. */
+    public static void wechatPayReply(int code, String ext) {
+        PayResp reply = new PayResp();
+        reply.errCode = code;
+        reply.extData = ext;
+        wechatReplies(WXPayEntryActivity.class, reply);
     }
 
     public static void click(Activity activity, int id) {

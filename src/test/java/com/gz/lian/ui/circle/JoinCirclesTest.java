@@ -73,6 +73,26 @@ public class JoinCirclesTest {
     }
 
     @Test
+    public void joinPaidCircleWithWechat() {
+        CircleDetailActivity detail = openFound(Host.startLoggedIn(), "影迷俱乐部");
+        click(detail, R.id.ll_join);
+        PayForCircleActivity pay = next(detail);
+        click(pay, R.id.ll_wechat);
+        String before = server.Server.lastOrder();
+        click(pay, R.id.tv_recharge);
+        assertTrue(Host.waitFor(() -> !String.valueOf(before).equals(server.Server.lastOrder()), 8000));
+        Host.wechatPayReply(-2, PayForCircleActivity.class.getName()); // cancelled in WeChat
+        Host.waitFor(() -> false, 500);
+        assertFalse(pay.isFinishing());
+        assertTrue(server.Server.markPaid(server.Server.lastOrder()));
+        Host.wechatPayReply(0, PayForCircleActivity.class.getName());
+        assertTrue(Host.waitFor(pay::isFinishing, 5000));
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        back(pay);
+        see(detail, "周末看了一部好片");
+    }
+
+    @Test
     public void renewYearlyMembership() {
         CircleDetailActivity detail = openMine(Host.startLoggedIn(), "摄影年费圈");
         tapDialog("立即续费");

@@ -16,12 +16,16 @@ import android.widget.TextView;
 import com.gz.lian.Host;
 import com.gz.lian.R;
 import com.gz.lian.db.impl.LoginAccountImpl;
+import com.gz.lian.db.impl.UserImpl;
 import com.gz.lian.mode.LoginAccount;
 import com.gz.lian.ui.MainActivity;
 import com.gz.lian.ui.user.login.FindPasswordActivity;
+import com.gz.lian.ui.user.login.MergeAccountActivity;
 import com.gz.lian.ui.user.register.InputInviteCodeActivity;
 import com.gz.lian.utils.LocalDataUtil;
 import com.gz.lian.utils.Utils;
+import com.gz.lian.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +154,53 @@ public class LoginTest {
         Activity login = openLogin(Host.startApp());
         tap(login, R.id.tv_wechat);
         assertToast("当前手机没有安装微信");
+    }
+
+    /** WeChat's reply to the login request: granted, with this code. */
+    private static void wechatLogin(String code) {
+        SendAuth.Resp reply = new SendAuth.Resp();
+        reply.code = code;
+        Host.wechatReplies(WXEntryActivity.class, reply);
+    }
+
+    @Test
+    public void wechatLoginOfNewAccountBindsNewPhone() {
+        String phone = freshPhone();
+        MainActivity main = Host.startApp();
+        Activity login = openLogin(main);
+        wechatLogin("wx" + phone);
+        Activity bind = Host.next(login, 10000);
+        assertTrue(bind instanceof BindPhoneActivity);
+        type(bind, R.id.et_phone, phone);
+        type(bind, R.id.et_code, smsAfter(bind, R.id.tv_countdown, phone));
+        tap(bind, R.id.tv_next);
+        assertToast("手机号绑定成功");
+        assertTrue(Host.waitFor(login::isFinishing, 10000));
+        assertTrue(nickname(main).startsWith("微信用户"));
+        assertEquals(phone, UserImpl.getUser(uid(main)).phone);
+    }
+
+    @Test
+    public void wechatAccountMergedIntoDemoPhoneLogsInAsDemo() {
+        String code = "wx" + freshPhone();
+        MainActivity main = Host.startApp();
+        Activity login = openLogin(main);
+        wechatLogin(code);
+        Activity bind = Host.next(login, 10000);
+        type(bind, R.id.et_phone, Host.DEMO_PHONE);
+        type(bind, R.id.et_code, smsAfter(bind, R.id.tv_countdown, Host.DEMO_PHONE));
+        tap(bind, R.id.tv_next);
+        Activity merge = Host.next(bind, 10000);
+        assertTrue(merge instanceof MergeAccountActivity);
+        assertEquals(Host.DEMO_PHONE, ((TextView) v(merge, R.id.tv_merge_account)).getText().toString());
+        tap(merge, R.id.tv_merge);
+        dialog(R.id.tv_ok).findViewById(R.id.tv_ok).performClick();
+        assertToast("合并成功，请重新登录");
+        assertEquals(0L, uid(main));
+        wechatLogin(code);
+        assertTrue(Host.waitFor(login::isFinishing, 10000));
+        assertEquals("链网小明", nickname(main));
+        assertEquals(1L, uid(main));
     }
 
     @Test

@@ -91,15 +91,20 @@ public class WalletTest {
     }
 
     @Test
-    public void wechatRechargeEndsUnpaidWithoutWechat() {
+    public void wechatRechargeEndsAsWechatReplies() {
         RechargeConfirmActivity confirm = confirm("8");
         Host.click(confirm, R.id.ll_wechat);
         String before = server.Server.lastOrder();
         Host.click(confirm, R.id.tv_recharge);
         assertTrue(Host.waitFor(() -> !String.valueOf(before).equals(server.Server.lastOrder()), 8000));
+        Host.wechatPayReply(-2, null); // cancelled in WeChat
         Host.waitFor(() -> false, 500);
         assertFalse(confirm.isFinishing());
         assertFalse(Mine.started(confirm, RechargeSuccessActivity.class));
+        assertTrue(server.Server.markPaid(server.Server.lastOrder()));
+        Host.wechatPayReply(0, null);
+        RechargeSuccessActivity done = Host.next(confirm, 5000);
+        assertEquals("微信", text(done, R.id.tv_pay_type));
     }
 
     @Test
