@@ -54,15 +54,7 @@ public class PayPassTest {
     public void setPayPasswordRefusingMismatch() throws Exception {
         String phone = freshPhone();
         MainActivity main = verifiedAccount(phone);
-        Activity paySetup = setup(main, R.id.ll_pay_setup);
-        tap(paySetup, R.id.ll_set_paypass);
-        Activity set = Host.next(paySetup, 5000);
-        tap(set, R.id.tv_vertify);
-        View sms = dialog(R.id.et_code);
-        assertTrue(Host.waitFor(() -> server.Server.smsCode(phone) != null, 5000));
-        ((TextView) sms.findViewById(R.id.et_code)).setText(server.Server.smsCode(phone));
-        sms.findViewById(R.id.tv_ok).performClick();
-        assertTrue(Host.waitFor(() -> v(set, R.id.et_psw1) != null, 10000));
+        Activity set = verifiedPaySet(setup(main, R.id.ll_pay_setup), phone);
         payBoxes(set, "258258");
         payBoxes(set, "258259");
         tap(set, R.id.tv_finish);

@@ -207,9 +207,8 @@ final class UserSteps {
         return real;
     }
 
-    /** Mine → 设置 → 支付设置 → 设置支付密码: SMS code, the password twice. Needs real name passed. */
-    static Activity setPayPass(MainActivity main, String phone, String psw) {
-        Activity paySetup = setup(main, R.id.ll_pay_setup);
+    /** 支付设置 → 设置支付密码, verified by the SMS code: the screen that takes the password. */
+    static Activity verifiedPaySet(Activity paySetup, String phone) {
         tap(paySetup, R.id.ll_set_paypass);
         Activity set = Host.next(paySetup, 5000);
         tap(set, R.id.tv_vertify);
@@ -218,6 +217,13 @@ final class UserSteps {
         ((TextView) sms.findViewById(R.id.et_code)).setText(server.Server.smsCode(phone));
         sms.findViewById(R.id.tv_ok).performClick();
         assertTrue(Host.waitFor(() -> v(set, R.id.et_psw1) != null, 10000));
+        return set;
+    }
+
+    /** Mine → 设置 → 支付设置 → 设置支付密码: SMS code, the password twice. Needs real name passed. */
+    static Activity setPayPass(MainActivity main, String phone, String psw) {
+        Activity paySetup = setup(main, R.id.ll_pay_setup);
+        Activity set = verifiedPaySet(paySetup, phone);
         payBoxes(set, psw);
         payBoxes(set, psw);
         tap(set, R.id.tv_finish);
