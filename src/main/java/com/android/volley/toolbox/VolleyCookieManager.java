@@ -28,15 +28,15 @@ public class VolleyCookieManager {
 	}
 	
 	/**
-	 * Replaces all cookies. Input has the form "k1=v1;k2=v2", and each pair is split on "=" with
-	 * no trimming.
+	 * Replaces all cookies. Input has the form "k1=v1;k2=v2", and each pair is split at the first "="
+	 * with no trimming.
 	 */
 	public void setCookie(String cookie) {
 		mCookie = new HashMap<String, String>();
 		String[] splits = cookie.split(";");
 		for(String str : splits) {
-			String[] kv = str.split("=");
-			mCookie.put(kv[0], kv[1]);
+			String[] kv = str.split("=", 2);
+			mCookie.put(kv[0], kv.length > 1 ? kv[1] : "");
 		}
 	}
 	
@@ -54,8 +54,8 @@ public class VolleyCookieManager {
 		if(cookie != null) {
 			String[] splits = cookie.split(";");
 			for(String str : splits) {
-				String[] kv = str.split("=");
-				mCookie.put(kv[0], kv[1]);
+				String[] kv = str.split("=", 2);
+				mCookie.put(kv[0], kv.length > 1 ? kv[1] : "");
 			}
 		}
 	}
