@@ -73,7 +73,7 @@ public class LApplication extends Application {
                             Gson gson = new Gson();
                             List<BaseNotice> msgs = gson.fromJson(j1.getString(2), new TypeToken<List<BaseNotice>>(){}.getType());
                             if(msgs.size() == 0){
-                                return;
+                                continue;
                             }
                             for(BaseNotice message : msgs){
                                 NoticeProcessor.getInstance().process(message);
