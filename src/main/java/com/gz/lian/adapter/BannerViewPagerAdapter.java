@@ -83,7 +83,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
                         if (BannerViewPagerAdapter.this.banners.size() < 3) {
                             mOnPageSelectListener.onPageSelect(position);
                         } else {
-                            if ((position <= 1) && (position >= BannerViewPagerAdapter.this.banners.size() - 3)) {
+                            if ((position <= 1) || (position >= BannerViewPagerAdapter.this.banners.size() - 2)) {
 
                             } else {
                                 // Reports the index into the caller's list, hence the offset of 2.
@@ -102,7 +102,8 @@ public class BannerViewPagerAdapter extends PagerAdapter {
                             // When the pager settles on an edge copy, it is swapped for an inner
                             // page without animation so swiping can go on in either direction.
                             if (currentPosition == 0) {
-                                mViewPager.setCurrentItem(3, false);
+                                // Position 0 holds the second-to-last banner, whose real page is at size-4.
+                                mViewPager.setCurrentItem(BannerViewPagerAdapter.this.banners.size() - 4, false);
                             } else if (currentPosition == 1) {
                                 // Position 1 holds the last banner, whose real page is at size-3.
                                 mViewPager.setCurrentItem(BannerViewPagerAdapter.this.banners.size() - 3, false);
@@ -136,7 +137,8 @@ public class BannerViewPagerAdapter extends PagerAdapter {
                 public void onPageSelected(int position) {
                     currentPosition = position;
                     startTimer();
-                    if (mOnPageSelectListener != null) {
+                    if (mOnPageSelectListener != null && position >= 1
+                            && position <= BannerViewPagerAdapter.this.banners.size() - 2) {
                         mOnPageSelectListener.onPageSelect(position - 1);
                     }
                 }
