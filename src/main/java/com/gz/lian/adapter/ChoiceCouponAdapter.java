@@ -235,8 +235,8 @@ public class ChoiceCouponAdapter extends CommonAdapter {
 
     }
     public Coupon getSelectCoupon(){
-        // Returns null when nothing is selected or the list is empty.
-        if(selectPosition< 0||mList.size()==0){
+        // Returns null when nothing is selected or the selection is past the end of the list.
+        if(selectPosition< 0||selectPosition>=mList.size()){
             return  null;
         }
         return  mList.get(selectPosition);
