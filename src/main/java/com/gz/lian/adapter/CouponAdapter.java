@@ -281,6 +281,7 @@ public class CouponAdapter extends CommonAdapter {
      * network error only shows a toast.
      */
     private void deleteCoupon(final int position) {
+        final Coupon coupon = mList.get(position);
         Api.deleteCoupon(new ResponListener<BaseResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -290,7 +291,7 @@ public class CouponAdapter extends CommonAdapter {
             @Override
             public void onResponse(BaseResponse response) {
                 if (response.isResult()) {
-                    mList.remove(position);
+                    mList.remove(coupon);
                     notifyDataSetChanged();
                 }
             }
