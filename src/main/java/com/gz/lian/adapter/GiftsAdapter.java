@@ -69,12 +69,14 @@ public class GiftsAdapter extends CommonAdapter {
 
     /**
      * With a gap of 90000 the result is "剩余1天", and with 7200 it is "剩余2小时". Under an hour it
-     * shows minutes and seconds without padding, so 125 gives "剩余 2:5". A past time gives negative
-     * numbers.
+     * shows minutes and seconds without padding, so 125 gives "剩余 2:5". A past time gives
+     * "已过期".
      */
     private String convertTime(long time){
         long currentTime = System.currentTimeMillis()/1000;
         long gapTime = time - currentTime;
+        if(gapTime < 0)
+            return "已过期";
         if(gapTime >= 86400)
             return String.format("剩余%d天", gapTime/86400);
         else if(gapTime >= 3600)
