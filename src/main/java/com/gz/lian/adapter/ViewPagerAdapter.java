@@ -32,8 +32,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// The view is looked up by position in the current list.
-		container.removeView(views.get(position));
+		// The passed object is the view that was added for this page.
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -51,9 +51,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 	int mChildCount = 0;  
 	@Override  
 	public int getItemPosition(Object object) {  
-	           // The default returns POSITION_UNCHANGED, so setViews does not rebuild pages that
-	           // are already attached.
-	           return super.getItemPosition(object);  
+	           // Pages whose view is no longer in the list are rebuilt after setViews.
+	           int index = views.indexOf(object);
+	           return index >= 0 ? index : POSITION_NONE;
 	}
 	@Override  
 	public void notifyDataSetChanged() {
