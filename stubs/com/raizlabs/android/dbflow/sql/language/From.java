@@ -1,5 +1,5 @@
 // Stand-in for DBFlow 4.x com.raizlabs.android.dbflow.sql.language.From/Where: one chain for SELECT, DELETE and
-// UPDATE. Conditions are ANDed; every value goes in as a '?' parameter; ORDER BY is always written before LIMIT,
+// UPDATE. Conditions are ANDed; every value goes in as a '?' parameter; ORDER BY is always written before LIMIT and OFFSET,
 // whatever order the calls came in. Rows are loaded through the table adapter's loadFromCursor.
 package com.raizlabs.android.dbflow.sql.language;
 
@@ -19,6 +19,7 @@ public class From<T> {
     private final List<SQLOperator> conditions = new ArrayList<>();
     private final List<String> orders = new ArrayList<>();
     private int limit = -1;
+    private int offset = 0;
 
     From(Class<T> table, String head, SQLOperator[] assignments) {
         this.adapter = FlowManager.getModelAdapter(table);
@@ -48,6 +49,11 @@ public class From<T> {
         return this;
     }
 
+    public From<T> offset(int count) {
+        offset = count;
+        return this;
+    }
+
     private String toSql(List<Object> args) {
         StringBuilder sql = new StringBuilder(head).append(adapter.getTableName());
         for (int i = 0; i < assignments.length; i++) {
@@ -64,6 +70,10 @@ public class From<T> {
         if (limit >= 0) {
             sql.append(" LIMIT ?");
             args.add(limit);
+        }
+        if (offset > 0) {
+            sql.append(limit >= 0 ? " OFFSET ?" : " LIMIT -1 OFFSET ?");
+            args.add(offset);
         }
         return sql.toString();
     }

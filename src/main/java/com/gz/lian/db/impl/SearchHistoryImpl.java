@@ -42,7 +42,7 @@ public class SearchHistoryImpl {
             return new ArrayList<>();
         }
         List<SearchHistory> datas = SQLite.select().from(SearchHistory.class).where(SearchHistory_Table.word.like("%" + keyword + "%"))
-                .limit(limit).orderBy(SearchHistory_Table.lastTime, false).queryList();
+                .limit(limit).offset(start).orderBy(SearchHistory_Table.lastTime, false).queryList();
         if (null == datas) {
             return new ArrayList<>();
         }
@@ -54,7 +54,7 @@ public class SearchHistoryImpl {
      */
     public static List<SearchHistory> querySearchHistory(int start, int limit) {
         List<SearchHistory> datas = SQLite.select().from(SearchHistory.class)
-                .orderBy(SearchHistory_Table.lastTime, false).limit(limit).queryList();
+                .orderBy(SearchHistory_Table.lastTime, false).limit(limit).offset(start).queryList();
         if (null == datas) {
             return new ArrayList<>();
         }
