@@ -29,6 +29,10 @@ public abstract class ModelAdapter<TModel> {
         return (exists(model, wrapper) && update(model, wrapper)) || insert(model, wrapper) > -1;
     }
 
+    public long insert(TModel model) {
+        return insert(model, databaseDefinition.getWritableDatabase());
+    }
+
     /** Returns the new row id (-1 on failure) and hands it to updateAutoIncrement. */
     public long insert(TModel model, DatabaseWrapper wrapper) {
         DatabaseStatement statement = wrapper.compileStatement(getInsertStatementQuery());

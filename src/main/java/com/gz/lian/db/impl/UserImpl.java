@@ -2,6 +2,7 @@ package com.gz.lian.db.impl;
 
 import com.gz.lian.mode.User;
 import com.gz.lian.mode.User_Table;
+import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.util.List;
@@ -21,6 +22,6 @@ public class UserImpl {
     }
 
     public static void saveUser(User user) {
-        SQLite.insert(User.class).values(user).execute();
+        FlowManager.getModelAdapter(User.class).insert(user);
     }
 }
