@@ -37,6 +37,9 @@ public class CoreService extends Service {
     public void onDestroy() {
         super.onDestroy();
         isStop = true;
+        if (mHeartThread != null) {
+            mHeartThread.interrupt();
+        }
     }
 
     @Override
@@ -45,7 +48,7 @@ public class CoreService extends Service {
     }
 
     private long sleepTime = MAX_SLEEP;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     private void startHeartThread() {
         if (mHeartThread == null || !mHeartThread.isAlive()) {
