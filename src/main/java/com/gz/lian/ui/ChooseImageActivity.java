@@ -238,37 +238,39 @@ public class ChooseImageActivity extends BaseActivity {
                         MediaStore.Images.Media.DATE_MODIFIED + " DESC");
 
                 if (mCursor == null) {
+                    dimissProgressDialog();
                     return;
                 }
 
-                if (IMAGES != null) {
-                    IMAGES.clear();
-                } else {
-                    IMAGES = new HashMap<String, ArrayList<String>>();
-                }
-                ALBUM_LIST.clear();
+                final HashMap<String, ArrayList<String>> images = new HashMap<String, ArrayList<String>>();
 
-                ArrayList<String> array = new ArrayList<>();
-                while (mCursor.moveToNext()) {
-                    String path = mCursor.getString(mCursor.getColumnIndex(key));
-                    File imgFile = new File(path);
-                    if (!imgFile.exists()
-                            || imgFile.getAbsolutePath().startsWith(FileUtil.getRootDir())
-                            ) {
-                        continue;
-                    }
-                    if(ignoreGIF && (path.endsWith("gif") || path.endsWith("GIF"))){
-                        continue;
-                    }
+                final ArrayList<String> array = new ArrayList<>();
+                try {
+                    while (mCursor.moveToNext()) {
+                        String path = mCursor.getString(mCursor.getColumnIndex(key));
+                        File imgFile = new File(path);
+                        if (!imgFile.exists()
+                                || imgFile.getAbsolutePath().startsWith(FileUtil.getRootDir())
+                                ) {
+                            continue;
+                        }
+                        if(ignoreGIF && (path.endsWith("gif") || path.endsWith("GIF"))){
+                            continue;
+                        }
 
-                    String folderName = imgFile.getParentFile().getName();
-                    ArrayList<String> albumList = IMAGES.get(folderName);
-                    if (albumList == null) {
-                        albumList = new ArrayList<String>();
+                        String folderName = imgFile.getParentFile().getName();
+                        ArrayList<String> albumList = images.get(folderName);
+                        if (albumList == null) {
+                            albumList = new ArrayList<String>();
+                        }
+                        albumList.add(path);
+                        array.add(path);
+                        images.put(folderName, albumList);
                     }
-                    albumList.add(path);
-                    array.add(path);
-                    IMAGES.put(folderName, albumList);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    mCursor.close();
                 }
 
                 Album album = new Album();
@@ -276,12 +278,24 @@ public class ChooseImageActivity extends BaseActivity {
                 album.name = "全部";
                 album.firstImage = array.isEmpty() ? null : array.get(0);
 
-                imagesList = array;
-                IMAGES.put("全部", array);
-                mCursor.close();
+                images.put("全部", array);
 
-                refreshData();
-                dimissProgressDialog();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (IMAGES != null) {
+                            IMAGES.clear();
+                        } else {
+                            IMAGES = new HashMap<String, ArrayList<String>>();
+                        }
+                        IMAGES.putAll(images);
+                        ALBUM_LIST.clear();
+                        imagesList = array;
+
+                        refreshData();
+                        dimissProgressDialog();
+                    }
+                });
             }
         }).start();
     }
@@ -313,6 +327,15 @@ public class ChooseImageActivity extends BaseActivity {
     @Override
     protected int getContentView() {
         return R.layout.activity_choose_image;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (IMAGES != null) {
+            IMAGES.clear();
+        }
+        ALBUM_LIST.clear();
     }
 
 
