@@ -121,14 +121,14 @@ public class ImagePreViewActivity extends BaseActivity {
                     @Override
                     public boolean onLongClick(View v) {
                         showSaveDialog(url);
-                        return false;
+                        return true;
                     }
                 });
                 iv_image.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         showSaveDialog(url);
-                        return false;
+                        return true;
                     }
                 });
                 // A single tap on either view closes the preview.
