@@ -253,6 +253,9 @@ public class MainActivity extends BaseFragmentActivity implements RequestListene
             public void onResponse(Response<IdentifyInfoResp> response) {
                 if (response.isResult() && response.getData() != null) {
                     User user = getLogindUser();
+                    if (user == null) {
+                        return;
+                    }
                     user.realNameStatus = response.getData().state;
                     user.realName = response.getData().realname;
                     user.idcardNo = response.getData().idcard_no;
