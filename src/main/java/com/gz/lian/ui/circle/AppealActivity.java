@@ -195,6 +195,7 @@ public class AppealActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dimissProgressDialog();
+                toast("提交失败");
             }
 
             @Override
