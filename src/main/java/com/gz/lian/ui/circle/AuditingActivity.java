@@ -176,10 +176,11 @@ public class AuditingActivity extends BaseActivity {
     }
 
     /**
-     * On success the entry is removed locally rather than reloaded. The position is the one
-     * captured when the dialog opened, and it must still index the same member.
+     * On success the entry is removed locally and the list is reloaded from the first page. The
+     * position is the one captured when the dialog opened, and it must still index the same member.
      */
     private void auditing(final int position,boolean pass){
+        final CircleMember member=mList.get(position);
         Api.auditingCircleMember(new ResponListener<BaseResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -189,12 +190,15 @@ public class AuditingActivity extends BaseActivity {
             @Override
             public void onResponse(BaseResponse response) {
                 if (response.isResult()){
-                    mList.remove(position);
+                    mList.remove(member);
                     mAdapter.notifyDataSetChanged();
+                    page=1;
+                    refreshLayout.setLoadAll(false);
+                    listMembers();
                 }else {
                     toast(response.getErrmsg());
                 }
             }
-        },id,mList.get(position).uid,pass);
+        },id,member.uid,pass);
     }
 }
