@@ -179,6 +179,9 @@ public class CircleCreateAuditResultFragment extends BaseFragment {
             @Override
             public void onResponse(BaseResponse response) {
                 dimissProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isResult()) {
                     // Once the circle is opened, this screen hands over to the detail page and
                     // finishes.
@@ -202,6 +205,9 @@ public class CircleCreateAuditResultFragment extends BaseFragment {
             @Override
             public void onResponse(Response<CircleDetail> response) {
                 dimissProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isResult()) {
                     // The server copy replaces the whole detail. bindData may then redirect if the
                     // status is 0.
