@@ -138,7 +138,7 @@ public class CircleDetailActivity extends BaseFragmentActivity {
                     }
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.fragment_container, fragment);
-                    fragmentTransaction.commit();
+                    fragmentTransaction.commitAllowingStateLoss();
                     fragmentTransaction.show(fragment);
                     // after a minute on the page, record the circle as viewed
                     fragment_container.postDelayed(new Runnable() {
