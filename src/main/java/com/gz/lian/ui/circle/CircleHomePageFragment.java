@@ -418,10 +418,11 @@ public class CircleHomePageFragment extends BaseFragment {
             // The line count is only known after the TextView has laid out, so the decision to
             // fold is posted and not made inline. Rows whose id is in mShowAll were expanded by
             // the user and stay open when they are bound again.
+            final String topicId = mList.get(position).id ;
             tv_content.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(mShowAll.contains(mList.get(position).id)){
+                    if(mShowAll.contains(topicId)){
                         return ;
                     }
                     // More than 5 lines folds the text to 5 and shows the expand link. 5 or fewer
@@ -577,6 +578,8 @@ public class CircleHomePageFragment extends BaseFragment {
      * 主题列表
      */
     private void listTopics(){
+        final int reqPage = page ;
+        final int reqType = type ;
         // Topics are requested in pages of 20 for the current type. The size check below must use
         // the same number.
         Api.listCircleTopics(new ResponListener<ListResponse<TopicItem>>() {
@@ -589,6 +592,10 @@ public class CircleHomePageFragment extends BaseFragment {
 
             @Override
             public void onResponse(ListResponse<TopicItem> topicItemListResponse) {
+                // A response for a page or type that is no longer current is dropped.
+                if(reqPage != page || reqType != type){
+                    return ;
+                }
                 refreshLayout.finishRefreshing();
                 refreshLayout.finishLoadmore();
                 if(topicItemListResponse.isResult()){
@@ -923,6 +930,7 @@ public class CircleHomePageFragment extends BaseFragment {
         }
         // Runs off the main thread because bitmapFromURL downloads the thumbnail. The dialog is
         // then shown back on the UI thread.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -938,9 +946,12 @@ public class CircleHomePageFragment extends BaseFragment {
                 content.description = description;
                 content.transaction = "share_app";
                 content.thumbImage = BitmapUtil.bitmapFromURL(mDetail.logo + "?x-oss-process=image/resize,w_200");
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(!isAdded()){
+                            return ;
+                        }
                         ShareDialog dialog = new ShareDialog(getActivity());
                         dialog.setContent(content);
                         dialog.show();
