@@ -71,8 +71,8 @@ public class CircleManagerActivity extends BaseActivity {
                 // sends "0".
                 map.put("search_permission", isChecked ? "0" : "1");
                 editInfo(map);
-                // The local model is updated right away, without waiting for the server. editInfo
-                // only toasts on failure and never rolls this value back.
+                // The local model is updated right away, without waiting for the server. If the edit
+                // fails, editInfo reloads the info from the server.
                 mManager.search_permission = isChecked ? 0 : 1;
                 // This setChecked call matches the current state, so it does not fire this
                 // listener again.
@@ -202,12 +202,14 @@ public class CircleManagerActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 connectError();
+                getInfo();
             }
 
             @Override
             public void onResponse(BaseResponse response) {
                 if (!response.isResult()){
                     toast(response.getErrmsg());
+                    getInfo();
                 }
             }
         }, id, map);
