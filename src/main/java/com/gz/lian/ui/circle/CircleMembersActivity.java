@@ -263,9 +263,7 @@ public class CircleMembersActivity extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                     // A page with fewer than 20 items is taken as the last one, which stops
                     // further load-more.
-                    if (response.getData().getList().size() < 20) {
-                        refreshLayout.setLoadAll(true);
-                    }
+                    refreshLayout.setLoadAll(response.getData().getList().size() < 20);
 
                     findViewById(R.id.ll_none).setVisibility(mList.size() == 0 ? View.VISIBLE : View.GONE);
                     ll_header.setVisibility(role != 0 && et_search.getText().toString().trim().length() == 0 ? View.VISIBLE : View.GONE);
@@ -470,6 +468,7 @@ public class CircleMembersActivity extends BaseActivity {
 
     //拉入或解除黑名单
     private void setBlackList(final int position, final boolean isSet) {
+        final CircleMember member = mList.get(position);
         Api.setBlackList(new ResponListener<BaseResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -481,17 +480,18 @@ public class CircleMembersActivity extends BaseActivity {
                 if (response.isResult()) {
                     // Only the local state is updated; the list is not reloaded. Counts are
                     // refetched so the blacklist total follows the change.
-                    mList.get(position).state = (isSet ? 1 : 0);
+                    member.state = (isSet ? 1 : 0);
                     mAdapter.notifyDataSetChanged();
                     getMemberTotal();
                 } else {
                     toast(response.getErrmsg());
                 }
             }
-        }, id, mList.get(position).uid, isSet);
+        }, id, member.uid, isSet);
     }
 
     private void remove(final int position) {
+        final CircleMember member = mList.get(position);
         Api.removeMember(new ResponListener<BaseResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -502,15 +502,15 @@ public class CircleMembersActivity extends BaseActivity {
             public void onResponse(BaseResponse response) {
                 if (response.isResult()) {
                     toast("\u79fb\u9664\u6210\u529f");
-                    // The row is removed locally by its captured position without reloading or
+                    // The row is removed locally by its captured member without reloading or
                     // refreshing the counts.
-                    mList.remove(position);
+                    mList.remove(member);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     toast(response.getErrmsg());
                 }
             }
-        }, id, mList.get(position).uid);
+        }, id, member.uid);
     }
 
 }
