@@ -278,9 +278,11 @@ public class FootprintActivity extends BaseActivity {
             view.findViewById(R.id.ll_share).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // With no share option stored for "lian_app_topic", the tap does nothing.
+                    // With no share option stored for "lian_app_topic", or no circle info in the
+                    // latest response, the tap does nothing.
                     final ShareOption option = ShareOptionImpl.getOption("lian_app_topic");
-                    if (option == null) return;
+                    final FootprintResp resp = mResp;
+                    if (option == null || resp.info == null) return;
                     // The thumbnail is built from a URL off the main thread, and the dialog is
                     // shown back on the UI thread.
                     new Thread(new Runnable() {
@@ -294,14 +296,14 @@ public class FootprintActivity extends BaseActivity {
                             // The %…% placeholders in the stored template are replaced with the
                             // circle name and the topic's card name.
                             final String description = option.content
-                                    .replace("%圈子名称%", mResp.info.name)
+                                    .replace("%圈子名称%", resp.info.name)
                                     .replace("%主题用户名片%", mList.get(position).cardname);
                             final ShareDialog.ShareContent content = new ShareDialog.ShareContent();
                             content.title = title;
                             content.url = mList.get(position).url;
                             content.description = description;
                             content.transaction = "share_app";
-                            content.thumbImage = BitmapUtil.bitmapFromURL(mResp.info.logo);
+                            content.thumbImage = BitmapUtil.bitmapFromURL(resp.info.logo);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
