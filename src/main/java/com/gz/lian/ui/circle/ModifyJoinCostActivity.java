@@ -92,9 +92,13 @@ public class ModifyJoinCostActivity extends BaseActivity
                 // "完成" is enabled only for whole amounts from 10 to 5000 inclusive, so 9 or 5001
                 // leave it disabled. The length check comes first, so an empty field
                 // short-circuits before any parsing.
-                tv_right.setEnabled(et_amount.getText().toString().trim().length()>0 &&
-                        Integer.valueOf(et_amount.getText().toString().trim())>=10 &&
-                        Integer.valueOf(et_amount.getText().toString().trim())<=5000);
+                try {
+                    tv_right.setEnabled(et_amount.getText().toString().trim().length()>0 &&
+                            Integer.valueOf(et_amount.getText().toString().trim())>=10 &&
+                            Integer.valueOf(et_amount.getText().toString().trim())<=5000);
+                } catch (NumberFormatException e) {
+                    tv_right.setEnabled(false);
+                }
             }
         });
     }
