@@ -191,9 +191,11 @@ public class MyCircleActivity extends BaseActivity {
         // A background is set together with outside-touchable so that a tap outside the popup
         // dismisses it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        // Placed at the recorded down point. These coordinates are relative to the list, not the
-        // screen.
-        popupWindow.showAtLocation(recyclerView, Gravity.TOP | Gravity.LEFT, touchX, touchY);
+        // Placed at the recorded down point. These coordinates are relative to the list, so the
+        // list's position in the window is added.
+        int[] listLocation = new int[2];
+        recyclerView.getLocationInWindow(listLocation);
+        popupWindow.showAtLocation(recyclerView, Gravity.TOP | Gravity.LEFT, listLocation[0] + touchX, listLocation[1] + touchY);
         tvMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -328,8 +330,8 @@ public class MyCircleActivity extends BaseActivity {
                 public boolean onLongClick(View v) {
                     // is_top 0 offers pinning; any other value offers unpinning.
                     showTopDialog(mList.get(position).id, mList.get(position).is_top == 0);
-                    // Returning false leaves the long press not reported as consumed.
-                    return false;
+                    // Returning true reports the long press as consumed.
+                    return true;
                 }
             });
         }
