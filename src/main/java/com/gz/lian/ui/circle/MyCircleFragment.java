@@ -309,7 +309,7 @@ public class MyCircleFragment extends BaseFragment {
                 public boolean onLongClick(View v) {
                     // is_top 0 offers pinning; any other value offers unpinning.
                     showTopDialog(mList.get(position).id, mList.get(position).is_top == 0);
-                    return false;
+                    return true;
                 }
             });
         }
