@@ -232,6 +232,7 @@ public class NoRenewActivity extends BaseActivity {
                     // The list reloads from page 1 so that every member's role comes back from the
                     // server, instead of one row being edited locally.
                     page = 1;
+                    refreshLayout.setLoadAll(false);
                     listMembers();
                 } else {
                     toast(response.getErrmsg());
@@ -280,10 +281,14 @@ public class NoRenewActivity extends BaseActivity {
             public void onResponse(BaseResponse response) {
                 if (response.isResult()) {
                     toast(isBlackList ? "拉黑成功" : "取消拉黑成功");
-                    // Only the false path drops the row. After a blacklist the row stays and the
+                    // Only the false path drops the row and reloads from page 1, because the
+                    // server's pages have shifted by one. After a blacklist the row stays and the
                     // list is just redrawn.
                     if (!isBlackList) {
                         mList.remove(position);
+                        page = 1;
+                        refreshLayout.setLoadAll(false);
+                        listMembers();
                     }
                     mAdapter.notifyDataSetChanged();
                 } else {
@@ -309,10 +314,13 @@ public class NoRenewActivity extends BaseActivity {
             public void onResponse(BaseResponse response) {
                 if (response.isResult()) {
                     toast("移除成功");
-                    // The row is removed locally without a reload, so page keeps its current
-                    // value.
+                    // The row is removed locally, then the list reloads from page 1 because the
+                    // server's pages have shifted by one.
                     mList.remove(position);
                     mAdapter.notifyDataSetChanged();
+                    page = 1;
+                    refreshLayout.setLoadAll(false);
+                    listMembers();
                 } else {
                     toast(response.getErrmsg());
                 }
