@@ -115,6 +115,8 @@ public class TopicDetailActivity extends BaseActivity implements RequestListener
         findViewById(R.id.ll_like).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mResp == null)
+                    return;
                 // Sends the opposite of the current state: is_like 0 requests a like, and anything
                 // else requests an unlike.
                 likeTopic(mResp.topic.is_like == 0);
@@ -124,6 +126,8 @@ public class TopicDetailActivity extends BaseActivity implements RequestListener
         findViewById(R.id.ll_collect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mResp == null)
+                    return;
                 // Same toggle rule as likes: is_collect 0 requests collecting.
                 collectTopic(mResp.topic.is_collect == 0);
             }
@@ -194,6 +198,8 @@ public class TopicDetailActivity extends BaseActivity implements RequestListener
         iv_avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mResp == null)
+                    return;
                 // Opens the author's footprint list in this topic's zone.
                 Router.with(TopicDetailActivity.this).toFootprintActivity(mResp.topic.zone_id, mResp.topic.cuid).start();
             }
@@ -205,6 +211,8 @@ public class TopicDetailActivity extends BaseActivity implements RequestListener
         iv_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mResp == null)
+                    return;
                 showMenuDialog();
             }
         });
