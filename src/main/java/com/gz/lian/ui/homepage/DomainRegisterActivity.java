@@ -72,8 +72,8 @@ public class DomainRegisterActivity extends BaseActivity{
 				if (actionId == EditorInfo.IME_ACTION_SEARCH 
 						|| actionId == EditorInfo.IME_ACTION_DONE) {
 					// The Search and Done keyboard actions both start a query when the field holds
-					// any text.
-					if(editText.getText().toString().length() > 0){
+					// any non-blank text.
+					if(editText.getText().toString().trim().length() > 0){
 						checkDomain();
 					}
 				}
