@@ -115,7 +115,7 @@ public class HomePageFragment extends BaseFragment {
         listActualMarket();
         listCircles();
         // Gifts load only when logged in. A later login goes through onLoginChange, which starts a
-        // refresh, and that refresh does not call listGifts.
+        // refresh, and that refresh calls listGifts when logged in.
         if (isLogined()) {
             listGifts();
         }
@@ -213,6 +213,9 @@ public class HomePageFragment extends BaseFragment {
                 super.onRefresh(refreshLayout);
                 listCircles();
                 listBanners();
+                if (isLogined()) {
+                    listGifts();
+                }
             }
 
             @Override
@@ -634,10 +637,12 @@ public class HomePageFragment extends BaseFragment {
         protected void bindTodayData(int i, View v) {
             TextView tv_today_topic = getViewById(v, R.id.tv_today_topic);
             ListView listView = getViewById(v, R.id.listView);
-            // The today adapter is created once and attached to the ListView of the first bound
-            // today view. Later binds only notify it.
+            // The today adapter is created once and attached to the ListView of each bound today
+            // view. Binds to a view that already has it only notify it.
             if (mTodayAdapter == null) {
                 mTodayAdapter = new TodayAdapter();
+            }
+            if (listView.getAdapter() != mTodayAdapter) {
                 listView.setAdapter(mTodayAdapter);
             } else {
                 mTodayAdapter.notifyDataSetChanged();
