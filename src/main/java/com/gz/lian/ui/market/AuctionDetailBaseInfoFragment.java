@@ -96,8 +96,10 @@ public class AuctionDetailBaseInfoFragment extends BaseFragment {
         if (mDetail.status == 5 && ((mDetail.actualLog != null && mDetail.actualLog.highestUid == getUid()) || (isLogined() && mDetail.owenerUid == getLogindUser().id ))){
             // The amount still due is price minus deposit. For example, a price of 1000.00 with a
             // deposit of 100.00 shows 900.00.
-            tv_pay_amount.setText(Utils.decimalFormat(mDetail.price - mDetail.actualLog.deposit,"0.00"));
-            tv_paied.setText(Utils.decimalFormat(mDetail.actualLog.deposit,"0.00"));
+            if (mDetail.actualLog != null){
+                tv_pay_amount.setText(Utils.decimalFormat(mDetail.price - mDetail.actualLog.deposit,"0.00"));
+                tv_paied.setText(Utils.decimalFormat(mDetail.actualLog.deposit,"0.00"));
+            }
             getViewById(R.id.tr_1).setVisibility(View.VISIBLE);
             getViewById(R.id.v_line1).setVisibility(View.VISIBLE);
             getViewById(R.id.tr_fixed_rule).setVisibility(View.VISIBLE);
