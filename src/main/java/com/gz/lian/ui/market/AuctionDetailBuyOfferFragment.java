@@ -106,7 +106,7 @@ public class AuctionDetailBuyOfferFragment extends BaseFragment {
             public void onClick(View view) {
                 // The bid log opens only when there is a log and the viewer has bid or is the
                 // seller.
-                if (mDetail.actualLog == null || (!(mDetail.actualLog.myActual > 0.0f)
+                if (mDetail == null || mDetail.actualLog == null || (!(mDetail.actualLog.myActual > 0.0f)
                         && mDetail.owenerUid != getUid())){
                     return;
                 }
