@@ -313,7 +313,7 @@ public class AuctionLogActivity extends BaseActivity {
                 tv_status_text.setText("状态");
 
                 tv_buy.setText("竞拍完成");
-                tv_buy.setEnabled(false);
+                tv_buy.setEnabled(mDetail.actualLog != null && mDetail.actualLog.highestUid == getUid() && mDetail.hasPaied == 0);
                 break;
             case 6:
                 tv_time.setText("已过期");
@@ -475,10 +475,11 @@ public class AuctionLogActivity extends BaseActivity {
                     @Override
                     public void run() {
                         tv_time.setText(Utils.getAuctionCoundDownString(mDetail.endTime * 1000L - System.currentTimeMillis()));
-                        // Once the end time passes, the countdown is cancelled and a fresh detail
-                        // is fetched. That fetch lets refreshData switch to the server's new
-                        // status instead of showing a zero countdown.
-                        if(mDetail.endTime * 1000L - System.currentTimeMillis() <= 0){
+                        // Once the end time passes, and the last request started before it, the
+                        // countdown is cancelled and a fresh detail is fetched. That fetch lets
+                        // refreshData switch to the server's new status instead of showing a zero
+                        // countdown; otherwise the periodic refresh above keeps polling.
+                        if(mDetail.endTime * 1000L - System.currentTimeMillis() <= 0 && refreshTime < mDetail.endTime * 1000L){
                             mTimer.cancel();
                             mTimer = null;
                             getSaleDetail(false);
@@ -640,6 +641,7 @@ public class AuctionLogActivity extends BaseActivity {
 
     private float deposit;
     private void showOffDialog(){
+        deposit = 0;
         if(mDetail.actualLog != null){
             // The deposit is taken from the highest-bid record. Its value decides both the dialog
             // text and whether a password is required.
