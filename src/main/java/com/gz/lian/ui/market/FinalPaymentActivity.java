@@ -93,6 +93,8 @@ public class FinalPaymentActivity extends BaseActivity {
                 dimissProgressDialog();
                 if (response.isResult()){
                     showCouponDialog(response.getData().getList());
+                }else{
+                    toast(response.getErrmsg());
                 }
             }
         }, 9,String.valueOf(price),0);
