@@ -199,7 +199,7 @@ public class FixedPriceDetailActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Buying needs both the agreement box and status 1 (on sale). Calling
                 // setChecked(true) in refreshData also runs this listener when the state changes.
-                tv_buy.setEnabled(isChecked && mDetail.status == 1);
+                tv_buy.setEnabled(isChecked && mDetail != null && mDetail.status == 1);
             }
         });
 
@@ -261,6 +261,10 @@ public class FixedPriceDetailActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101) {
+            getSaleDetail();
+        }
         //分享回调
         if (mShareDialog != null) {
             // The Tencent instance is created before the result is forwarded, so the share
