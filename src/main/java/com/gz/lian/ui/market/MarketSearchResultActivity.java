@@ -180,8 +180,7 @@ public class MarketSearchResultActivity extends BaseFragmentActivity {
             if (cb_start.isChecked() && cb_end.isChecked()) map.put("exclude_position", "2");
         }
 
-        // Parsing stops at the first bad number; fields parsed before it keep their values, later
-        // ones keep these defaults, and the catch makes the length cap unlimited.
+        // Parsing stops at the first bad number; the user is told and no search is sent.
         float low_price = 0, high_price = Float.MAX_VALUE;
         int min_length = 0, max_length = 0;
         try {
@@ -196,7 +195,8 @@ public class MarketSearchResultActivity extends BaseFragmentActivity {
                 max_length = Integer.valueOf(et_len_max.getText().toString().trim());
             else max_length = Integer.MAX_VALUE;
         } catch (Exception e) {
-            max_length = Integer.MAX_VALUE;
+            toast("请输入正确的数字");
+            return;
         }
         // Reversed bounds are swapped here and written back to the fields, e.g. min 50 and max 10
         // send low_price "10.0" and high_price "50.0", and the fields then show 10 and 50.
