@@ -483,6 +483,15 @@ public class MarketSearchResultFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected int getContentView() {
         return R.layout.fragment_market_search_result;
     }
