@@ -325,6 +325,7 @@ public class SaleDomainActivity extends BaseActivity {
                     if (mList.size() == 0) {
                         if (!TextUtils.isEmpty(keyword)) {
                             tv_category_none.setText("没有搜索到相关域名信息");
+                            findViewById(R.id.ll_none).setVisibility(View.GONE);
                             ll_category_none.setVisibility(View.VISIBLE);
                             return;
                         }
