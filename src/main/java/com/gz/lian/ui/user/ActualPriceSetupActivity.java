@@ -101,7 +101,15 @@ public class ActualPriceSetupActivity extends BaseActivity
         {
             // Every row's minimum raise must be at least 10 before anything is sent; one lower
             // value aborts the whole post.
-            if (Double.valueOf(domain.priceRange) < 10)
+            double range;
+            try
+            {
+                range = Double.valueOf(domain.priceRange);
+            } catch (NumberFormatException e)
+            {
+                range = 0;
+            }
+            if (range < 10)
             {
                 toast("最小加价幅度不能小于10");
                 return;
@@ -316,7 +324,7 @@ public class ActualPriceSetupActivity extends BaseActivity
                         } else
                         {
                             // Text that does not parse, such as "." or "-", throws here and is
-                            // swallowed below, leaving the previous price and total unchanged.
+                            // handled below by clearing the price and refreshing the total.
                             double totalv = Double.valueOf(totalStr);
                             DecimalFormat df = new java.text.DecimalFormat("0.00");
                             // FLOOR truncates rather than rounds, so "12.349" becomes "12.34".
@@ -332,12 +340,13 @@ public class ActualPriceSetupActivity extends BaseActivity
                                     et_price.setSelection(et_price.getText().toString().length());
                                 }
                             }
-                            mList.get(position).price = editable.toString().trim();
+                            mList.get(position).price = et_price.getText().toString().trim();
                         }
                         refreshPriceTotal();
                     } catch (Exception e)
                     {
-
+                        mList.get(position).price = null;
+                        refreshPriceTotal();
                     }
                 }
             });
