@@ -185,7 +185,7 @@ public class AddOrEditAddrActivity extends BaseActivity {
                 }
 
 				// In add mode this stays null until the picker's finish button is pressed.
-				if (mProvince == null) {
+				if (mProvince == null || mCity == null || mCounty == null) {
 					toast("请先选择地区");
 					return;
 				}
