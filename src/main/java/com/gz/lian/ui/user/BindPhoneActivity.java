@@ -148,10 +148,10 @@ public class BindPhoneActivity extends BaseActivity{
         @Override
         public void afterTextChanged(Editable editable) {
             // Next needs a code of at least 4 characters and a phone of at least 6. Sending a code
-            // needs a phone longer than 6 and no running countdown. For example, a 6-digit phone
-            // enables Next but not the send button.
+            // needs a phone of at least 6 and no running countdown. For example, a 6-digit phone
+            // enables both Next and the send button.
             tv_next.setEnabled(et_code.getText().toString().trim().length() >= 4 && et_phone.getText().toString().trim().length() >= 6);
-            tv_countdown.setEnabled(et_phone.getText().toString().trim().length() > 6 && tv_countdown.getCountDownTime()<=0);
+            tv_countdown.setEnabled(et_phone.getText().toString().trim().length() >= 6 && tv_countdown.getCountDownTime()<=0);
         }
     };
 
