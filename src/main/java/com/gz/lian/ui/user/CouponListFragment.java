@@ -101,6 +101,9 @@ public class CouponListFragment extends BaseFragment {
 
             @Override
             public void onResponse(CouponListResponse<Coupon> couponResponse) {
+                if (getActivity() == null) {
+                    return;
+                }
                 refreshLayout.finishLoadmore();
                 refreshLayout.finishRefreshing();
                 if (couponResponse.isResult()) {
