@@ -90,6 +90,7 @@ public class DomainDetailActivity extends BaseActivity {
         iv_item_avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(myDomain == null) return;
                 showSelectPhotoDialog();
             }
         });
