@@ -145,20 +145,17 @@ public class DomainRenewActivity extends BaseActivity {
     }
 
     private void showCouponDialog(List<Coupon> mList) {
-        // The dialog is built once per activity. Later taps reuse it with the coupon list and
-        // amount captured on the first call.
-        if (mChoiceCouponDialog == null) {
-            // This needs tv_amount to hold a number, such as the "0.00"-formatted price. Other
-            // text throws NumberFormatException.
-            mChoiceCouponDialog = new ChoiceCouponDialog(this, mList, Double.valueOf(tv_amount.getText().toString()));
-            mChoiceCouponDialog.setTitle("域名续费");
-            mChoiceCouponDialog.setOnChoiceListener(new ChoiceCouponDialog.OnChoiceListener() {
-                @Override
-                public void onChoice(Coupon coupon) {
-                    showPayPassDialog(coupon);
-                }
-            });
-        }
+        // The dialog is built on each call, so it carries the latest coupon list and amount.
+        // This needs tv_amount to hold a number, such as the "0.00"-formatted price. Other
+        // text throws NumberFormatException.
+        mChoiceCouponDialog = new ChoiceCouponDialog(this, mList, Double.valueOf(tv_amount.getText().toString()));
+        mChoiceCouponDialog.setTitle("域名续费");
+        mChoiceCouponDialog.setOnChoiceListener(new ChoiceCouponDialog.OnChoiceListener() {
+            @Override
+            public void onChoice(Coupon coupon) {
+                showPayPassDialog(coupon);
+            }
+        });
         mChoiceCouponDialog.show();
     }
 
