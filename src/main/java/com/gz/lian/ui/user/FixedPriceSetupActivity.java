@@ -243,12 +243,13 @@ public class FixedPriceSetupActivity extends BaseActivity {
                                 }
                             }
 
-                            mList.get(position).price = s.toString().trim();
+                            mList.get(position).price = et_price.getText().toString().trim();
                         }
 
                         refreshTotalPrice();
                     }catch (Exception e){
                         mList.get(position).price = null;
+                        refreshTotalPrice();
                     }
 
                 }
