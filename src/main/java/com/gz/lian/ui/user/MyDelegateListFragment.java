@@ -192,7 +192,7 @@ public class MyDelegateListFragment extends BaseFragment {
             if (type == 1){
                 tvTotal.setText("买入数量: "+ mList.get(position).bought);
                 tvTotal.setText(Utils.highLightText(tvTotal.getText().toString(),
-                        tvTotal.getText().toString().length() - String.valueOf(mList.get(position).volume).length(),
+                        tvTotal.getText().toString().length() - String.valueOf(mList.get(position).bought).length(),
                         tvTotal.getText().toString().length(),normalColor));
             }else {
                 tvTotal.setText("买入数量: " + mList.get(position).bought + "/" + mList.get(position).volume);
