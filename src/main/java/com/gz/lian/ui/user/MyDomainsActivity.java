@@ -274,8 +274,11 @@ public class MyDomainsActivity extends BaseActivity{
                 refreshLayout.finishLoadmore();
                 refreshLayout.finishRefreshing();
                 if (response.isResult()) {
-                    // Page 1 replaces the list; later pages append to it.
-                    if (page == 1) mList.clear();
+                    // Page 1 replaces the list and drops the selection; later pages append to it.
+                    if (page == 1) {
+                        mList.clear();
+                        checkedList.clear();
+                    }
                     mList.addAll(response.getData().getList());
 
                     // A page shorter than 20 items is taken as the last one. For example, 15 items
@@ -283,7 +286,7 @@ public class MyDomainsActivity extends BaseActivity{
                     if (response.getData().getList().size() < 20) {
                         refreshLayout.setLoadAll(true);
                     }
-                    mAdapter.notifyDataSetChanged();
+                    refreshStatus();
                     page++;
                     // The select button is hidden when there is nothing to select.
                     tv_right.setVisibility(mList.size() > 0 ? View.VISIBLE : View.GONE);
@@ -355,9 +358,10 @@ public class MyDomainsActivity extends BaseActivity{
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    // The keyword follows every edit, so text typed and then cancelled is still
-                    // used by the next refresh or load-more.
+                    // The keyword follows every edit and paging restarts, so text typed and then
+                    // cancelled is still used by the next refresh or load-more, from page 1.
                     keyword = editText.getText().toString().trim();
+                    page = 1;
                 }
             });
             view.findViewById(R.id.v_shadow).setOnClickListener(new View.OnClickListener() {
