@@ -254,6 +254,7 @@ public class NormalCartFragment extends BaseFragment {
      * The row at position is removed locally only after the server reports success.
      */
     private void deleteDomain(final int position) {
+        final CartItem item = mList.get(position);
         Api.deleteCart(new ResponListener<BaseResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -266,14 +267,15 @@ public class NormalCartFragment extends BaseFragment {
                 dimissProgressDialog();
                 if (response.isResult()) {
                     toast("删除成功");
-                    mList.remove(position);
+                    mList.remove(item);
                     mAdapter.notifyDataSetChanged();
+                    refreshCheckedNums();
                 } else {
                     toast(response.getErrmsg());
                 }
             }
         }, new ArrayList<String>() {{
-            add(mList.get(position).domain);
+            add(item.domain);
         }});
     }
 
