@@ -213,7 +213,9 @@ public class SetupActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                if(isToast){
+                    connectError();
+                }
             }
         });
     }
