@@ -91,7 +91,7 @@ public class ChallengeFinishActivity extends BaseActivity {
         });
 
         // The gift-box image must hold an AnimationDrawable, or this cast throws. It stays still
-        // until getResult finds an unopened prize with a rank above 0.
+        // until getResult finds an unopened prize with a rank above 0 on a run that was not quit.
         stopAnim();
     }
 
@@ -114,6 +114,7 @@ public class ChallengeFinishActivity extends BaseActivity {
                 // claim succeeds, so later taps send nothing.
                 if (mChallengeResult != null &&
                         mChallengeResult.has_opened == 0 &&
+                        mChallengeResult.has_quitted != 1 &&
                         mChallengeResult.rank > 0){
                     getPrize();
                 }
@@ -197,7 +198,7 @@ public class ChallengeFinishActivity extends BaseActivity {
                 if (response.isResult()) {
                     mChallengeResult  = response.getData();
                     if (mChallengeResult.has_opened == 0 ) {
-                        if (mChallengeResult.rank > 0){
+                        if (mChallengeResult.rank > 0 && mChallengeResult.has_quitted != 1){
                             startAnim();
                             tv_msg.setText("快打开礼盒，领取奖励吧！");
                         }else{
