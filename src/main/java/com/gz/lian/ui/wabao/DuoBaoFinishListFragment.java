@@ -156,10 +156,10 @@ public class DuoBaoFinishListFragment extends BaseFragment {
             tvGoodsTitle.setText(mList.get(position).title);
             tvPrice.setText(String.format("价值：%s元", Utils.decimalFormat(mList.get(position)
                     .origin, "0.00")));
-            // %f needs cost to be a float or double and prints six decimals, so 3.5 shows as
-            // 3.500000. %d below needs an integral lottery_count, or String.format throws.
-            tvTime.setText(String.format("恭喜%s以%f链钻夺得", mList.get(position).nickname,
-                    mList.get(position).cost));
+            // cost is shown with at most two decimals, so 3.5 shows as 3.5 and 3.0 as 3.
+            // %d below needs an integral lottery_count, or String.format throws.
+            tvTime.setText(String.format("恭喜%s以%s链钻夺得", mList.get(position).nickname,
+                    Utils.decimalFormat(mList.get(position).cost, "0.##")));
             tvNums.setText(String.format("共有%d人参与", mList.get(position).lottery_count));
 
             // Statuses 0–1 keep the button enabled in blue, and 2–4 disable it in white. Any other
