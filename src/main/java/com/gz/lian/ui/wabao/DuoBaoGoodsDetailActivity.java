@@ -255,10 +255,6 @@ public class DuoBaoGoodsDetailActivity extends BaseActivity {
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
-        // The quantity starts at 1 and the cursor is kept at the end of the text after each
-        // change.
-        et_nums.setText("1");
-        et_nums.setSelection(et_nums.getText().toString().trim().length());
         Glide.with(this).load(mDetail.sample).placeholder(R.drawable.default_image).dontAnimate().into(iv_logo);
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -338,6 +334,10 @@ public class DuoBaoGoodsDetailActivity extends BaseActivity {
                 }
             }
         });
+        // The quantity starts at 1 and the cursor is kept at the end of the text after each
+        // change.
+        et_nums.setText("1");
+        et_nums.setSelection(et_nums.getText().toString().trim().length());
         //抢夺
         tv_qiangduo.setOnClickListener(new View.OnClickListener() {
             @Override
