@@ -103,6 +103,7 @@ public class FunnyChallengeActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dimissProgressDialog();
+                connectError();
             }
 
             @Override
