@@ -263,11 +263,14 @@ public class GuessingActivity extends BaseAppCompatActivity {
                     // turned off.
                     if(response.getData().getList().size() < 20){
                         refreshLayout.setLoadAll(true);
+                    }else if(page == 1){
+                        refreshLayout.setLoadAll(false);
                     }
                     mAdapter.notifyDataSetChanged();
                     // The empty view shows only when the whole list is empty, not when a single
                     // page is empty.
                     ll_none.setVisibility(guessList.size() > 0 ? View.GONE:View.VISIBLE);
+                    page++;
                 }else {
                     toast(response.getErrmsg());
                 }
@@ -674,7 +677,7 @@ public class GuessingActivity extends BaseAppCompatActivity {
             ImageView iv_left_logo = getViewById(view, R.id.iv_left_logo);
             TextView tv_block_addr = getViewById(view, R.id.tv_block_addr);
 
-            // The gridView visibility set in this switch is overwritten by the guess_status == 3
+            // The gridView visibility set in this switch is overwritten by the guess_status
             // check below.
             switch (guessList.get(position).guess_status) {
                 case 0:
@@ -728,7 +731,8 @@ public class GuessingActivity extends BaseAppCompatActivity {
 
             // A new OptionAdapter is set on every bind, so the grid always shows this row's
             // bet_content.
-            if(guessList.get(position).guess_status == 3){//停止竞猜
+            if(guessList.get(position).guess_status == 3 || guessList.get(position).guess_status == 0
+                    || guessList.get(position).guess_status == 1){//停止竞猜
                 gridView.setVisibility(View.GONE);
             }else{
                 gridView.setVisibility(View.VISIBLE);
