@@ -79,9 +79,9 @@ public class CleanEditText extends EditText {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && isEnabled()) {
             Drawable drawable = getCompoundDrawables()[2];
-            // Compares the raw screen x with getRight(), which is measured from the parent,
+            // Compares the touch x in view coordinates with the view's width,
             // allowing 10 px of slack left of the icon's width.
-            if (drawable != null && event.getRawX() >= (getRight() - drawable.getBounds().width() - 10)) {
+            if (drawable != null && event.getX() >= (getWidth() - drawable.getBounds().width() - 10)) {
                 // Clearing fires afterTextChanged, which removes the icon again.
                 setText(null);
                 requestFocus();
