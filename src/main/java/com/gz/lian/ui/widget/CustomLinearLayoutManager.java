@@ -32,12 +32,12 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public boolean canScrollVertically() {
-        return isScrollEnabled;
+        return isScrollEnabled && super.canScrollVertically();
     }
 
     @Override
     public boolean canScrollHorizontally() {
-        return isScrollEnabled;
+        return isScrollEnabled && super.canScrollHorizontally();
     }
 
     @Override
