@@ -65,8 +65,8 @@ public class ChoiceCouponDialog {
 		// does nothing.
 		tv_use.setText(mList.size() > 0 ? String.format("有可用(%d)", mList.size()) : "无可用");
 		tv_use.setTextColor(mList.size() > 0 ? mContext.getResources().getColor(R.color.color_text_blue) : mContext.getResources().getColor(R.color.color_text_gray));
-		tv_price.setText(Utils.decimalFormat(price, ",###.00"));
-		tv_price_original.setText(Utils.decimalFormat(price, ",###.00"));
+		tv_price.setText(Utils.decimalFormat(price, ",##0.00"));
+		tv_price_original.setText(Utils.decimalFormat(price, ",##0.00"));
 		// keep the strike-through line as wide as the original price text
 		v_delete_line.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			
@@ -134,7 +134,7 @@ public class ChoiceCouponDialog {
 				// A negative position means no coupon is selected: the full price comes back and
 				// rl_price is hidden.
 				if(position < 0){
-					tv_price.setText(Utils.decimalFormat(price, ",###.00"));
+					tv_price.setText(Utils.decimalFormat(price, ",##0.00"));
 					rl_price.setVisibility(View.GONE);
 					tv_use.setText(mList.size() > 0 ? String.format("有可用(%d)", mList.size()) : "无可用");
 				}else{
