@@ -56,6 +56,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 + "&code=" + ((SendAuth.Resp) resp).code + "&grant_type=authorization_code", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject token) {
+                if (token.optInt("errcode") != 0) {
+                    toast(token.optString("errmsg"));
+                    finish();
+                    return;
+                }
                 get("https://api.weixin.qq.com/sns/userinfo?access_token=" + token.optString("access_token")
                         + "&openid=" + token.optString("openid"), new Response.Listener<JSONObject>() {
                     @Override
