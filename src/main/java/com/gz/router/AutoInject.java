@@ -10,8 +10,8 @@ public class AutoInject {
 
     /**
      * Copies intent extras into this object's fields marked with RouterValue. The intent comes
-     * from a public getIntent() method and is used only through reflection. Any exception ends the
-     * whole pass silently, so the fields after the failing one stay unset.
+     * from a public getIntent() method and is used only through reflection. An exception while
+     * reading or setting one field skips only that field; the remaining fields are still injected.
      */
     public static void autoInjectAllField(Object object) {
         try {
@@ -20,6 +20,7 @@ public class AutoInject {
             // nothing is injected.
             Object intent = object.getClass().getMethod("getIntent").invoke(object);
             for (Field field : fields) {
+                try {
                 Annotation[] annotations = field.getAnnotations();
                 System.out.println("AutoInject: size " + annotations.length);
                 for (Annotation a : annotations) {
@@ -57,6 +58,9 @@ public class AutoInject {
                     if(fieldObj != null) {
                         field.set(object, fieldObj);
                     }
+                }
+                } catch (Exception e) {
+                    // Skip this field and continue with the next one.
                 }
             }
 
