@@ -69,7 +69,7 @@ public class RouterProcessor extends AbstractProcessor{
 
             String qualifiedClassName = "";
             // The prefix is the package name for a top-level class and the enclosing type's
-            // qualified name otherwise. The dotted result is what Class.forName receives.
+            // qualified name otherwise. Class.forName receives the element's binary name instead.
             if (e.getEnclosingElement() instanceof PackageElement) {
                 PackageElement pkg = (PackageElement) e.getEnclosingElement();
                 qualifiedClassName = pkg.getQualifiedName().toString();
@@ -102,10 +102,10 @@ public class RouterProcessor extends AbstractProcessor{
 
             try {
                 stringBuilder.append("\t\ttry{\n");
-                // The target class is resolved by name at run time. A failed lookup is swallowed
-                // and leaves targetAct null.
-                stringBuilder.append("\t\t\tthis.targetAct =  Class.forName(\"" + qualifiedClassName + "." + simpleName + "\");\n");
-                stringBuilder.append("\t\t}catch (Exception e){}\n");
+                // The target class is resolved by name at run time. A failed lookup is rethrown
+                // with its cause.
+                stringBuilder.append("\t\t\tthis.targetAct =  Class.forName(\"" + processingEnv.getElementUtils().getBinaryName((TypeElement) e) + "\");\n");
+                stringBuilder.append("\t\t}catch (Exception e){ throw new RuntimeException(e); }\n");
             }catch(Exception ex){}
 
             stringBuilder.append("\t\tmIntent = new Intent();\n");
@@ -152,7 +152,7 @@ public class RouterProcessor extends AbstractProcessor{
         }
         stringBuilder.append("}\n");
         try {
-            JavaFileObject f = processingEnv.getFiler().createSourceFile("com.gz.grouter.Router");
+            JavaFileObject f = processingEnv.getFiler().createSourceFile("com.gz.router.Router");
             Writer w = f.openWriter();
             w.write(stringBuilder.toString());
             w.flush();
