@@ -33,7 +33,7 @@ public class ParamBuilder {
 				headJson.put("args", this.args);
 			params = new HashMap<String, String>();
 			params.put("q", headJson.toString());
-			Log.d("Request", headJson.toString());
+			Log.d("Request", "module=" + this.module + ", action=" + this.action);
 			return params;
 		} catch (Exception e) {
 			e.printStackTrace();
