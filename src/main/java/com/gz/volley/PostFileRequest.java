@@ -108,8 +108,9 @@ public class PostFileRequest<T> extends Request<T> {
 	@Override
 	public byte[] getBody() throws AuthFailureError {
 
-		// Without files the body falls back to super.getBody(). params is not used in that case.
-		if (mListItem == null || mListItem.size() == 0) {
+		// Without files or text fields the body falls back to super.getBody().
+		if ((mListItem == null || mListItem.size() == 0)
+				&& (params == null || params.isEmpty())) {
 			return super.getBody();
 		}
 
@@ -136,7 +137,7 @@ public class PostFileRequest<T> extends Request<T> {
 		}
 
 		// populate file payload
-		int size = mListItem.size();
+		int size = mListItem == null ? 0 : mListItem.size();
 		for (int i = 0; i < size; i++) {
 			UploadFileInfo listItem = mListItem.get(i);
 
