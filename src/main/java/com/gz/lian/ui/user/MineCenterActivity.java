@@ -176,6 +176,9 @@ public class MineCenterActivity extends BaseActivity {
 					}
 					
 					User user = getLogindUser();
+					if (user == null) {
+						return;
+					}
 					user.realNameStatus = response.getData().state;
 					user.realName = response.getData().realname;
 					user.idcardNo = response.getData().idcard_no;
