@@ -256,6 +256,9 @@ public class RealNameActivity extends BaseActivity {
                 // fills the form.
                 if (response.isResult() && response.getData() != null) {
                     User user = getLogindUser();
+                    if (user == null) {
+                        return;
+                    }
                     user.realNameStatus = response.getData().state;
                     user.realName = response.getData().realname;
                     user.idcardNo = response.getData().idcard_no;
