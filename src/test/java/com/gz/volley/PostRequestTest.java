@@ -98,6 +98,12 @@ public class PostRequestTest {
     }
 
     @Test
+    public void cookieWithAttributeAndPaddedValueIsKeptWhole() {
+        assertTrue(parse("{\"result\":true}", Collections.singletonMap("Set-Cookie", "SID=YWJj==; HttpOnly")).isSuccess());
+        assertTrue(VolleyCookieManager.getInstance().getCookie().contains("SID=YWJj==;"));
+    }
+
+    @Test
     public void setCookieIsKeptAndTheTokenGoesFirstInTheCookieHeader() throws Exception {
         parse("{\"result\":true}", Collections.singletonMap("Set-Cookie", "LOGINTOKEN=old"));
         parse("{\"result\":true}", Collections.singletonMap("Set-Cookie", "SID=2"));
