@@ -112,6 +112,15 @@ public class NoticeTest {
     }
 
     @Test
+    public void noticeAfterAnEmptyNoticeEntryIsStillStored() {
+        Host.startLoggedIn();
+        String notice = "{\"id\":901,\"uid\":1,\"type\":101,\"content\":\"{\\\"title\\\":\\\"公告\\\",\\\"is_notice\\\":1,\\\"content\\\":\\\"<p>第二条</p>\\\"}\"}";
+        com.gz.volley.VolleyInitialization.getInstance().getCallBackListener()
+                .handleNotice("[[\"User\",\"notice\",[]],[\"User\",\"notice\",[" + notice + "]]]");
+        assertTrue(Host.waitFor(() -> stored("第二条"), 5000));
+    }
+
+    @Test
     public void circleKickNoticeOpensKickedCircle() throws Exception {
         MainActivity main = Host.startLoggedIn();
         JsonObject extra = new JsonObject();
