@@ -135,6 +135,8 @@ public class StartTest {
             }
         }
         assertEquals(5, newest.size());
+        ListView today = list.getAdapter().getView(4, null, list).findViewById(R.id.listView);
+        assertTrue("today's picks fill the today row on every bind", today.getAdapter().getCount() > 0);
         assertNotNull("a circle on sale shows its sale tag", saleTag);
         saleTag.performClick();
         String opened = shadowOf(main).getNextStartedActivity().getComponent().getClassName();
