@@ -80,6 +80,14 @@ public class HomeTest {
     }
 
     @Test
+    public void giftPacksShowRightAfterLogin() {
+        MainActivity main = Host.startLoggedIn(); // the login refreshes the home page
+        assertTrue(Host.waitFor(() -> main.findViewById(R.id.lv_gift) != null, 5000));
+        ListView gifts = main.findViewById(R.id.lv_gift);
+        assertTrue(Host.waitFor(() -> gifts.getAdapter().getCount() > 0, 5000));
+    }
+
+    @Test
     public void checkFreeAndTakenDomains() {
         MainActivity main = Host.startApp();
         DomainSearchResultActivity free = check(main, freshName());
