@@ -133,6 +133,9 @@ public class SaleTest {
         // Coming back from the bid log refreshes the detail: the auction has closed with me on top.
         detail.<RadioButton>findViewById(R.id.rb_bid_log).setChecked(true);
         Activity log = tap(detail, R.id.ll_pepole_nums);
+        assertTrue(shows(log, "竞拍完成"));
+        assertTrue("the winner pays from the bid log too", log.findViewById(R.id.tv_buy).isEnabled());
+        assertTrue(tap(log, R.id.tv_buy) instanceof FinalPaymentActivity);
         log.finish();
         Steps.drain(detail);
         shadowOf(detail).receiveResult(new android.content.Intent(detail, AuctionLogActivity.class), Activity.RESULT_CANCELED, null);
