@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.gz.lian.Host;
 import com.gz.lian.R;
 import com.gz.lian.mode.MyDomain;
+import com.gz.lian.mode.OnSaleDomain;
 import com.gz.lian.ui.MainActivity;
 import com.gz.lian.ui.Steps;
 import com.gz.lian.ui.user.OnSaleSuccessActivity;
@@ -109,6 +110,33 @@ public class SaleTest {
         assertTrue(Host.waitFor(() -> "下架成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
         assertTrue(shows(fixed, "重新上架"));
         post(tap(fixed, R.id.tv_buy), "456");
+    }
+
+    /** A price typed with three decimals is kept as the two-decimal price the row shows. */
+    static void typeLongPrice(int type) {
+        SaleDomainActivity sale = pickDomain(Host.startLoggedIn());
+        sale.<RadioButton>findViewById(type).setChecked(true);
+        Activity setup = tap(sale, R.id.tv_sell);
+        ListView list = setup.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        ((EditText) row.findViewById(R.id.et_price)).setText("321.456");
+        assertEquals("321.45", ((EditText) row.findViewById(R.id.et_price)).getText().toString());
+        assertEquals("321.45", Steps.<List<OnSaleDomain>>field(setup, "mList").get(0).price);
+        if (row.findViewById(R.id.et_range) != null) { // a lone dot is no raise
+            ((EditText) row.findViewById(R.id.et_range)).setText(".");
+            Host.click(setup, R.id.tv_post);
+            assertEquals("最小加价幅度不能小于10", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void longPriceIsCutToTwoDecimalsAtFixedPrice() {
+        typeLongPrice(R.id.rb_yikoujia);
+    }
+
+    @Test
+    public void longPriceIsCutAndLoneDotRaiseRefusedByAuction() {
+        typeLongPrice(R.id.rb_jingjia);
     }
 
     @Test
