@@ -1124,6 +1124,8 @@ public class AuctionDetailActivity extends BaseFragmentActivity {
                 dimissProgressDialog();
                 if (response.isResult()) {
                     showCouponDialog(response.getData().getList());
+                } else {
+                    toast(response.getErrmsg());
                 }
             }
         }, 9, String.valueOf(mDetail.price), 0);
