@@ -346,10 +346,10 @@ public class FixedPriceDetailActivity extends BaseActivity {
             @Override
             public void onResponse(CouponListResponse<Coupon> response) {
                 dimissProgressDialog();
-                // If the coupon query returns no result, no dialog opens and the purchase flow
-                // ends here without a message.
                 if (response.isResult()) {
                     showCouponDialog(response.getData().getList());
+                } else {
+                    toast(response.getErrmsg());
                 }
             }
         }, 3, String.valueOf(mDetail.price), 0);
