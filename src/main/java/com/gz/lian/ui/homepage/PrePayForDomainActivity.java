@@ -165,6 +165,8 @@ public class PrePayForDomainActivity extends BaseActivity{
 				dimissProgressDialog();
 				if (response.isResult()) {
 					showCouponDialog(response.getData().getList());
+				} else {
+					toast(response.getErrmsg());
 				}
 			}
 		}, 1, String.valueOf(getTotalPrice()), 0);
