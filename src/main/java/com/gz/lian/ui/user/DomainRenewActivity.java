@@ -139,6 +139,8 @@ public class DomainRenewActivity extends BaseActivity {
                 dimissProgressDialog();
                 if (response.isResult()) {
                     showCouponDialog(response.getData().getList());
+                } else {
+                    toast(response.getErrmsg());
                 }
             }
         }, 2, tv_amount.getText().toString(), 0);
