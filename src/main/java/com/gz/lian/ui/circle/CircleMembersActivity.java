@@ -502,10 +502,12 @@ public class CircleMembersActivity extends BaseActivity {
             public void onResponse(BaseResponse response) {
                 if (response.isResult()) {
                     toast("\u79fb\u9664\u6210\u529f");
-                    // The row is removed locally by its captured member without reloading or
-                    // refreshing the counts.
+                    // The row is removed locally by its captured member, then the list reloads
+                    // from page 1 because the server's pages have shifted by one.
                     mList.remove(member);
                     mAdapter.notifyDataSetChanged();
+                    page = 1;
+                    listMembers();
                 } else {
                     toast(response.getErrmsg());
                 }
