@@ -193,7 +193,7 @@ public class BlackListActivity extends BaseActivity {
 
     /**
      * The uid is read from mList when the request is built. On success, isBlack false removes the
-     * row from mList, while true only redraws the list.
+     * row from mList and reloads from page 1, while true only redraws the list.
      */
     private void setBlackList(int pos, boolean isBlack){
         Api.setBlackList(new ResponListener<BaseResponse>() {
@@ -207,6 +207,9 @@ public class BlackListActivity extends BaseActivity {
                 if (response.isResult()){
                     if (!isBlack){
                         mList.remove(pos);
+                        page = 1;
+                        refreshLayout.setLoadAll(false);
+                        listMembers();
                     }
                     mAdapter.notifyDataSetChanged();
                 }else {
@@ -227,9 +230,13 @@ public class BlackListActivity extends BaseActivity {
             public void onResponse(BaseResponse response) {
                 if (response.isResult()){
                     toast("移除成功");
-                    // The removed member is dropped locally without reloading the page.
+                    // The removed member is dropped locally, then the list reloads from page 1
+                    // because the server's pages have shifted by one.
                     mList.remove(pos);
                     mAdapter.notifyDataSetChanged();
+                    page = 1;
+                    refreshLayout.setLoadAll(false);
+                    listMembers();
                 }else {
                     toast(response.getErrmsg());
                 }
