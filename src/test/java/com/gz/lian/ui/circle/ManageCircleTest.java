@@ -142,6 +142,8 @@ public class ManageCircleTest {
     private static void price(JoinTypeActivity join, int row, String amount) {
         click(join, row);
         ModifyJoinCostActivity cost = next(join);
+        type(cost, R.id.et_amount, "99999999999");
+        assertFalse(cost.findViewById(R.id.tv_right).isEnabled());
         type(cost, R.id.et_amount, amount);
         click(cost, R.id.tv_right);
         back(cost);
