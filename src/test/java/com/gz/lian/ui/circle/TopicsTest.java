@@ -123,6 +123,7 @@ public class TopicsTest {
         see(collected, "域名老王 · 链网交流圈"); // the author's card name in that circle
         tap(collected, "今天收了一个三位数字域名");
         TopicDetailActivity detail = next(collected);
+        detail.findViewById(R.id.iv_avatar).performClick(); // before the topic has loaded
         see(detail, "域名老王");
         see(detail, "今天收了一个三位数字域名");
     }
