@@ -115,8 +115,8 @@ public class ModifyPhoneStepTwoActivity extends BaseActivity {
             // Submitting needs a code of at least 4 characters and a phone of at least 6.
             tv_next.setEnabled(et_code.getText().toString().trim().length() >= 4
                     && et_phone.getText().toString().trim().length() >= 6);
-            // Sending a code needs at least 7 phone characters and a finished countdown.
-            tv_countdown.setEnabled(et_phone.getText().toString().trim().length() > 6
+            // Sending a code needs at least 6 phone characters and a finished countdown.
+            tv_countdown.setEnabled(et_phone.getText().toString().trim().length() >= 6
                     && tv_countdown.getCountDownTime() <= 0);
         }
     };
