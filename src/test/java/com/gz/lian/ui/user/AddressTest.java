@@ -123,6 +123,24 @@ public class AddressTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void editAnAddressOfAnUnknownCountyAsksForTheRegion() throws Exception {
+        MainActivity main = Mine.tab();
+        java.lang.reflect.Method coll = server.Server.class.getDeclaredMethod("coll", String.class);
+        coll.setAccessible(true); // the seeded address moves to a district the app's region list lacks (reset for the next test)
+        ((java.util.List<com.google.gson.JsonObject>) coll.invoke(null, "addresses")).get(0).addProperty("county", "440309");
+        SetupActivity setup = Mine.tap(main, R.id.ll_setup);
+        AddressManagerActivity manager = Mine.tap(setup, R.id.ll_addr);
+        ListView list = manager.findViewById(R.id.listView);
+        Mine.rows(list, 2);
+        Mine.row(list, find(list, "张小明")).findViewById(R.id.tv_edit).performClick();
+        AddOrEditAddrActivity edit = Host.next(manager, 5000);
+        Host.click(edit, R.id.tv_right);
+        assertTrue(Mine.toast("请先选择地区"));
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void pickAnAddressForAPrize() {
         MainActivity main = Mine.tab();
         Host.click(main, R.id.rb_wabao);
