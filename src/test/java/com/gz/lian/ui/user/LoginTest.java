@@ -181,6 +181,16 @@ public class LoginTest {
     }
 
     @Test
+    public void bindPhoneSendsCodeToASixDigitPhone() {
+        Activity login = openLogin(Host.startApp());
+        wechatLogin("wx" + freshPhone());
+        Activity bind = Host.next(login, 10000);
+        type(bind, R.id.et_phone, "654321");
+        assertTrue(v(bind, R.id.tv_countdown).isEnabled());
+        smsAfter(bind, R.id.tv_countdown, "654321");
+    }
+
+    @Test
     public void wechatAccountMergedIntoDemoPhoneLogsInAsDemo() {
         String code = "wx" + freshPhone();
         MainActivity main = Host.startApp();
