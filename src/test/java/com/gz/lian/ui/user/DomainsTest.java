@@ -140,6 +140,26 @@ public class DomainsTest {
     }
 
     @Test
+    public void aNewFilterDropsTheSelection() throws Exception {
+        MyDomainsActivity mine = myDomains();
+        ListView list = mine.findViewById(R.id.listView);
+        Host.click(mine, R.id.tv_right);
+        int p = await(list, "hao123.domain.example");
+        list.performItemClick(Mine.row(list, p), p, p);
+        Host.click(mine, R.id.iv_search);
+        java.lang.reflect.Field popup = MyDomainsActivity.class.getDeclaredField("mSearchDialog");
+        popup.setAccessible(true);
+        EditText search = ((android.widget.PopupWindow) popup.get(mine)).getContentView().findViewById(R.id.et_search);
+        search.setText("my17");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1 && row(list, "my17.domain.example") == 0, 8000));
+        mine.findViewById(R.id.rb_jingjia).performClick();
+        Host.click(mine, R.id.tv_sell);
+        assertTrue(Mine.toast("请先选择一个域名"));
+        assertFalse(Mine.started(mine, ActualPriceSetupActivity.class));
+    }
+
+    @Test
     public void saleChecksTypeRenewalAndListed() {
         MyDomainsActivity mine = myDomains();
         Host.click(mine, R.id.tv_sell);
