@@ -90,6 +90,7 @@ public class DuoBaoTest {
         assertEquals("参与抢夺", text(d.getWindow().getDecorView(), R.id.tv_exchange));
         assertTrue(text(d.getWindow().getDecorView(), R.id.tv_time).startsWith("开奖时间："));
         d.findViewById(R.id.tv_exchange).performClick();
+        assertEquals("抢夺需10钻", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_qiangduo));
         joinInDialog("1");
         assertTrue(Host.waitFor(() -> "已参与".equals(text(d.getWindow().getDecorView(), R.id.tv_exchange)), 5000));
     }
