@@ -39,7 +39,7 @@ public class CircleImageAdapter extends CommonAdapter {
 
     @Override
     public void bindData(int position, View view) {
-        ImageView imageView = (ImageView) getViewById(view, R.id.imageView);
+        ImageView imageView = getViewById(view, R.id.imageView);
 
         //处理4张的情况
         if (images.size() == 4) {

@@ -42,7 +42,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		return views.get(position);
 	}
 	public View getView(int index){
-		return (View) views.get(index);
+		return views.get(index);
 	}
 	public void setViews(List<View> views){
 		this.views = views;

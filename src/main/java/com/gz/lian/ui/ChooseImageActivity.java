@@ -67,12 +67,12 @@ public class ChooseImageActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("全部", true);
-        gridView = (GridView) getViewById(R.id.gridView);
-        tv_ok = (TextView) getViewById(R.id.tv_ok);
+        gridView = getViewById(R.id.gridView);
+        tv_ok = getViewById(R.id.tv_ok);
         ll_album = getViewById(R.id.ll_album);
-        listView = (FixedItemsListView) getViewById(R.id.listView);
-        tv_title = (TextView) getViewById(R.id.tv_title);
-        iv_triangle = (ImageView) getViewById(R.id.iv_triangle);
+        listView = getViewById(R.id.listView);
+        tv_title = getViewById(R.id.tv_title);
+        iv_triangle = getViewById(R.id.iv_triangle);
 
         listView.setShowItems(5);
     }
@@ -392,8 +392,8 @@ public class ChooseImageActivity extends BaseActivity {
 
         @Override
         public void bindData(int position, View block) {
-            ImageView imageView = (ImageView)getViewById(block, R.id.imageView);
-            TextView tv_albun_name = (TextView)getViewById(block, R.id.tv_albun_name);
+            ImageView imageView = getViewById(block, R.id.imageView);
+            TextView tv_albun_name = getViewById(block, R.id.tv_albun_name);
             Glide.with(ChooseImageActivity.this).load(ALBUM_LIST.get(position).firstImage)
                     .placeholder(R.drawable.default_image)
                     .dontAnimate()

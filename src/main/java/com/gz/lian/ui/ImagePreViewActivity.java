@@ -69,7 +69,7 @@ public class ImagePreViewActivity extends BaseActivity {
     @Override
     public void findViews() {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        rg_dot = (RadioGroup) getViewById(R.id.rg_dot);
+        rg_dot = getViewById(R.id.rg_dot);
     }
 
     @Override

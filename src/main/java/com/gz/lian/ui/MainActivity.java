@@ -70,8 +70,8 @@ public class MainActivity extends BaseFragmentActivity implements RequestListene
     protected void findViews() {
         setFitsSystemWindows(false);
         setTranslucentStatusBar(true);
-        viewPager = (ViewPager) getViewById(R.id.viewPager);
-        rg_tab = (RadioGroup) getViewById(R.id.rg_tab);
+        viewPager = getViewById(R.id.viewPager);
+        rg_tab = getViewById(R.id.rg_tab);
         mHomePageFragment = new HomePageFragment();
         mMarketFragment = new MarketFragment();
         mWabaoFragment = new WabaoFragment();

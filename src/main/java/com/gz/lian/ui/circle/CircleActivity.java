@@ -33,8 +33,8 @@ public class CircleActivity extends BaseFragmentActivity {
     @Override
     protected void findViews() {
         initTitleBar("",true);
-        radioGroup = (RadioGroup) getViewById(R.id.radioGroup);
-        viewPager = (ViewPager) getViewById(R.id.viewPager);
+        radioGroup = getViewById(R.id.radioGroup);
+        viewPager = getViewById(R.id.viewPager);
 
     }
 

@@ -61,15 +61,15 @@ public class CircleClosureFragment extends BaseFragment {
     protected void findViews() {
         initTitleBar("", true);
         v_status_bar = getViewById(R.id.v_status_bar);
-        iv_bg = (ImageView) getViewById(R.id.iv_bg);
-        iv_logo = (ImageView) getViewById(R.id.iv_logo);
-        tv_circle_name = (TextView) getViewById(R.id.tv_circle_name);
-        tv_domain = (TextView) getViewById(R.id.tv_domain);
-        iv_avatar = (ImageView) getViewById(R.id.iv_avatar);
-        tv_apply = (TextView) getViewById(R.id.tv_apply);
-        tv_explain = (TextView) getViewById(R.id.tv_explain);
-        tv_reason = (TextView) getViewById(R.id.tv_reason);
-        tv_desc = (TextView) getViewById(R.id.tv_desc);
+        iv_bg = getViewById(R.id.iv_bg);
+        iv_logo = getViewById(R.id.iv_logo);
+        tv_circle_name = getViewById(R.id.tv_circle_name);
+        tv_domain = getViewById(R.id.tv_domain);
+        iv_avatar = getViewById(R.id.iv_avatar);
+        tv_apply = getViewById(R.id.tv_apply);
+        tv_explain = getViewById(R.id.tv_explain);
+        tv_reason = getViewById(R.id.tv_reason);
+        tv_desc = getViewById(R.id.tv_desc);
         // Sizes the spacer to the status bar height on every global layout pass. The cast assumes
         // the spacer's parent is a LinearLayout.
         v_status_bar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -51,11 +51,11 @@ public class CircleCreateAuditFragment extends BaseFragment {
     protected void findViews() {
         initTitleBar("", true);
         v_status_bar = getViewById(R.id.v_status_bar);
-        iv_bg = (ImageView) getViewById(R.id.iv_bg);
-        iv_logo = (ImageView) getViewById(R.id.iv_logo);
-        tv_circle_name = (TextView) getViewById(R.id.tv_circle_name);
-        tv_domain = (TextView) getViewById(R.id.tv_domain);
-        iv_avatar = (ImageView) getViewById(R.id.iv_avatar);
+        iv_bg = getViewById(R.id.iv_bg);
+        iv_logo = getViewById(R.id.iv_logo);
+        tv_circle_name = getViewById(R.id.tv_circle_name);
+        tv_domain = getViewById(R.id.tv_domain);
+        iv_avatar = getViewById(R.id.iv_avatar);
         // Sizes the spacer to the status bar height on every global layout pass. The cast assumes
         // a LinearLayout parent.
         v_status_bar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

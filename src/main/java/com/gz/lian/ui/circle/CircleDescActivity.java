@@ -33,10 +33,10 @@ public class CircleDescActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("圈子信息", true);
-        iv_bg = (ImageView) getViewById(R.id.iv_bg);
-        tv_name = (TextView) getViewById(R.id.tv_name);
-        tv_domain = (TextView) getViewById(R.id.tv_domain);
-        tv_desc = (TextView) getViewById(R.id.tv_desc);
+        iv_bg = getViewById(R.id.iv_bg);
+        tv_name = getViewById(R.id.tv_name);
+        tv_domain = getViewById(R.id.tv_domain);
+        tv_desc = getViewById(R.id.tv_desc);
     }
 
     @Override

@@ -95,14 +95,14 @@ public class CircleHomePageFragment extends BaseFragment {
     @Override
     protected void findViews() {
         initTitleBar("", true);
-        iv_back = (ImageView) getViewById(R.id.iv_back);
-        iv_search = (ImageView) getViewById(R.id.iv_search);
-        iv_info = (ImageView) getViewById(R.id.iv_info);
+        iv_back = getViewById(R.id.iv_back);
+        iv_search = getViewById(R.id.iv_search);
+        iv_info = getViewById(R.id.iv_info);
         ll_menu_float = getViewById(R.id.ll_menu_float);
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
+        refreshLayout = getViewById(R.id.refreshLayout);
         ll_title_bar = getViewById(R.id.ll_title_bar);
-        tv_title = (TextView) getViewById(R.id.tv_title);
-        listView = (ListView) getViewById(R.id.listView);
+        tv_title = getViewById(R.id.tv_title);
+        listView = getViewById(R.id.listView);
         v_status_bar = getViewById(R.id.v_status_bar);
         // The header is inflated without a parent and added to the list. Its views, including
         // ll_menu, are found on this view and not through getViewById.
@@ -114,11 +114,11 @@ public class CircleHomePageFragment extends BaseFragment {
         tv_domain = (TextView) view.findViewById(R.id.tv_domain);
         listView.addHeaderView(view);
         ll_menu = view.findViewById(R.id.ll_menu);
-        tv_jinghua = (TextView) getViewById(R.id.tv_jinghua);
-        tv_jinghua_1 = (TextView) getViewById(R.id.tv_jinghua_1);
-        tv_owner_only_1 = (TextView) getViewById(R.id.tv_owner_only_1);
-        tv_owner_only = (TextView) getViewById(R.id.tv_owner_only);
-        tv_tips = (TextView) getViewById(R.id.tv_tips);
+        tv_jinghua = getViewById(R.id.tv_jinghua);
+        tv_jinghua_1 = getViewById(R.id.tv_jinghua_1);
+        tv_owner_only_1 = getViewById(R.id.tv_owner_only_1);
+        tv_owner_only = getViewById(R.id.tv_owner_only);
+        tv_tips = getViewById(R.id.tv_tips);
         ll_none = getViewById(R.id.ll_none);
         // This listener is never removed, so it runs on every layout pass.
         v_status_bar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -92,11 +92,11 @@ public class CircleIntroFragment extends BaseFragment implements RequestListener
     @Override
     protected void findViews() {
         initTitleBar("", true);
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
-        listView = (ListView) getViewById(R.id.listView);
+        refreshLayout = getViewById(R.id.refreshLayout);
+        listView = getViewById(R.id.listView);
         v_status_bar = getViewById(R.id.v_status_bar);
-        tv_join_price = (TextView) getViewById(R.id.tv_join_price);
-        tv_join = (TextView) getViewById(R.id.tv_join);
+        tv_join_price = getViewById(R.id.tv_join_price);
+        tv_join = getViewById(R.id.tv_join);
         ll_join = getViewById(R.id.ll_join);
 
         refreshLayout.setLoadAll(true);
@@ -517,11 +517,11 @@ public class CircleIntroFragment extends BaseFragment implements RequestListener
 
         @Override
         public void bindData(int index, View view) {
-            ImageView iv_avatar = (ImageView) getViewById(view, R.id.iv_avatar);
-            TextView tv_nickname = (TextView) getViewById(view, R.id.tv_nickname);
-            TextView tv_time = (TextView) getViewById(view, R.id.tv_time);
-            TextView tv_content = (TextView) getViewById(view, R.id.tv_content);
-            GridView gv_image = (GridView) getViewById(view, R.id.gv_images);
+            ImageView iv_avatar = getViewById(view, R.id.iv_avatar);
+            TextView tv_nickname = getViewById(view, R.id.tv_nickname);
+            TextView tv_time = getViewById(view, R.id.tv_time);
+            TextView tv_content = getViewById(view, R.id.tv_content);
+            GridView gv_image = getViewById(view, R.id.gv_images);
 
             // Topics without images get no grid adapter.
             if (mList.get(index).images != null) {

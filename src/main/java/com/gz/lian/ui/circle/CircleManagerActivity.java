@@ -43,12 +43,12 @@ public class CircleManagerActivity extends BaseActivity {
     protected void findViews() {
         initTitleBar("圈子管理", true);
 
-        iv_logo = (ImageView) getViewById(R.id.iv_logo);
-        tv_name = (TextView) getViewById(R.id.tv_name);
-        tv_join_type = (TextView) getViewById(R.id.tv_join_type);
-        tv_publish_permission = (TextView) getViewById(R.id.tv_publish_permission);
-        cb_search = (CheckBox) getViewById(R.id.cb_search);
-        cb_member = (CheckBox) getViewById(R.id.cb_member);
+        iv_logo = getViewById(R.id.iv_logo);
+        tv_name = getViewById(R.id.tv_name);
+        tv_join_type = getViewById(R.id.tv_join_type);
+        tv_publish_permission = getViewById(R.id.tv_publish_permission);
+        cb_search = getViewById(R.id.cb_search);
+        cb_member = getViewById(R.id.cb_member);
     }
 
     @Override

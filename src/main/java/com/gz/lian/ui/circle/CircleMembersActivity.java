@@ -73,8 +73,8 @@ public class CircleMembersActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("\u5708\u5b50\u6210\u5458", true);
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
-        listView = (ListView) getViewById(R.id.listView);
+        refreshLayout = getViewById(R.id.refreshLayout);
+        listView = getViewById(R.id.listView);
         View view = getLayoutInflater().inflate(R.layout.header_circle_member, null);
         ll_header = view.findViewById(R.id.ll_header);
         // The review entry is shown only when apply_permission is 1; its click listener is
@@ -83,7 +83,7 @@ public class CircleMembersActivity extends BaseActivity {
         tv_examine_count = (TextView) view.findViewById(R.id.tv_examine_count);
         tv_no_renew_count = (TextView) view.findViewById(R.id.tv_no_renew_count);
         tv_blacklist_count = (TextView) view.findViewById(R.id.tv_blacklist_count);
-        et_search = (EditText) getViewById(R.id.et_search);
+        et_search = getViewById(R.id.et_search);
         // The header becomes list row 0, so every ListView position is one more than its index in
         // mList.
         listView.addHeaderView(view);
@@ -309,11 +309,11 @@ public class CircleMembersActivity extends BaseActivity {
 
         @Override
         public void bindData(int position, View convertView) {
-            TextView tv_quanzhu = (TextView) getViewById(convertView, R.id.tv_quanzhu);
-            TextView tv_guanliyuan = (TextView) getViewById(convertView, R.id.tv_guanliyuan);
-            ImageView iv_avatar = (ImageView) getViewById(convertView, R.id.iv_avatar);
-            TextView tv_name = (TextView) getViewById(convertView, R.id.tv_name);
-            ImageView iv_menu = (ImageView) getViewById(convertView, R.id.iv_menu);
+            TextView tv_quanzhu = getViewById(convertView, R.id.tv_quanzhu);
+            TextView tv_guanliyuan = getViewById(convertView, R.id.tv_guanliyuan);
+            ImageView iv_avatar = getViewById(convertView, R.id.iv_avatar);
+            TextView tv_name = getViewById(convertView, R.id.tv_name);
+            ImageView iv_menu = getViewById(convertView, R.id.iv_menu);
 
             // The trimmed search text is highlighted inside the member name.
             tv_name.setText(Utils.highLightText(mList.get(position).cardname, et_search.getText().toString().trim(), getResources().getColor(R.color.color_text_red)));

@@ -35,9 +35,9 @@ public class CircleRenewActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("\u6211\u8981\u7eed\u8d39", true);
-        tv_rule = (TextView) getViewById(R.id.tv_rule);
-        tv_name = (TextView) getViewById(R.id.tv_name);
-        tv_price = (TextView) getViewById(R.id.tv_price);
+        tv_rule = getViewById(R.id.tv_rule);
+        tv_name = getViewById(R.id.tv_name);
+        tv_price = getViewById(R.id.tv_price);
 
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override

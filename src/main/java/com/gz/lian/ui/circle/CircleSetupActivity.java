@@ -75,20 +75,20 @@ public class CircleSetupActivity extends BaseActivity implements RequestListener
     @Override
     protected void findViews() {
         initTitleBar("圈子详情", true);
-        tv_owner_name = (TextView) getViewById(R.id.tv_owner_name);
-        tv_circle_name = (TextView) getViewById(R.id.tv_circle_name);
-        tv_domain = (TextView) getViewById(R.id.tv_domain);
-        iv_logo = (ImageView) getViewById(R.id.iv_logo);
+        tv_owner_name = getViewById(R.id.tv_owner_name);
+        tv_circle_name = getViewById(R.id.tv_circle_name);
+        tv_domain = getViewById(R.id.tv_domain);
+        iv_logo = getViewById(R.id.iv_logo);
         ll_member_info = getViewById(R.id.ll_member_info);
-        iv_member_avatar = (ImageView) getViewById(R.id.iv_member_avatar);
-        tv_member_name = (TextView) getViewById(R.id.tv_member_name);
-        tv_join_time = (TextView) getViewById(R.id.tv_join_time);
-        tv_member_cardname = (TextView) getViewById(R.id.tv_member_cardname);
-        tv_circle_name_1 = (TextView) getViewById(R.id.tv_circle_name_1);
-        tv_user_count = (TextView) getViewById(R.id.tv_user_count);
+        iv_member_avatar = getViewById(R.id.iv_member_avatar);
+        tv_member_name = getViewById(R.id.tv_member_name);
+        tv_join_time = getViewById(R.id.tv_join_time);
+        tv_member_cardname = getViewById(R.id.tv_member_cardname);
+        tv_circle_name_1 = getViewById(R.id.tv_circle_name_1);
+        tv_user_count = getViewById(R.id.tv_user_count);
         ll_manger = getViewById(R.id.ll_manger);
         ll_circle_desc = getViewById(R.id.ll_circle_desc);
-        tv_btn = (TextView) getViewById(R.id.tv_btn);
+        tv_btn = getViewById(R.id.tv_btn);
         ll_setup_menu = getViewById(R.id.ll_setup_menu);
     }
 

@@ -55,12 +55,12 @@ public class EditCircleActivity extends BaseActivity{
         initTitleBar("", true);
         setFitsSystemWindows(false);
         setTranslucentStatusBar(true);
-        tv_right = (TextView) getViewById(R.id.tv_right);
-        iv_bg = (ImageView) getViewById(R.id.iv_bg);
-        iv_avatar = (ImageView) getViewById(R.id.iv_avatar);
-        et_name = (EditText) getViewById(R.id.et_name);
-        et_desc = (EditText) getViewById(R.id.et_desc);
-        tv_domain = (TextView) getViewById(R.id.tv_domain);
+        tv_right = getViewById(R.id.tv_right);
+        iv_bg = getViewById(R.id.iv_bg);
+        iv_avatar = getViewById(R.id.iv_avatar);
+        et_name = getViewById(R.id.et_name);
+        et_desc = getViewById(R.id.et_desc);
+        tv_domain = getViewById(R.id.tv_domain);
         tv_right.setText("完成");
         // Stays disabled until both name and description are non-blank. The two text watchers
         // below re-evaluate this after every change.

@@ -60,10 +60,10 @@ public class EditTopicActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar(circleName, true);
-        et_content = (EditText) getViewById(R.id.et_content);
-        gridView = (GridView) getViewById(R.id.gridView);
-        tv_limit = (TextView) getViewById(R.id.tv_limit);
-        tv_right = (TextView) getViewById(R.id.tv_right);
+        et_content = getViewById(R.id.et_content);
+        gridView = getViewById(R.id.gridView);
+        tv_limit = getViewById(R.id.tv_limit);
+        tv_right = getViewById(R.id.tv_right);
         tv_right.setVisibility(View.VISIBLE);
         tv_right.setTextColor(getResources().getColor(R.color.color_text_blue));
         tv_right.setText("发表");
@@ -228,8 +228,8 @@ public class EditTopicActivity extends BaseActivity {
 
         @Override
         public void bindData(final int dataIndex, View contentView) {
-            ImageView iv = (ImageView) getViewById(contentView, R.id.imageView);
-            ImageView iv_remove = (ImageView) getViewById(contentView, R.id.iv_remove);
+            ImageView iv = getViewById(contentView, R.id.imageView);
+            ImageView iv_remove = getViewById(contentView, R.id.iv_remove);
             iv_remove.setVisibility(View.VISIBLE);
             Glide.with(EditTopicActivity.this).load(imageList.get(dataIndex)).placeholder(R.drawable.default_image).dontAnimate().into(iv);
             iv_remove.setOnClickListener(new View.OnClickListener() {

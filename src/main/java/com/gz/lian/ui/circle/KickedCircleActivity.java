@@ -23,8 +23,8 @@ public class KickedCircleActivity extends BaseActivity {
 
     @Override
     public void findViews() {
-        tv_msg = (TextView) getViewById(R.id.tv_msg);
-        tv_ok = (TextView) getViewById(R.id.tv_ok);
+        tv_msg = getViewById(R.id.tv_msg);
+        tv_ok = getViewById(R.id.tv_ok);
     }
 
     @Override

@@ -41,9 +41,9 @@ public class ModifyJoinCostActivity extends BaseActivity
     {
         // The title follows isRenew: renewal price when true, join fee otherwise.
         initTitleBar(isRenew ? "修改续费价格" : "设置加入费用",true);
-        tv_node = (TextView)getViewById(R.id.tv_node);
-        tv_right = (TextView)getViewById(R.id.tv_right);
-        et_amount = (EditText) getViewById(R.id.et_amount);
+        tv_node = getViewById(R.id.tv_node);
+        tv_right = getViewById(R.id.tv_right);
+        et_amount = getViewById(R.id.et_amount);
         tv_right.setVisibility(View.VISIBLE);
         tv_right.setText("完成");
     }

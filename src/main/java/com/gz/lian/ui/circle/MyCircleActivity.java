@@ -58,9 +58,9 @@ public class MyCircleActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("我的链圈", true);
-        recyclerView = (RecyclerView) getViewById(R.id.recyclerView);
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
-        iv_right = (ImageView) getViewById(R.id.iv_right);
+        recyclerView = getViewById(R.id.recyclerView);
+        refreshLayout = getViewById(R.id.refreshLayout);
+        iv_right = getViewById(R.id.iv_right);
         iv_right.setImageResource(R.drawable.wodelianquan_shoucang);
         iv_right.setVisibility(View.VISIBLE);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));

@@ -53,8 +53,8 @@ public class MyCircleFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        recyclerView = (RecyclerView) getViewById(R.id.recyclerView);
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
+        recyclerView = getViewById(R.id.recyclerView);
+        refreshLayout = getViewById(R.id.refreshLayout);
         ll_loginout = getViewById(R.id.ll_loginout);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
     }

@@ -34,8 +34,8 @@ public class ReportCircleActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("举报", true);
-        radioGroup = ((RadioGroup) getViewById(R.id.radioGroup));
-        tv_right = ((TextView) getViewById(R.id.tv_right));
+        radioGroup = getViewById(R.id.radioGroup);
+        tv_right = getViewById(R.id.tv_right);
         tv_right.setText("确定");
         tv_right.setVisibility(View.VISIBLE);
         // Confirm stays disabled until the first radio check, so the type == -1 branch in onClick

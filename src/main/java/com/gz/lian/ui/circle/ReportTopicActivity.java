@@ -31,8 +31,8 @@ public class ReportTopicActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("举报", true);
-        radioGroup = ((RadioGroup) getViewById(R.id.radioGroup));
-        tv_right = ((TextView) getViewById(R.id.tv_right));
+        radioGroup = getViewById(R.id.radioGroup);
+        tv_right = getViewById(R.id.tv_right);
         tv_right.setText("确定");
         // Confirm is left enabled here, so the type == -1 check in onClick is what keeps a report
         // from going out without a reason.

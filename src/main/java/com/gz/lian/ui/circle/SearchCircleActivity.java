@@ -52,14 +52,14 @@ public class SearchCircleActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        lv_join = ((ListView) getViewById(R.id.lv_join));
-        lv_related = ((ListView) getViewById(R.id.lv_related));
+        lv_join = getViewById(R.id.lv_join);
+        lv_related = getViewById(R.id.lv_related);
         ll_none = getViewById(R.id.ll_none);
-        et_search = ((EditText) getViewById(R.id.et_search));
+        et_search = getViewById(R.id.et_search);
         ll_join = getViewById(R.id.ll_join);
         ll_related = getViewById(R.id.ll_related);
-        tv_more_join = ((TextView) getViewById(R.id.tv_more_join));
-        tv_more_related = ((TextView) getViewById(R.id.tv_more_related));
+        tv_more_join = getViewById(R.id.tv_more_join);
+        tv_more_related = getViewById(R.id.tv_more_related);
     }
 
     @Override
@@ -207,9 +207,9 @@ public class SearchCircleActivity extends BaseActivity {
 
         @Override
         public void bindData(int position, View view) {
-            ImageView ivLogo = ((ImageView) getViewById(view, R.id.iv_logo));
-            TextView tvName = ((TextView) getViewById(view, R.id.tv_name));
-            TextView tvDomain = ((TextView) getViewById(view, R.id.tv_domain));
+            ImageView ivLogo = getViewById(view, R.id.iv_logo);
+            TextView tvName = getViewById(view, R.id.tv_name);
+            TextView tvDomain = getViewById(view, R.id.tv_domain);
 
             Glide.with(SearchCircleActivity.this).load(list.get(position).logo).placeholder(R.drawable.default_image).dontAnimate().into(ivLogo);
 

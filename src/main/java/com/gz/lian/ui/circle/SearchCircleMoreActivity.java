@@ -54,8 +54,8 @@ public class SearchCircleMoreActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("查看更多", true);
-        refreshLayout = ((RefreshLayout) getViewById(R.id.refreshLayout));
-        listView = ((ListView) getViewById(R.id.listView));
+        refreshLayout = getViewById(R.id.refreshLayout);
+        listView = getViewById(R.id.listView);
     }
 
     @Override
@@ -144,9 +144,9 @@ public class SearchCircleMoreActivity extends BaseActivity {
 
         @Override
         public void bindData(int position, View view) {
-            ImageView ivLogo = ((ImageView) getViewById(view, R.id.iv_logo));
-            TextView tvName = ((TextView) getViewById(view, R.id.tv_name));
-            TextView tvDomain = ((TextView) getViewById(view, R.id.tv_domain));
+            ImageView ivLogo = getViewById(view, R.id.iv_logo);
+            TextView tvName = getViewById(view, R.id.tv_name);
+            TextView tvDomain = getViewById(view, R.id.tv_domain);
 
             Glide.with(SearchCircleMoreActivity.this).load(mList.get(position).logo).placeholder(R.drawable.default_image).dontAnimate().into(ivLogo);
 

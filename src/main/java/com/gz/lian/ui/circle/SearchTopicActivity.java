@@ -51,11 +51,11 @@ public class SearchTopicActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        lv_join = ((ListView) getViewById(R.id.lv_join));
+        lv_join = getViewById(R.id.lv_join);
         ll_none = getViewById(R.id.ll_none);
-        et_search = ((EditText) getViewById(R.id.et_search));
+        et_search = getViewById(R.id.et_search);
         ll_join = getViewById(R.id.ll_join);
-        tv_more_join = ((TextView) getViewById(R.id.tv_more_join));
+        tv_more_join = getViewById(R.id.tv_more_join);
     }
 
     @Override
@@ -156,8 +156,8 @@ public class SearchTopicActivity extends BaseActivity {
 
         @Override
         public void bindData(int position, View view) {
-            TextView tvName = ((TextView) getViewById(view, R.id.tv_name));
-            TextView tvContent = ((TextView) getViewById(view, R.id.tv_content));
+            TextView tvName = getViewById(view, R.id.tv_name);
+            TextView tvContent = getViewById(view, R.id.tv_content);
             // Row title is cardname, two spaces, then create_time formatted as yyyy/MM/dd.
             tvName.setText(mList.get(position).cardname + "  " + Utils.timeFormat(mList.get(position).create_time, "yyyy/MM/dd"));
 

@@ -54,8 +54,8 @@ public class SearchTopicMoreActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("查看更多", true);
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
-        listView = (ListView) getViewById(R.id.listView);
+        refreshLayout = getViewById(R.id.refreshLayout);
+        listView = getViewById(R.id.listView);
     }
 
     @Override
@@ -162,8 +162,8 @@ public class SearchTopicMoreActivity extends BaseActivity {
 
         @Override
         public void bindData(int position, View view) {
-            TextView tvName = (TextView) getViewById(view, R.id.tv_name);
-            TextView tvContent = (TextView) getViewById(view, R.id.tv_content);
+            TextView tvName = getViewById(view, R.id.tv_name);
+            TextView tvContent = getViewById(view, R.id.tv_content);
 
             tvName.setText(mList.get(position).cardname + "  " + Utils.timeFormat(mList.get(position).create_time, "yyyy/MM/dd"));
             // Marks occurrences of keyword in red inside the topic content.

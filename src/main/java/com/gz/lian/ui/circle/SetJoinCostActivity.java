@@ -36,9 +36,9 @@ public class SetJoinCostActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("设置加入费用", true);
-        tv_node = (TextView) getViewById(R.id.tv_node);
-        tv_right = (TextView) getViewById(R.id.tv_right);
-        et_amount = (EditText) getViewById(R.id.et_amount);
+        tv_node = getViewById(R.id.tv_node);
+        tv_right = getViewById(R.id.tv_right);
+        et_amount = getViewById(R.id.et_amount);
 
         tv_right.setVisibility(View.VISIBLE);
         // Stays disabled until the amount watcher sees a value in range.

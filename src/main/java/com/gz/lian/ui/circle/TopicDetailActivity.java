@@ -80,24 +80,24 @@ public class TopicDetailActivity extends BaseActivity implements RequestListener
 
         initTitleBar("详情", true);
 
-        iv_avatar = (ImageView) getViewById(R.id.iv_avatar);
-        tv_nickname = (TextView) getViewById(R.id.tv_nickname);
-        tv_time = (TextView) getViewById(R.id.tv_time);
-        tv_content = (TextView) getViewById(R.id.tv_content);
-        gv_images = (GridView) getViewById(R.id.gv_images);
+        iv_avatar = getViewById(R.id.iv_avatar);
+        tv_nickname = getViewById(R.id.tv_nickname);
+        tv_time = getViewById(R.id.tv_time);
+        tv_content = getViewById(R.id.tv_content);
+        gv_images = getViewById(R.id.gv_images);
 
         ll_circle = getViewById(R.id.ll_circle);
-        iv_bg = (ImageView) getViewById(R.id.iv_bg);
-        tv_name = (TextView) getViewById(R.id.tv_name);
-        tv_domain = (TextView) getViewById(R.id.tv_domain);
-        iv_fufei = (ImageView) getViewById(R.id.iv_fufei);
-        tv_desc = (TextView) getViewById(R.id.tv_desc);
+        iv_bg = getViewById(R.id.iv_bg);
+        tv_name = getViewById(R.id.tv_name);
+        tv_domain = getViewById(R.id.tv_domain);
+        iv_fufei = getViewById(R.id.iv_fufei);
+        tv_desc = getViewById(R.id.tv_desc);
 
-        iv_like = (ImageView) getViewById(R.id.iv_like);
-        iv_collect = (ImageView) getViewById(R.id.iv_collect);
-        iv_menu = (ImageView) getViewById(R.id.iv_menu);
+        iv_like = getViewById(R.id.iv_like);
+        iv_collect = getViewById(R.id.iv_collect);
+        iv_menu = getViewById(R.id.iv_menu);
 
-        tv_like_count = (TextView) getViewById(R.id.tv_like_count);
+        tv_like_count = getViewById(R.id.tv_like_count);
 
         // The menu is hidden for jingxuan before any data arrives. getTopic applies the same rule
         // again after loading.

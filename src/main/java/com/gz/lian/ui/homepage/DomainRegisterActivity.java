@@ -33,9 +33,9 @@ public class DomainRegisterActivity extends BaseActivity{
 		// The right-hand icon is shown only on this screen and opens the registration log (see its
 		// click listener below).
 		initTitleBar("域名注册", true);
-		editText = (EditText) getViewById(R.id.editText);
-		btn_search = (TextView) getViewById(R.id.btn_search);
-		iv_right = (ImageView) getViewById(R.id.iv_right);
+		editText = getViewById(R.id.editText);
+		btn_search = getViewById(R.id.btn_search);
+		iv_right = getViewById(R.id.iv_right);
 		iv_right.setVisibility(View.VISIBLE);
 		iv_right.setImageResource(R.drawable.yumingzhuce);
 	}

@@ -39,10 +39,10 @@ public class DomainSearchResultActivity extends BaseActivity{
 	@Override
 	protected void findViews() {
 		initTitleBar("搜索结果", true);
-		tv_domain = (TextView) getViewById(R.id.tv_domain);
-		btn_register = (TextView) getViewById(R.id.btn_register);
-		tv_desc = (TextView) getViewById(R.id.tv_desc);
-		iv_right = (ImageView) getViewById(R.id.iv_right);
+		tv_domain = getViewById(R.id.tv_domain);
+		btn_register = getViewById(R.id.btn_register);
+		tv_desc = getViewById(R.id.tv_desc);
+		iv_right = getViewById(R.id.iv_right);
 		iv_right.setVisibility(View.VISIBLE);
 		iv_right.setImageResource(R.drawable.sousuojieguo_gouwuche);
 	}

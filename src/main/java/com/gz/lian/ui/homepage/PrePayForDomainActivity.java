@@ -58,9 +58,9 @@ public class PrePayForDomainActivity extends BaseActivity{
 	@Override
 	protected void findViews() {
 		initTitleBar("注册", true);
-		listView = (ListView) getViewById(R.id.listView);
-		tv_buy = (TextView) getViewById(R.id.tv_buy);
-		tv_available_point = (TextView) getViewById(R.id.tv_available_point);
+		listView = getViewById(R.id.listView);
+		tv_buy = getViewById(R.id.tv_buy);
+		tv_available_point = getViewById(R.id.tv_available_point);
 		// The footer holds the agreement checkbox and its link. The buy button's enabled state
 		// follows the checkbox.
 		View view = getLayoutInflater().inflate(R.layout.footer_prepay_domain, null);
@@ -350,10 +350,10 @@ public class PrePayForDomainActivity extends BaseActivity{
 
 		@Override
 		public void bindData(int position, View view) {
-			TextView tvDomain = (TextView) getViewById(view, R.id.tv_domain);
-			TextView tvAmount = (TextView) getViewById(view, R.id.tv_amount);
-			ImageView ivLogo = (ImageView) getViewById(view, R.id.iv_logo);
-			TextView tvNums = (TextView) getViewById(view, R.id.tv_nums);
+			TextView tvDomain = getViewById(view, R.id.tv_domain);
+			TextView tvAmount = getViewById(view, R.id.tv_amount);
+			ImageView ivLogo = getViewById(view, R.id.iv_logo);
+			TextView tvNums = getViewById(view, R.id.tv_nums);
 			Glide.with(PrePayForDomainActivity.this)
 			.load(mList.get(position).logo)
             .placeholder(R.drawable.default_image).dontAnimate()

@@ -43,12 +43,12 @@ public class RecommendDetailActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("域名项目详情", true);
-        iv_logo = (ImageView) getViewById(R.id.iv_logo);
-        tv_domain = (TextView) getViewById(R.id.tv_domain);
-        iv_site = (ImageView) getViewById(R.id.iv_site);
-        tv_desc = (TextView) getViewById(R.id.tv_desc);
-        tv_visits = (TextView) getViewById(R.id.tv_visits);
-        tv_buy = (TextView) getViewById(R.id.tv_buy);
+        iv_logo = getViewById(R.id.iv_logo);
+        tv_domain = getViewById(R.id.tv_domain);
+        iv_site = getViewById(R.id.iv_site);
+        tv_desc = getViewById(R.id.tv_desc);
+        tv_visits = getViewById(R.id.tv_visits);
+        tv_buy = getViewById(R.id.tv_buy);
     }
 
     @Override

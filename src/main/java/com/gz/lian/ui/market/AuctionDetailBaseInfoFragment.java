@@ -42,20 +42,20 @@ public class AuctionDetailBaseInfoFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        tv_nickname = (TextView) getViewById(R.id.tv_nickname);
-        tv_end_time = (TextView) getViewById(R.id.tv_end_time);
-        tv_desc = (TextView) getViewById(R.id.tv_desc);
-        cb_xieyi = (CheckBox) getViewById(R.id.cb_xieyi);
-        block_addr = (TextView) getViewById(R.id.block_addr);
-        tv_pay_time = (TextView) getViewById(R.id.tv_pay_time);
-        tv_pay_amount = (TextView) getViewById(R.id.tv_pay_amount);
-        tv_paied = (TextView) getViewById(R.id.tv_paied);
-        tv_range = (TextView) getViewById(R.id.tv_range);
+        tv_nickname = getViewById(R.id.tv_nickname);
+        tv_end_time = getViewById(R.id.tv_end_time);
+        tv_desc = getViewById(R.id.tv_desc);
+        cb_xieyi = getViewById(R.id.cb_xieyi);
+        block_addr = getViewById(R.id.block_addr);
+        tv_pay_time = getViewById(R.id.tv_pay_time);
+        tv_pay_amount = getViewById(R.id.tv_pay_amount);
+        tv_paied = getViewById(R.id.tv_paied);
+        tv_range = getViewById(R.id.tv_range);
         ll_xieyi = getViewById(R.id.ll_xieyi);
         ll_nickname = getViewById(R.id.ll_nickname);
         ll_desc = getViewById(R.id.ll_desc);
-        tv_buyer_name = (TextView) getViewById(R.id.tv_buyer_name);
-        tv_buyer_paied = (TextView) getViewById(R.id.tv_buyer_paied);
+        tv_buyer_name = getViewById(R.id.tv_buyer_name);
+        tv_buyer_paied = getViewById(R.id.tv_buyer_paied);
     }
 
     @Override

@@ -38,15 +38,15 @@ public class AuctionDetailBuyOfferFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        tv_name = (TextView)getViewById(R.id.tv_name);
-        tv_range = (TextView)getViewById(R.id.tv_range);
-        tv_pepole_nums = (TextView)getViewById(R.id.tv_pepole_nums);
-        tv_my_actual = (TextView)getViewById(R.id.tv_my_actual);
-        cb_xieyi = (CheckBox)getViewById(R.id.cb_xieyi);
+        tv_name = getViewById(R.id.tv_name);
+        tv_range = getViewById(R.id.tv_range);
+        tv_pepole_nums = getViewById(R.id.tv_pepole_nums);
+        tv_my_actual = getViewById(R.id.tv_my_actual);
+        cb_xieyi = getViewById(R.id.cb_xieyi);
         ll_none = getViewById(R.id.ll_none);
-        tv_actual_nums = (TextView)getViewById(R.id.tv_actual_nums);
+        tv_actual_nums = getViewById(R.id.tv_actual_nums);
         ll_xieyi = getViewById(R.id.ll_xieyi);
-        tv_none_text = (TextView)getViewById(R.id.tv_none_text);
+        tv_none_text = getViewById(R.id.tv_none_text);
     }
 
     @Override

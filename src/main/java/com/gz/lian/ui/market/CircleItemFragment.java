@@ -44,13 +44,13 @@ public class CircleItemFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
-        listView = (ListView) getViewById(R.id.listView);
+        refreshLayout = getViewById(R.id.refreshLayout);
+        listView = getViewById(R.id.listView);
         View view = getActivity().getLayoutInflater().inflate(R.layout.header_none, null);
         // The header shifts ListView positions by one, but rows here handle their own clicks with
         // the adapter index, so the offset never reaches mList.
         listView.addHeaderView(view);
-        tv_none_text = (TextView) getViewById(R.id.tv_none_text);
+        tv_none_text = getViewById(R.id.tv_none_text);
     }
 
     @Override

@@ -42,8 +42,8 @@ public class CircleSearchResultFragment extends BaseFragment {
     @Override
     protected void findViews() {
         initTitleBar("查看更多", true);
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
-        listView = (ListView) getViewById(R.id.listView);
+        refreshLayout = getViewById(R.id.refreshLayout);
+        listView = getViewById(R.id.listView);
     }
 
     @Override

@@ -43,15 +43,15 @@ public class DelegateSuccessActivity extends BaseActivity {
     private TextView tv_msg;
     @Override
     protected void findViews() {
-        iv_close = (ImageView)getViewById(R.id.iv_back);
-        listView = (ListView)getViewById(R.id.listView);
+        iv_close = getViewById(R.id.iv_back);
+        listView = getViewById(R.id.listView);
         iv_close.setImageResource(R.drawable.ic_page_close);
-        refreshLayout = (RefreshLayout)getViewById(R.id.refreshLayout);
+        refreshLayout = getViewById(R.id.refreshLayout);
         View view = getLayoutInflater().inflate(R.layout.header_onsale_success,null);
         listView.addHeaderView(view);
         refreshLayout.setEnableRefresh(false);
         findViewById(R.id.tv_log).setVisibility(View.GONE);
-        tv_msg = (TextView)getViewById(R.id.tv_msg);
+        tv_msg = getViewById(R.id.tv_msg);
         tv_msg.setText("系统正在为您挑选域名~");
     }
 
@@ -140,11 +140,11 @@ public class DelegateSuccessActivity extends BaseActivity {
 
         @Override
         public void bindData(final int position, View convertView) {
-            ImageView iv_logo = (ImageView)getViewById(convertView,R.id.iv_logo);
-            TextView tv_domain = (TextView)getViewById(convertView,R.id.tv_domain);
-            TextView tv_desc = (TextView)getViewById(convertView,R.id.tv_desc);
-            ImageView iv_site = (ImageView)getViewById(convertView,R.id.iv_site);
-            TextView tv_onsale = (TextView)getViewById(convertView,R.id.tv_onsale);
+            ImageView iv_logo = getViewById(convertView,R.id.iv_logo);
+            TextView tv_domain = getViewById(convertView,R.id.tv_domain);
+            TextView tv_desc = getViewById(convertView,R.id.tv_desc);
+            ImageView iv_site = getViewById(convertView,R.id.iv_site);
+            TextView tv_onsale = getViewById(convertView,R.id.tv_onsale);
             Glide.with(DelegateSuccessActivity.this).load(mList.get(position).logo).placeholder(R.drawable.default_image).dontAnimate().into(iv_logo);
             tv_desc.setText(mList.get(position).desc);
             tv_onsale.setVisibility(mList.get(position).onSale == 1?View.VISIBLE:View.GONE);

@@ -52,16 +52,16 @@ public class DomainPaySuccessActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("",true);
-        listView = (ListView)getViewById(R.id.listView);
-        refreshLayout = (RefreshLayout)getViewById(R.id.refreshLayout);
+        listView = getViewById(R.id.listView);
+        refreshLayout = getViewById(R.id.refreshLayout);
         View view = getLayoutInflater().inflate(R.layout.header_onpay_success,null);
         listView.addHeaderView(view);
         refreshLayout.setEnableRefresh(false);
-        tv_sale_type = (TextView)getViewById(R.id.tv_sale_type);
-        tv_log = (TextView)getViewById(R.id.tv_log);
+        tv_sale_type = getViewById(R.id.tv_sale_type);
+        tv_log = getViewById(R.id.tv_log);
         tv_log.setText("查看订单");
-        tv_gohome = (TextView)getViewById(R.id.tv_gohome);
-        tv_price = (TextView)getViewById(R.id.tv_price);
+        tv_gohome = getViewById(R.id.tv_gohome);
+        tv_price = getViewById(R.id.tv_price);
     }
 
     @Override
@@ -151,11 +151,11 @@ public class DomainPaySuccessActivity extends BaseActivity {
 
         @Override
         public void bindData(final int position, View convertView) {
-            ImageView iv_logo = (ImageView)getViewById(convertView,R.id.iv_logo);
-            TextView tv_domain = (TextView)getViewById(convertView,R.id.tv_domain);
-            TextView tv_desc = (TextView)getViewById(convertView,R.id.tv_desc);
-            ImageView iv_site = (ImageView)getViewById(convertView,R.id.iv_site);
-            TextView tv_onsale = (TextView)getViewById(convertView,R.id.tv_onsale);
+            ImageView iv_logo = getViewById(convertView,R.id.iv_logo);
+            TextView tv_domain = getViewById(convertView,R.id.tv_domain);
+            TextView tv_desc = getViewById(convertView,R.id.tv_desc);
+            ImageView iv_site = getViewById(convertView,R.id.iv_site);
+            TextView tv_onsale = getViewById(convertView,R.id.tv_onsale);
             Glide.with(DomainPaySuccessActivity.this).load(mList.get(position).logo).placeholder(R.drawable.default_image).dontAnimate().into(iv_logo);
             tv_domain.setText(mList.get(position).domain);
             tv_desc.setText(mList.get(position).desc);

@@ -37,8 +37,8 @@ public class FinalPaymentActivity extends BaseActivity {
     private CountDownTimer mTimer;
     @Override
     protected void findViews() {
-        tv_time = (TextView)getViewById(R.id.tv_time);
-        tv_pay = (TextView)getViewById(R.id.tv_pay);
+        tv_time = getViewById(R.id.tv_time);
+        tv_pay = getViewById(R.id.tv_pay);
     }
 
     @Override

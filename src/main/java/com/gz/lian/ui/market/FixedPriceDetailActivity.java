@@ -85,23 +85,23 @@ public class FixedPriceDetailActivity extends BaseActivity {
     protected void findViews() {
         initTitleBar("一口价详情", true);
         setNewsVisiable(true);
-        tv_domain = (TextView) getViewById(R.id.tv_domain);
-        tv_price = (TextView) getViewById(R.id.tv_price);
-        tv_time = (TextView) getViewById(R.id.tv_time);
-        tv_nickname = (TextView) getViewById(R.id.tv_nickname);
-        tv_blockchain = (TextView) getViewById(R.id.tv_blockchain);
-        tv_desc = (TextView) getViewById(R.id.tv_desc);
-        tv_buy = (TextView) getViewById(R.id.tv_buy);
-        cb_xieyi = (CheckBox) getViewById(R.id.cb_xieyi);
-        tv_status_text = (TextView) getViewById(R.id.tv_status_text);
-        tv_end_time = (TextView) getViewById(R.id.tv_end_time);
+        tv_domain = getViewById(R.id.tv_domain);
+        tv_price = getViewById(R.id.tv_price);
+        tv_time = getViewById(R.id.tv_time);
+        tv_nickname = getViewById(R.id.tv_nickname);
+        tv_blockchain = getViewById(R.id.tv_blockchain);
+        tv_desc = getViewById(R.id.tv_desc);
+        tv_buy = getViewById(R.id.tv_buy);
+        cb_xieyi = getViewById(R.id.cb_xieyi);
+        tv_status_text = getViewById(R.id.tv_status_text);
+        tv_end_time = getViewById(R.id.tv_end_time);
         ll_xieyi = getViewById(R.id.ll_xieyi);
         ll_nickname = getViewById(R.id.ll_nickname);
-        tv_seller = (TextView) getViewById(R.id.tv_seller);
-        tv_end_time_text = (TextView) getViewById(R.id.tv_end_time_text);
-        tv_price_name = (TextView) getViewById(R.id.tv_price_name);
+        tv_seller = getViewById(R.id.tv_seller);
+        tv_end_time_text = getViewById(R.id.tv_end_time_text);
+        tv_price_name = getViewById(R.id.tv_price_name);
         ll_desc = getViewById(R.id.ll_desc);
-        iv_right = (ImageView) getViewById(R.id.iv_right);
+        iv_right = getViewById(R.id.iv_right);
         iv_right.setImageResource(R.drawable.ic_menu_black);
         iv_right.setVisibility(View.VISIBLE);
 

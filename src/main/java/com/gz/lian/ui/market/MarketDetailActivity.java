@@ -37,8 +37,8 @@ public class MarketDetailActivity extends BaseFragmentActivity {
         // Uses category as it stands when views are built, so the router must set it before this
         // runs.
         initTitleBar(CategoryImpl.getNameByCid(category), true);
-        viewPager = (ViewPager) getViewById(R.id.viewPager);
-        radioGroup = (RadioGroup) getViewById(R.id.radioGroup);
+        viewPager = getViewById(R.id.viewPager);
+        radioGroup = getViewById(R.id.radioGroup);
         List<Fragment> list = new ArrayList<>();
         MarketDetailItemFragment fragment_1 = MarketDetailItemFragment.newInstance(category, 0);
         MarketDetailItemFragment fragment_2 = MarketDetailItemFragment.newInstance(category, 1);

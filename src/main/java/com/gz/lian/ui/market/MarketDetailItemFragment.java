@@ -79,9 +79,9 @@ public class MarketDetailItemFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        chart = (LineChart) getViewById(R.id.chart);
-        barchart = (BarChart) getViewById(R.id.barchart);
-        listView = (ListView) getViewById(R.id.listView);
+        chart = getViewById(R.id.chart);
+        barchart = getViewById(R.id.barchart);
+        listView = getViewById(R.id.listView);
     }
 
     @Override
@@ -345,9 +345,9 @@ public class MarketDetailItemFragment extends BaseFragment {
 
         @Override
         public void bindData(int position, View v) {
-            TextView tv_volume = (TextView) getViewById(v, R.id.tv_volume);
-            TextView tv_price = (TextView) getViewById(v, R.id.tv_price);
-            TextView tv_date = (TextView) getViewById(v, R.id.tv_date);
+            TextView tv_volume = getViewById(v, R.id.tv_volume);
+            TextView tv_price = getViewById(v, R.id.tv_price);
+            TextView tv_date = getViewById(v, R.id.tv_date);
             tv_volume.setText(String.valueOf(listData.get(position).volume));
             // Shows month-day with hours and minutes. The price is formatted with the pattern
             // 0.00.

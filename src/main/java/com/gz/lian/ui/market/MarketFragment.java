@@ -26,9 +26,9 @@ public class MarketFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        mViewPager = (ViewPager) getViewById(R.id.viewPager);
+        mViewPager = getViewById(R.id.viewPager);
         v_status_bar = getViewById(R.id.v_status_bar);
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) getViewById(R.id.pagerSlidingTabStrip);
+        pagerSlidingTabStrip = getViewById(R.id.pagerSlidingTabStrip);
         pagerSlidingTabStrip.setIndicatorWidth(30);
 
         MarketItemFragment fragment0 = MarketItemFragment.newInstance(0);

@@ -70,12 +70,12 @@ public class MarketItemFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
-        listView = (ListView) getViewById(R.id.listView);
+        refreshLayout = getViewById(R.id.refreshLayout);
+        listView = getViewById(R.id.listView);
         View headerView = getActivity().getLayoutInflater().inflate(R.layout.header_none, null);
         // The header takes list position 0, so data rows start at position 1.
         listView.addHeaderView(headerView);
-        tv_none_text = (TextView) getViewById(R.id.tv_none_text);
+        tv_none_text = getViewById(R.id.tv_none_text);
     }
 
     @Override
@@ -205,12 +205,12 @@ public class MarketItemFragment extends BaseFragment {
 
         @Override
         public void bindData(int position, View view) {
-            ImageView ivLogo = (ImageView) getViewById(view, R.id.iv_logo);
-            TextView tvDomain = (TextView) getViewById(view, R.id.tv_domain);
-            TextView tvPrice = (TextView) getViewById(view, R.id.tv_price);
-            TextView tvDesc = (TextView) getViewById(view, R.id.tv_desc);
-            TextView tvTime = (TextView) getViewById(view, R.id.tv_time);
-            ImageView ivSite = (ImageView) getViewById(view, R.id.iv_site);
+            ImageView ivLogo = getViewById(view, R.id.iv_logo);
+            TextView tvDomain = getViewById(view, R.id.tv_domain);
+            TextView tvPrice = getViewById(view, R.id.tv_price);
+            TextView tvDesc = getViewById(view, R.id.tv_desc);
+            TextView tvTime = getViewById(view, R.id.tv_time);
+            ImageView ivSite = getViewById(view, R.id.iv_site);
 
             ivSite.setVisibility(mList.get(position).site == 1 ? View.VISIBLE : View.GONE);
 

@@ -52,11 +52,11 @@ public class MarketPriceActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("行情", true);
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
-        listView = (ListView) getViewById(R.id.listView);
-        iv_sort_range = (ImageView) getViewById(R.id.iv_sort_range);
-        iv_sort_volume = (ImageView) getViewById(R.id.iv_sort_volume);
-        iv_sort_value = (ImageView) getViewById(R.id.iv_sort_value);
+        refreshLayout = getViewById(R.id.refreshLayout);
+        listView = getViewById(R.id.listView);
+        iv_sort_range = getViewById(R.id.iv_sort_range);
+        iv_sort_volume = getViewById(R.id.iv_sort_volume);
+        iv_sort_value = getViewById(R.id.iv_sort_value);
         findViewById(R.id.ll_title_bar).setVisibility(View.VISIBLE);
     }
 
@@ -221,10 +221,10 @@ public class MarketPriceActivity extends BaseActivity {
 
         @Override
         public void bindData(int position, View view) {
-            TextView tvName = (TextView) getViewById(view, R.id.tv_name);
-            TextView tvVol = (TextView) getViewById(view, R.id.tv_vol);
-            TextView tvPrice = (TextView) getViewById(view, R.id.tv_price);
-            TextView tvRange = (TextView) getViewById(view, R.id.tv_range);
+            TextView tvName = getViewById(view, R.id.tv_name);
+            TextView tvVol = getViewById(view, R.id.tv_vol);
+            TextView tvPrice = getViewById(view, R.id.tv_price);
+            TextView tvRange = getViewById(view, R.id.tv_range);
 
             tvName.setText(mList.get(position).title);
             tvPrice.setText(mList.get(position).market_value);

@@ -18,8 +18,8 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("关于链网", true);
-        tv_version = (TextView) getViewById(R.id.tv_version);
-        tv_phone = (TextView) getViewById(R.id.tv_phone);
+        tv_version = getViewById(R.id.tv_version);
+        tv_phone = getViewById(R.id.tv_phone);
     }
 
     @Override

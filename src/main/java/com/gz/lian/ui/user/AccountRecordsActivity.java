@@ -49,9 +49,9 @@ public class AccountRecordsActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("余额详情", true);
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
-        listView = (ListView) getViewById(R.id.listView);
-        tv_date = (TextView) getViewById(R.id.tv_date);
+        refreshLayout = getViewById(R.id.refreshLayout);
+        listView = getViewById(R.id.listView);
+        tv_date = getViewById(R.id.tv_date);
         // Row clicks are set on each row view using the adapter position, so this header does not
         // shift record indices.
         View headView = getLayoutInflater().inflate(R.layout.header_account_record, null);
@@ -200,8 +200,8 @@ public class AccountRecordsActivity extends BaseActivity {
 
         @Override
         public void bindData(int position, View contentView) {
-            TextView tv_month = (TextView) getViewById(contentView, R.id.tv_month);
-            ImageView iv_tag = (ImageView) getViewById(contentView, R.id.iv_tag);
+            TextView tv_month = getViewById(contentView, R.id.tv_month);
+            ImageView iv_tag = getViewById(contentView, R.id.iv_tag);
             tv_month.setText(dateList.get(position));
             // The row whose month equals tv_date's current text gets the selected icon.
             iv_tag.setImageResource(dateList.get(position).equals(tv_date.getText().toString().trim())
@@ -224,11 +224,11 @@ public class AccountRecordsActivity extends BaseActivity {
 
         @Override
         public void bindData(final int position, View contentView) {
-            ImageView iv_logo = (ImageView) getViewById(contentView, R.id.iv_logo);
-            TextView tv_name = (TextView) getViewById(contentView, R.id.tv_name);
-            TextView tv_amount = (TextView) getViewById(contentView, R.id.tv_amount);
-            TextView tv_balance = (TextView) getViewById(contentView, R.id.tv_balance);
-            TextView tv_time = (TextView) getViewById(contentView, R.id.tv_time);
+            ImageView iv_logo = getViewById(contentView, R.id.iv_logo);
+            TextView tv_name = getViewById(contentView, R.id.tv_name);
+            TextView tv_amount = getViewById(contentView, R.id.tv_amount);
+            TextView tv_balance = getViewById(contentView, R.id.tv_balance);
+            TextView tv_time = getViewById(contentView, R.id.tv_time);
             tv_time.setText(Utils.timeFormat(mList.get(position).create_time));
             // Only positive changes get an explicit "+" prefix. Zero and negative amounts are
             // shown exactly as formatted.

@@ -23,8 +23,8 @@ public class AccountSecurityActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("账户安全", true);
-        tv_phone = (TextView) getViewById(R.id.tv_phone);
-        tv_password = (TextView) getViewById(R.id.tv_password);
+        tv_phone = getViewById(R.id.tv_phone);
+        tv_password = getViewById(R.id.tv_password);
     }
 
     @Override

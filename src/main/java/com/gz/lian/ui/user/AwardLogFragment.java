@@ -63,10 +63,10 @@ public class AwardLogFragment extends BaseFragment{
 
     @Override
     protected void findViews() {
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
-        listView = (ListView) getViewById(R.id.listView);
-        ll_none = (LinearLayout) getViewById(R.id.ll_none);
-        tv_none_text = (TextView) getViewById(R.id.tv_none_text);
+        refreshLayout = getViewById(R.id.refreshLayout);
+        listView = getViewById(R.id.listView);
+        ll_none = getViewById(R.id.ll_none);
+        tv_none_text = getViewById(R.id.tv_none_text);
     }
 
     @Override
@@ -189,14 +189,14 @@ public class AwardLogFragment extends BaseFragment{
 
         @Override
         public void bindData(final int position, View rootView) {
-            TextView tv_name = (TextView) getViewById(rootView, R.id.tv_name);
-            TextView tv_price = (TextView) getViewById(rootView, R.id.tv_price);
-            TextView tv_wuliu = (TextView) getViewById(rootView, R.id.tv_wuliu);
-            TextView tv_time = (TextView) getViewById(rootView, R.id.tv_time);
-            TextView tv_status = (TextView) getViewById(rootView, R.id.tv_status);
-            TextView tv_amount_text = (TextView) getViewById(rootView, R.id.tv_amount_text);
-            TextView tv_type = (TextView) getViewById(rootView, R.id.tv_type);
-            ImageView iv_icon = (ImageView) getViewById(rootView, R.id.iv_sample);
+            TextView tv_name = getViewById(rootView, R.id.tv_name);
+            TextView tv_price = getViewById(rootView, R.id.tv_price);
+            TextView tv_wuliu = getViewById(rootView, R.id.tv_wuliu);
+            TextView tv_time = getViewById(rootView, R.id.tv_time);
+            TextView tv_status = getViewById(rootView, R.id.tv_status);
+            TextView tv_amount_text = getViewById(rootView, R.id.tv_amount_text);
+            TextView tv_type = getViewById(rootView, R.id.tv_type);
+            ImageView iv_icon = getViewById(rootView, R.id.iv_sample);
 
             // The tracking button appears only for goods_type "04" with status 1.
             tv_wuliu.setVisibility(mList.get(position).goods_type.equals("04") && mList.get(position).status == 1?View.VISIBLE:View.GONE);

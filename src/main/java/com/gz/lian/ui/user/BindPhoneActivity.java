@@ -43,11 +43,11 @@ public class BindPhoneActivity extends BaseActivity{
     @Override
     protected void findViews() {
         initTitleBar("",true);
-        tv_countdown = (CountDownTextView) getViewById(R.id.tv_countdown);
-        et_code = (EditText) getViewById(R.id.et_code);
-        tv_next = (TextView) getViewById(R.id.tv_next);
-        et_phone = (EditText) getViewById(R.id.et_phone);
-        tv_nation_code = (TextView) getViewById(R.id.tv_nation_code);
+        tv_countdown = getViewById(R.id.tv_countdown);
+        et_code = getViewById(R.id.et_code);
+        tv_next = getViewById(R.id.tv_next);
+        et_phone = getViewById(R.id.et_phone);
+        tv_nation_code = getViewById(R.id.tv_nation_code);
 
         // After each code request, the resend button stays locked for 60 seconds.
         tv_countdown.setCountDownTime(60);

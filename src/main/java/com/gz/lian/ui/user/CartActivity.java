@@ -39,8 +39,8 @@ public class CartActivity extends BaseFragmentActivity{
     @Override
     protected void findViews() {
         initTitleBar("购物车",true);
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) getViewById(R.id.pagerSlidingTabStrip);
-        viewPager = (ViewPager) getViewById(R.id.viewPager);
+        pagerSlidingTabStrip = getViewById(R.id.pagerSlidingTabStrip);
+        viewPager = getViewById(R.id.viewPager);
         normalCartFragment = NormalCartFragment.newInstance();
         expireCartFragment = ExpireCartFragment.newInstance();
         // Fragment order must match the title order below: unexpired items first, expired second.

@@ -64,9 +64,9 @@ public class DomainListFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        refreshLayout= (RefreshLayout) getViewById(R.id.refreshLayout);
-        listView= (ListView) getViewById(R.id.listView);
-        tv_none_text= (TextView) getViewById(R.id.tv_none_text);
+        refreshLayout= getViewById(R.id.refreshLayout);
+        listView= getViewById(R.id.listView);
+        tv_none_text= getViewById(R.id.tv_none_text);
     }
 
     @Override
@@ -159,11 +159,11 @@ public class DomainListFragment extends BaseFragment {
         @Override
         public void bindData(int position, View view) {
 
-            TextView tvDomain= (TextView) getViewById(view,R.id.tv_domain);
-            TextView tvTime= (TextView) getViewById(view,R.id.tv_time);
-            TextView tvStatus= (TextView) getViewById(view,R.id.tv_status);
-            TextView tvDetail= (TextView) getViewById(view,R.id.tv_detail);
-            ImageView ivLogo= (ImageView) getViewById(view,R.id.iv_logo);
+            TextView tvDomain= getViewById(view,R.id.tv_domain);
+            TextView tvTime= getViewById(view,R.id.tv_time);
+            TextView tvStatus= getViewById(view,R.id.tv_status);
+            TextView tvDetail= getViewById(view,R.id.tv_detail);
+            ImageView ivLogo= getViewById(view,R.id.iv_logo);
 
             Glide.with(getActivity()).load(mList.get(position).logo).placeholder(R.drawable.default_image).dontAnimate().into(ivLogo);
 

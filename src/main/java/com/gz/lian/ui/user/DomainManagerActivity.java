@@ -24,8 +24,8 @@ public class DomainManagerActivity extends BaseFragmentActivity {
     @Override
     protected void findViews() {
         initTitleBar("出售管理",true);
-        pagerSlidingTabStrip= (PagerSlidingTabStrip) getViewById(R.id.pagerSlidingTabStrip);
-        mViewPager= (ViewPager) getViewById(R.id.viewPager);
+        pagerSlidingTabStrip= getViewById(R.id.pagerSlidingTabStrip);
+        mViewPager= getViewById(R.id.viewPager);
 
         List fragments=new ArrayList<>();
         fragments.add(DomainListFragment.newInstance(0));

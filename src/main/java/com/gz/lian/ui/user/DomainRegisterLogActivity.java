@@ -48,9 +48,9 @@ public class DomainRegisterLogActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("已注册记录",true);
-        refreshLayout= (RefreshLayout) getViewById(R.id.refreshLayout);
-        listView= (ListView) getViewById(R.id.listView);
-        iv_right= (ImageView) getViewById(R.id.iv_right);
+        refreshLayout= getViewById(R.id.refreshLayout);
+        listView= getViewById(R.id.listView);
+        iv_right= getViewById(R.id.iv_right);
         // This icon is the clear-all button. It is visible only while the list has rows.
         iv_right.setImageResource(R.drawable.lishijilu_delete);
     }
@@ -198,10 +198,10 @@ public class DomainRegisterLogActivity extends BaseActivity {
 
         @Override
         public void bindData(int position, View view) {
-            ImageView ivLogo= (ImageView) getViewById(view,R.id.iv_logo);
-            TextView tvDomain= (TextView) getViewById(view,R.id.tv_domain);
-            TextView tvCategory= (TextView) getViewById(view,R.id.tv_category);
-            TextView tvTime= (TextView) getViewById(view,R.id.tv_time);
+            ImageView ivLogo= getViewById(view,R.id.iv_logo);
+            TextView tvDomain= getViewById(view,R.id.tv_domain);
+            TextView tvCategory= getViewById(view,R.id.tv_category);
+            TextView tvTime= getViewById(view,R.id.tv_time);
 
             Glide.with(DomainRegisterLogActivity.this).load(mList.get(position).logo).placeholder(R.drawable.default_image).dontAnimate().into(ivLogo);
             tvDomain.setText(mList.get(position).domain);

@@ -78,13 +78,13 @@ public class DomainRenewActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("", true);
-        tv_domain = (TextView) getViewById(R.id.tv_domain);
-        tv_category = (TextView) getViewById(R.id.tv_category);
-        tv_expire_time = (TextView) getViewById(R.id.tv_expire_time);
-        tv_amount = (TextView) getViewById(R.id.tv_amount);
-        tv_years = (TextView) getViewById(R.id.tv_years);
+        tv_domain = getViewById(R.id.tv_domain);
+        tv_category = getViewById(R.id.tv_category);
+        tv_expire_time = getViewById(R.id.tv_expire_time);
+        tv_amount = getViewById(R.id.tv_amount);
+        tv_years = getViewById(R.id.tv_years);
         ll_redemption = getViewById(R.id.ll_redemption);
-        tv_redemption_time = (TextView) getViewById(R.id.tv_redemption_time);
+        tv_redemption_time = getViewById(R.id.tv_redemption_time);
         ll_status = getViewById(R.id.ll_status);
         ll_tips = getViewById(R.id.ll_tips);
     }
@@ -315,8 +315,8 @@ public class DomainRenewActivity extends BaseActivity {
 
         @Override
         public void bindData(int position, View v) {
-            TextView tv_year = (TextView) getViewById(v, R.id.tv_year);
-            ImageView iv_checked = (ImageView) getViewById(v, R.id.iv_checked);
+            TextView tv_year = getViewById(v, R.id.tv_year);
+            ImageView iv_checked = getViewById(v, R.id.iv_checked);
 
             int currntPosition = position + 1;
             tv_year.setText(currntPosition + "年");

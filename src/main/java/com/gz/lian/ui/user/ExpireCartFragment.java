@@ -62,10 +62,10 @@ public class ExpireCartFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        listView = (ListView) getViewById(R.id.listView);
-        cb_all = (CheckBox) getViewById(R.id.cb_all);
-        tv_checked_nums = (TextView) getViewById(R.id.tv_checked_nums);
-        tv_register = (TextView) getViewById(R.id.tv_register);
+        listView = getViewById(R.id.listView);
+        cb_all = getViewById(R.id.cb_all);
+        tv_checked_nums = getViewById(R.id.tv_checked_nums);
+        tv_register = getViewById(R.id.tv_register);
         // The shared cart layout is reused, and its action button removes items here.
         tv_register.setText("移除");
     }
@@ -203,8 +203,8 @@ public class ExpireCartFragment extends BaseFragment {
 
         @Override
         public void bindData(final int position, View v) {
-            CheckBox cb_name = (CheckBox) getViewById(v, R.id.checkbox);
-            TextView tv_qiangzhu = (TextView) getViewById(v, R.id.tv_qiangzhu);
+            CheckBox cb_name = getViewById(v, R.id.checkbox);
+            TextView tv_qiangzhu = getViewById(v, R.id.tv_qiangzhu);
             tv_qiangzhu.setText("移除");
             cb_name.setText(mList.get(position).domain);
             cb_name.setChecked(mList.get(position).isChecked);

@@ -304,8 +304,8 @@ public class FeedBackActivity extends BaseActivity {
 
         @Override
         public void bindData(final int position, View view) {
-            ImageView imageView = (ImageView) getViewById(view,R.id.imageView);
-            final ImageView removeView = (ImageView) getViewById(view,R.id.iv_remove);
+            ImageView imageView = getViewById(view,R.id.imageView);
+            final ImageView removeView = getViewById(view,R.id.iv_remove);
 
             // Any position past the last image is the add slot. It shows the add placeholder and
             // hides the remove button.

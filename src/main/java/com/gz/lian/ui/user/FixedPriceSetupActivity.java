@@ -157,14 +157,14 @@ public class FixedPriceSetupActivity extends BaseActivity {
 
         @Override
         public void bindData(final int position, View view) {
-            ImageView iv_logo = (ImageView) getViewById(view, R.id.iv_logo);
-            TextView tv_domain = (TextView) getViewById(view, R.id.tv_domain);
-            TextView tv_category = (TextView) getViewById(view, R.id.tv_category);
-            TextView tv_reference_price = (TextView) getViewById(view, R.id.tv_reference_price);
-            final EditText et_price = (EditText) getViewById(view, R.id.et_price);
-            TextView tv_fee = (TextView) getViewById(view, R.id.tv_fee);
-            EditText et_desc = (EditText) getViewById(view, R.id.et_desc);
-            TextView tv_time = (TextView) getViewById(view, R.id.tv_time);
+            ImageView iv_logo = getViewById(view, R.id.iv_logo);
+            TextView tv_domain = getViewById(view, R.id.tv_domain);
+            TextView tv_category = getViewById(view, R.id.tv_category);
+            TextView tv_reference_price = getViewById(view, R.id.tv_reference_price);
+            final EditText et_price = getViewById(view, R.id.et_price);
+            TextView tv_fee = getViewById(view, R.id.tv_fee);
+            EditText et_desc = getViewById(view, R.id.et_desc);
+            TextView tv_time = getViewById(view, R.id.tv_time);
 
             // Every row shows the same reference price, the market average for type 0. If no item
             // exists, the layout's own text stays.

@@ -35,10 +35,10 @@ public class ModifyPasswordStepOneActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("修改登录密码", true);
-        tv_phone = (TextView) getViewById(R.id.tv_phone);
-        tv_countdown = (CountDownTextView) getViewById(R.id.tv_countdown);
-        et_code = (EditText) getViewById(R.id.et_code);
-        tv_next = (TextView) getViewById(R.id.tv_next);
+        tv_phone = getViewById(R.id.tv_phone);
+        tv_countdown = getViewById(R.id.tv_countdown);
+        et_code = getViewById(R.id.et_code);
+        tv_next = getViewById(R.id.tv_next);
         // Sets the countdown length for the resend button. The countdown starts only after a send
         // succeeds.
         tv_countdown.setCountDownTime(120);

@@ -32,9 +32,9 @@ public class ModifyPasswordStepTwoActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("修改登录密码", true);
-        tv_finish = (TextView) getViewById(R.id.tv_finish);
-        et_psw1 = (EditText) getViewById(R.id.et_psw1);
-        et_psw2 = (EditText) getViewById(R.id.et_psw2);
+        tv_finish = getViewById(R.id.tv_finish);
+        et_psw1 = getViewById(R.id.et_psw1);
+        et_psw2 = getViewById(R.id.et_psw2);
     }
 
     /**

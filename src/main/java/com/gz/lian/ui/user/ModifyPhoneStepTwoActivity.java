@@ -40,11 +40,11 @@ public class ModifyPhoneStepTwoActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("修改绑定手机", true);
-        tv_countdown = (CountDownTextView) getViewById(R.id.tv_countdown);
-        et_code = (EditText) getViewById(R.id.et_code);
-        tv_next = (TextView) getViewById(R.id.tv_next);
-        et_phone = (EditText) getViewById(R.id.et_phone);
-        tv_nation_code  = (TextView)getViewById(R.id.tv_nation_code);
+        tv_countdown = getViewById(R.id.tv_countdown);
+        et_code = getViewById(R.id.et_code);
+        tv_next = getViewById(R.id.tv_next);
+        et_phone = getViewById(R.id.et_phone);
+        tv_nation_code  = getViewById(R.id.tv_nation_code);
         // The resend label is only enabled while getCountDownTime() is zero or below, so this
         // value sets how long a resend is blocked after a code is sent.
         tv_countdown.setCountDownTime(120);

@@ -28,8 +28,8 @@ public class MyDelegateListActivity extends BaseFragmentActivity {
     @Override
     protected void findViews() {
         initTitleBar("我的委托买入", true);
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) getViewById(R.id.pagerSlidingTabStrip);
-        mViewPager = (ViewPager) getViewById(R.id.viewPager);
+        pagerSlidingTabStrip = getViewById(R.id.pagerSlidingTabStrip);
+        mViewPager = getViewById(R.id.viewPager);
         // The list order must match the title order below: type 0 goes with the first title, type
         // 2 with the second and type 1 with the third.
         list.add(MyDelegateListFragment.newInstance(0));

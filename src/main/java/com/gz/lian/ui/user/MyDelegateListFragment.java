@@ -67,9 +67,9 @@ public class MyDelegateListFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
-        listView = (ListView) getViewById(R.id.listView);
-        tv_none_text = (TextView)getViewById(R.id.tv_none_text);
+        refreshLayout = getViewById(R.id.refreshLayout);
+        listView = getViewById(R.id.listView);
+        tv_none_text = getViewById(R.id.tv_none_text);
         tv_none_text.setText("当前状态暂无记录");
     }
 
@@ -166,11 +166,11 @@ public class MyDelegateListFragment extends BaseFragment {
 
         @Override
         public void bindData(int position, View convertView) {
-            TextView tvTotal = (TextView) getViewById(convertView, R.id.tv_total);
-            TextView tvCategory = (TextView) getViewById(convertView, R.id.tv_category);
-            TextView tvTime = (TextView) getViewById(convertView, R.id.tv_time);
-            TextView tvDetail = (TextView) getViewById(convertView, R.id.tv_detail);
-            ImageView ivLogo = (ImageView) getViewById(convertView, R.id.iv_logo);
+            TextView tvTotal = getViewById(convertView, R.id.tv_total);
+            TextView tvCategory = getViewById(convertView, R.id.tv_category);
+            TextView tvTime = getViewById(convertView, R.id.tv_time);
+            TextView tvDetail = getViewById(convertView, R.id.tv_detail);
+            ImageView ivLogo = getViewById(convertView, R.id.iv_logo);
             ivLogo.setImageResource(R.drawable.default_image);
             Glide.with(getActivity())
                     .load(mList.get(position).logo)

@@ -63,9 +63,9 @@ public class PointRecordsActivity extends BaseActivity {
     protected void findViews() {
         initTitleBar("链点详情", true);
 
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
-        listView = (ListView) getViewById(R.id.listView);
-        tv_date = (TextView) getViewById(R.id.tv_date);
+        refreshLayout = getViewById(R.id.refreshLayout);
+        listView = getViewById(R.id.listView);
+        tv_date = getViewById(R.id.tv_date);
 
 
         // The header is added here, before bindData sets the adapter. On older Android versions,
@@ -229,11 +229,11 @@ public class PointRecordsActivity extends BaseActivity {
         @Override
         public void bindData(final int position, View view) {
 
-            ImageView ivLogo = (ImageView) getViewById(view, R.id.iv_logo);
-            TextView tvName = (TextView) getViewById(view, R.id.tv_name);
-            TextView tvAmount = (TextView) getViewById(view, R.id.tv_amount);
-            TextView tvBalance = (TextView) getViewById(view, R.id.tv_balance);
-            TextView tvTime = (TextView) getViewById(view, R.id.tv_time);
+            ImageView ivLogo = getViewById(view, R.id.iv_logo);
+            TextView tvName = getViewById(view, R.id.tv_name);
+            TextView tvAmount = getViewById(view, R.id.tv_amount);
+            TextView tvBalance = getViewById(view, R.id.tv_balance);
+            TextView tvTime = getViewById(view, R.id.tv_time);
 
             tvTime.setText(Utils.timeFormat(mList.get(position).create_time));
             // Only positive amounts get a leading "+". Negative values keep the sign from
@@ -358,8 +358,8 @@ public class PointRecordsActivity extends BaseActivity {
         @Override
         public void bindData(int position, View view) {
 
-            TextView tvMonth = (TextView) getViewById(view, R.id.tv_month);
-            ImageView ivTag = (ImageView) getViewById(view, R.id.iv_tag);
+            TextView tvMonth = getViewById(view, R.id.tv_month);
+            ImageView ivTag = getViewById(view, R.id.iv_tag);
 
             tvMonth.setText(dateList.get(position));
             // Marks the row whose text equals the current tv_date filter. The dialog is rebuilt on

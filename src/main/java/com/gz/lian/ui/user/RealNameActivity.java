@@ -70,17 +70,17 @@ public class RealNameActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("实名认证", true);
-        tv_post = (TextView) getViewById(R.id.tv_post);
-        et_name = (EditText) getViewById(R.id.et_name);
-        et_no = (EditText) getViewById(R.id.et_no);
-        iv_front = (ImageView) getViewById(R.id.iv_front);
-        iv_rear = (ImageView) getViewById(R.id.iv_rear);
-        ll_shade_front = (LinearLayout) getViewById(R.id.ll_shade_front);
-        ll_shade_rear = (LinearLayout) getViewById(R.id.ll_shade_rear);
-        ll_auditing = (LinearLayout) getViewById(R.id.ll_auditing);
-        ll_info = (LinearLayout) getViewById(R.id.ll_info);
-        tv_name = (TextView) getViewById(R.id.tv_name);
-        tv_id_no = (TextView) getViewById(R.id.tv_id_no);
+        tv_post = getViewById(R.id.tv_post);
+        et_name = getViewById(R.id.et_name);
+        et_no = getViewById(R.id.et_no);
+        iv_front = getViewById(R.id.iv_front);
+        iv_rear = getViewById(R.id.iv_rear);
+        ll_shade_front = getViewById(R.id.ll_shade_front);
+        ll_shade_rear = getViewById(R.id.ll_shade_rear);
+        ll_auditing = getViewById(R.id.ll_auditing);
+        ll_info = getViewById(R.id.ll_info);
+        tv_name = getViewById(R.id.tv_name);
+        tv_id_no = getViewById(R.id.tv_id_no);
     }
 
     @Override

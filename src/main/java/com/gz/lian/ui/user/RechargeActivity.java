@@ -23,9 +23,9 @@ public class RechargeActivity extends BaseActivity{
 	@Override
 	protected void findViews() {
 		initTitleBar("充值", true);
-		et_amount=(EditText) getViewById(R.id.et_amount);
-		tv_next=(TextView) getViewById(R.id.tv_next);
-		radioGroup=(RadioGroup) getViewById(R.id.radioGroup);
+		et_amount=getViewById(R.id.et_amount);
+		tv_next=getViewById(R.id.tv_next);
+		radioGroup=getViewById(R.id.radioGroup);
 	}
 
 	@Override

@@ -44,11 +44,11 @@ public class RechargeConfirmActivity extends BaseActivity{
 	@Override
 	protected void findViews() {
 		initTitleBar("充值", true);
-		tv_account=(TextView) getViewById(R.id.tv_account);
-		tv_amount=(TextView) getViewById(R.id.tv_amount);
-		cb_wechat=(CheckBox) getViewById(R.id.cb_wechat);
-		cb_ali=(CheckBox) getViewById(R.id.cb_ali);
-		tv_recharge=(TextView) getViewById(R.id.tv_recharge);
+		tv_account=getViewById(R.id.tv_account);
+		tv_amount=getViewById(R.id.tv_amount);
+		cb_wechat=getViewById(R.id.cb_wechat);
+		cb_ali=getViewById(R.id.cb_ali);
+		tv_recharge=getViewById(R.id.tv_recharge);
 	}
 
 	@Override

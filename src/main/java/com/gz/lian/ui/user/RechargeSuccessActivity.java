@@ -21,9 +21,9 @@ public class RechargeSuccessActivity extends BaseActivity{
 	private int recharge_type;//充值方式，0：转换成链点
 	@Override
 	protected void findViews() {
-		tv_tips1=(TextView) getViewById(R.id.tv_tips1);
-		tv_tips2=(TextView) getViewById(R.id.tv_tips2);
-		tv_pay_type=(TextView) getViewById(R.id.tv_pay_type);
+		tv_tips1=getViewById(R.id.tv_tips1);
+		tv_tips2=getViewById(R.id.tv_tips2);
+		tv_pay_type=getViewById(R.id.tv_pay_type);
 	}
 
 	@Override

@@ -154,9 +154,9 @@ public class SelectNationCodeActivity extends BaseActivity{
 
 		}
 		private void bindItem(View view,int index){
-			TextView tv_tag=(TextView) getViewById(view, R.id.tv_tag);
-			TextView tv_name=(TextView) getViewById(view, R.id.tv_name);
-			TextView tv_code=(TextView) getViewById(view, R.id.tv_code);
+			TextView tv_tag=getViewById(view, R.id.tv_tag);
+			TextView tv_name=getViewById(view, R.id.tv_name);
+			TextView tv_code=getViewById(view, R.id.tv_code);
 			if(Config.CRCODE_LIST.get(index).firstChar.equals("#")){
 				tv_tag.setText("常用地区");
 			}else{

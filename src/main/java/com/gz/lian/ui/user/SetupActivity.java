@@ -44,8 +44,8 @@ public class SetupActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("设置", true);
-        tv_cache = (TextView) getViewById(R.id.tv_cache);
-        tv_version = (TextView) getViewById(R.id.tv_version);
+        tv_cache = getViewById(R.id.tv_cache);
+        tv_version = getViewById(R.id.tv_version);
         iv_new_version = getViewById(R.id.iv_new_version);
         ll_loginout = getViewById(R.id.ll_loginout);
     }

@@ -45,9 +45,9 @@ public class ViewsHistoryActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("历史记录", true);
-        listView = (ListView) getViewById(R.id.listView);
+        listView = getViewById(R.id.listView);
         ll_none = getViewById(R.id.ll_none);
-        iv_right = (ImageView) getViewById(R.id.iv_right);
+        iv_right = getViewById(R.id.iv_right);
         // The title bar's right icon works as the clear-history button. Its visibility is set only
         // after the list loads or is cleared.
         iv_right.setImageResource(R.drawable.lishijilu_delete);
@@ -171,11 +171,11 @@ public class ViewsHistoryActivity extends BaseActivity {
 
         @Override
         public void bindData(int position, View contentView) {
-            ImageView iv_logo = (ImageView) getViewById(contentView, R.id.iv_logo);
-            TextView tv_domain = (TextView) getViewById(contentView, R.id.tv_domain);
-            TextView tv_sale_type = (TextView) getViewById(contentView, R.id.tv_sale_type);
-            TextView tv_desc = (TextView) getViewById(contentView, R.id.tv_desc);
-            TextView tv_time = (TextView) getViewById(contentView, R.id.tv_time);
+            ImageView iv_logo = getViewById(contentView, R.id.iv_logo);
+            TextView tv_domain = getViewById(contentView, R.id.tv_domain);
+            TextView tv_sale_type = getViewById(contentView, R.id.tv_sale_type);
+            TextView tv_desc = getViewById(contentView, R.id.tv_desc);
+            TextView tv_time = getViewById(contentView, R.id.tv_time);
 
             Glide.with(ViewsHistoryActivity.this)
                     .load(mList.get(position).logo)

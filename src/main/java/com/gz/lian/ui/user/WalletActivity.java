@@ -39,11 +39,11 @@ public class WalletActivity extends BaseActivity {
     protected void findViews() {
         initTitleBar("我的钱包", true);
 
-        tv_amount = (TextView) getViewById(R.id.tv_amount);
+        tv_amount = getViewById(R.id.tv_amount);
         ll_notice = getViewById(R.id.ll_notice);
-        tv_blance = (TextView) getViewById(R.id.tv_blance);
-        tv_yhq = (TextView) getViewById(R.id.tv_yhq);
-        iv_right = (ImageView) getViewById(R.id.iv_right);
+        tv_blance = getViewById(R.id.tv_blance);
+        tv_yhq = getViewById(R.id.tv_yhq);
+        iv_right = getViewById(R.id.iv_right);
         iv_right.setVisibility(View.VISIBLE);
         iv_right.setImageResource(R.drawable.personalcenter_question);
 

@@ -22,7 +22,7 @@ public class AwardLogActivity extends BaseFragmentActivity {
     @Override
     protected void findViews() {
         initTitleBar("领取记录", true);
-        mViewPager = (ViewPager) getViewById(R.id.viewPager);
+        mViewPager = getViewById(R.id.viewPager);
         List<Fragment> mFragmentList = new ArrayList<>();
         mFragmentList.add(AwardLogFragment.newInstance());
         // The title list must match the fragment list one to one, so each fragment added needs a

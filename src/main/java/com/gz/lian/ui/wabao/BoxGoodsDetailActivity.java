@@ -67,18 +67,18 @@ public class BoxGoodsDetailActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("奖品详情", true);
-        iv_sample = (ImageView) getViewById(R.id.iv_sample);
-        tv_time = (TextView) getViewById(R.id.tv_time);
-        tv_goods_title = (TextView) getViewById(R.id.tv_goods_title);
-        tv_yunfei = (TextView) getViewById(R.id.tv_yunfei);
-        tv_price_diamon = (TextView) getViewById(R.id.tv_price_diamon);
-        tv_price_rmb = (TextView) getViewById(R.id.tv_price_rmb);
-        listView = (ListView) getViewById(R.id.listView);
-        tv_addr = (TextView) getViewById(R.id.tv_addr);
-        tv_tips = (TextView) getViewById(R.id.tv_tips);
-        tv_exchange = (TextView) getViewById(R.id.tv_exchange);
-        ll_time = (LinearLayout) getViewById(R.id.ll_time);
-        iv_right = (ImageView) getViewById(R.id.iv_right);
+        iv_sample = getViewById(R.id.iv_sample);
+        tv_time = getViewById(R.id.tv_time);
+        tv_goods_title = getViewById(R.id.tv_goods_title);
+        tv_yunfei = getViewById(R.id.tv_yunfei);
+        tv_price_diamon = getViewById(R.id.tv_price_diamon);
+        tv_price_rmb = getViewById(R.id.tv_price_rmb);
+        listView = getViewById(R.id.listView);
+        tv_addr = getViewById(R.id.tv_addr);
+        tv_tips = getViewById(R.id.tv_tips);
+        tv_exchange = getViewById(R.id.tv_exchange);
+        ll_time = getViewById(R.id.ll_time);
+        iv_right = getViewById(R.id.iv_right);
         iv_right.setImageResource(R.drawable.ic_menu_black);
         iv_right.setVisibility(View.VISIBLE);
         ll_time.setVisibility(View.GONE);
@@ -301,8 +301,8 @@ public class BoxGoodsDetailActivity extends BaseActivity {
 
         @Override
         public void bindData(int i, View view) {
-            ImageView iv = (ImageView) getViewById(view, R.id.imageView);
-            TextView tv_content = (TextView) getViewById(view, R.id.tv_content);
+            ImageView iv = getViewById(view, R.id.imageView);
+            TextView tv_content = getViewById(view, R.id.tv_content);
             tv_content.setText(mDetail.detail.get(i).text);
             Glide.with(BoxGoodsDetailActivity.this).load(mDetail.detail.get(i).url).placeholder(R.drawable.default_image).dontAnimate().into(iv);
         }

@@ -56,11 +56,11 @@ public class ChallengeErrorLogActivity extends BaseActivity {
                 v_status_bar.setLayoutParams(params);
             }
         });
-        ll_options = (LinearLayout) getViewById(R.id.ll_options);
-        tv_last = (TextView) getViewById(R.id.tv_last);
-        tv_position = (TextView) getViewById(R.id.tv_position);
-        tv_next = (TextView) getViewById(R.id.tv_next);
-        tv_question_title = (TextView) getViewById(R.id.tv_question_title);
+        ll_options = getViewById(R.id.ll_options);
+        tv_last = getViewById(R.id.tv_last);
+        tv_position = getViewById(R.id.tv_position);
+        tv_next = getViewById(R.id.tv_next);
+        tv_question_title = getViewById(R.id.tv_question_title);
     }
 
     @Override
@@ -113,16 +113,16 @@ public class ChallengeErrorLogActivity extends BaseActivity {
         for (int i = 0; i < question.getOptions().size(); i++) {
             View view = getLayoutInflater().inflate(R.layout.layout_challenge_option, null);
             TextView tv_option = (TextView) view.findViewById(R.id.tv_option);
-            tv_option.setText(((Option) question.getOptions().get(i)).option + ". " + ((Option) question.getOptions().get(i)).content_desc);
-            tv_option.setTag(((Option) question.getOptions().get(i)).option);
+            tv_option.setText(question.getOptions().get(i).option + ". " + question.getOptions().get(i).content_desc);
+            tv_option.setTag(question.getOptions().get(i).option);
             ll_options.addView(view);
             // The right answer always gets the right style. The user's pick gets the wrong style
             // only when it differs, so a correct pick shows just the right style.
-            if (((Option) question.getOptions().get(i)).option.equals(question.right_answer)) {
+            if (question.getOptions().get(i).option.equals(question.right_answer)) {
                 tv_option.setBackgroundResource(R.drawable.shape_challenge_question_item_right);
                 tv_option.setTextColor(Color.WHITE);
             }
-            if (((Option) question.getOptions().get(i)).option.equals(question.user_answer) && !question.user_answer.equals(question.right_answer)) {
+            if (question.getOptions().get(i).option.equals(question.user_answer) && !question.user_answer.equals(question.right_answer)) {
                 tv_option.setBackgroundResource(R.drawable.shape_challenge_question_item_wrong);
                 tv_option.setTextColor(Color.WHITE);
             }

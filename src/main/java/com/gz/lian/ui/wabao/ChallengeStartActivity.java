@@ -58,10 +58,10 @@ public class ChallengeStartActivity extends BaseActivity{
                 v_status_bar.setLayoutParams(lp);
             }
         });
-        tv_countdown = (TextView)getViewById(R.id.tv_countdown);
-        tv_shengyu = (TextView)getViewById(R.id.tv_shengyu);
-        ll_options = (LinearLayout)getViewById(R.id.ll_options);
-        tv_question_title = (TextView)getViewById(R.id.tv_question_title);
+        tv_countdown = getViewById(R.id.tv_countdown);
+        tv_shengyu = getViewById(R.id.tv_shengyu);
+        ll_options = getViewById(R.id.ll_options);
+        tv_question_title = getViewById(R.id.tv_question_title);
     }
 
     @Override

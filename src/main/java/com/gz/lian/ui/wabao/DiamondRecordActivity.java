@@ -46,9 +46,9 @@ public class DiamondRecordActivity extends BaseActivity {
         // ll_list_none keeps whatever visibility the layout gives it.
         initTitleBar("链钻记录", true);
 
-        ll_list_none = (LinearLayout) getViewById(R.id.ll_list_none);
-        mRefreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
-        mListView = (ListView) getViewById(R.id.listView);
+        ll_list_none = getViewById(R.id.ll_list_none);
+        mRefreshLayout = getViewById(R.id.refreshLayout);
+        mListView = getViewById(R.id.listView);
     }
 
     /**
@@ -120,10 +120,10 @@ public class DiamondRecordActivity extends BaseActivity {
         @Override
         public void bindData(int position, View convertView) {
 
-            TextView tvDiamond = (TextView) getViewById(convertView, R.id.tv_record_diamond);
-            TextView tvName = (TextView) getViewById(convertView, R.id.tv_record_name);
-            TextView tvTime = (TextView) getViewById(convertView, R.id.tv_record_time);
-            ImageView ivIcon = (ImageView) getViewById(convertView, R.id.iv_record_icon);
+            TextView tvDiamond = getViewById(convertView, R.id.tv_record_diamond);
+            TextView tvName = getViewById(convertView, R.id.tv_record_name);
+            TextView tvTime = getViewById(convertView, R.id.tv_record_time);
+            ImageView ivIcon = getViewById(convertView, R.id.iv_record_icon);
             ivIcon.setImageResource(R.drawable.lianzuanshangcheng_lianzuan);
 
             // Only positive amounts get an explicit "+". Negative amounts carry their own minus

@@ -60,9 +60,9 @@ public class DiamondStoreActivity extends BaseActivity {
     protected void findViews() {
 
         initTitleBar("链钻商城", true);
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) getViewById(R.id.recyclerView);
-        iv_right = (ImageView) getViewById(R.id.iv_right);
+        refreshLayout = getViewById(R.id.refreshLayout);
+        recyclerView = getViewById(R.id.recyclerView);
+        iv_right = getViewById(R.id.iv_right);
         iv_right.setImageResource(R.drawable.ic_personalcenter_message);
         iv_right.setVisibility(View.VISIBLE);
 

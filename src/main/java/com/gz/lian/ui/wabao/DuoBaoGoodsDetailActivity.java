@@ -504,7 +504,7 @@ public class DuoBaoGoodsDetailActivity extends BaseActivity {
         }
         // lottery_time is in seconds and is scaled to milliseconds here. If the draw time has
         // already passed, no countdown starts.
-        if (((long) (mDetail.lottery_time * 1000l - System.currentTimeMillis())) <= 0) {
+        if ((mDetail.lottery_time * 1000l - System.currentTimeMillis()) <= 0) {
             return;
         }
         // The Integer.MAX_VALUE duration (about 24.8 days) makes the timer tick every second until
@@ -523,7 +523,7 @@ public class DuoBaoGoodsDetailActivity extends BaseActivity {
                         }
                         // Once the draw time is reached, ticking stops and the detail is fetched
                         // again so setData can show the post-draw status.
-                        if (((long) (mDetail.lottery_time * 1000l - System.currentTimeMillis())) <= 0) {
+                        if ((mDetail.lottery_time * 1000l - System.currentTimeMillis()) <= 0) {
                             mTimer.cancel();
                             mTimer = null;
                             getDetail();

@@ -309,12 +309,12 @@ public class DuoBaoListFragment extends BaseFragment{
 
         @Override
         public void bindData(final int position, View convertView) {
-            TextView tvQiangduo = (TextView) getViewById(convertView,R.id.tv_qiangduo);
-            ImageView ivLogo = (ImageView) getViewById(convertView,R.id.iv_logo);
-            TextView tvGoodsTitle = (TextView) getViewById(convertView,R.id.tv_goods_title);
-            TextView tvPrice = (TextView) getViewById(convertView,R.id.tv_price);
-            TextView tvTime = (TextView) getViewById(convertView,R.id.tv_time);
-            TextView tvNums = (TextView) getViewById(convertView,R.id.tv_nums);
+            TextView tvQiangduo = getViewById(convertView,R.id.tv_qiangduo);
+            ImageView ivLogo = getViewById(convertView,R.id.iv_logo);
+            TextView tvGoodsTitle = getViewById(convertView,R.id.tv_goods_title);
+            TextView tvPrice = getViewById(convertView,R.id.tv_price);
+            TextView tvTime = getViewById(convertView,R.id.tv_time);
+            TextView tvNums = getViewById(convertView,R.id.tv_nums);
             tvNums.getPaint().setUnderlineText(true);
             Glide.with(getActivity())
                     .load(mList.get(position).sample)

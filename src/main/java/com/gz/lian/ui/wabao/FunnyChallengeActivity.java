@@ -145,9 +145,9 @@ public class FunnyChallengeActivity extends BaseActivity {
 
         @Override
         public void bindData(int position, View convertView) {
-            ImageView ivCover = (ImageView) getViewById(convertView,R.id.imageView);
-            TextView tvContent = (TextView) getViewById(convertView,R.id.tv_content);
-            TextView tvTime = (TextView) getViewById(convertView,R.id.tv_time);
+            ImageView ivCover = getViewById(convertView,R.id.imageView);
+            TextView tvContent = getViewById(convertView,R.id.tv_content);
+            TextView tvTime = getViewById(convertView,R.id.tv_time);
 
             Glide.with(FunnyChallengeActivity.this)
                     .load(mList.get(position).cover)

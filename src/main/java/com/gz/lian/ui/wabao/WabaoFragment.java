@@ -66,17 +66,17 @@ public class WabaoFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        v_status_bar = (View) getViewById(R.id.v_status_bar);
-        collectDimaondView = (CollectDiamondView) getViewById(R.id.collectDimaondView);
-        tv_diamond = (TextView) getViewById(R.id.tv_diamond);
-        tv_notices = (MarqueeText) getViewById(R.id.tv_notices);
-        tv_power = (TextView) getViewById(R.id.tv_power);
-        tv_points = (TextView) getViewById(R.id.tv_points);
-        iv_menu = (ImageView) getViewById(R.id.iv_menu);
-        tv_login = (TextView) getViewById(R.id.tv_login);
-        tv_growing = (TextView) getViewById(R.id.tv_growing);
+        v_status_bar = getViewById(R.id.v_status_bar);
+        collectDimaondView = getViewById(R.id.collectDimaondView);
+        tv_diamond = getViewById(R.id.tv_diamond);
+        tv_notices = getViewById(R.id.tv_notices);
+        tv_power = getViewById(R.id.tv_power);
+        tv_points = getViewById(R.id.tv_points);
+        iv_menu = getViewById(R.id.iv_menu);
+        tv_login = getViewById(R.id.tv_login);
+        tv_growing = getViewById(R.id.tv_growing);
         //小红点
-        iv_news_dot = (ImageView) getViewById(R.id.iv_news_dot);
+        iv_news_dot = getViewById(R.id.iv_news_dot);
         ll_notice = getViewById(R.id.ll_notice);
         // This runs on every layout pass because the listener is never removed, so the status bar
         // spacer keeps matching getStatusBarHeight().

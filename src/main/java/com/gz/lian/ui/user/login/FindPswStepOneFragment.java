@@ -33,11 +33,11 @@ public class FindPswStepOneFragment extends BaseFragment{
     @Override
     protected void findViews() {
         initTitleBar("忘记密码", true);
-        tv_countdown = (CountDownTextView) getViewById(R.id.tv_countdown);
-        et_phone = (EditText) getViewById(R.id.et_phone);
-        et_code = (EditText) getViewById(R.id.et_code);
-        btn_next = (TextView) getViewById(R.id.btn_next);
-        tv_crcode = (TextView) getViewById(R.id.tv_crcode);
+        tv_countdown = getViewById(R.id.tv_countdown);
+        et_phone = getViewById(R.id.et_phone);
+        et_code = getViewById(R.id.et_code);
+        btn_next = getViewById(R.id.btn_next);
+        tv_crcode = getViewById(R.id.tv_crcode);
 
     }
 

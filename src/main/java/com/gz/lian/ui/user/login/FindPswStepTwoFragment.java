@@ -38,9 +38,9 @@ public class FindPswStepTwoFragment extends BaseFragment {
     protected void findViews() {
         initTitleBar("设置密码", true);
 
-        et_psw1 = (EditText) getViewById(R.id.et_psw1);
-        et_psw2 = (EditText) getViewById(R.id.et_psw2);
-        tv_finish = (TextView) getViewById(R.id.tv_finish);
+        et_psw1 = getViewById(R.id.et_psw1);
+        et_psw2 = getViewById(R.id.et_psw2);
+        tv_finish = getViewById(R.id.tv_finish);
     }
 
     @Override
