@@ -16,6 +16,7 @@ import com.android.volley.toolbox.VolleyCookieManager;
 import com.gz.lian.ui.MainActivity;
 import com.gz.volley.RequestManager;
 import com.gz.lian.ui.SplashActivity;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.wxapi.WXPayEntryActivity;
 import com.gz.router.Router;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -123,7 +124,7 @@ public final class Host {
     /** Starts the app and logs the demo account in through the login screen, as a person would. */
     public static MainActivity startLoggedIn() {
         MainActivity main = startApp();
-        Router.with(main).toLoginActivity(0).start();
+        Router.with(main).toLoginActivity(LoginActivity.TAB_HOME).start();
         Activity login = next(main, 5000);
         ((EditText) login.findViewById(R.id.et_account)).setText(DEMO_PHONE);
         ((EditText) login.findViewById(R.id.et_password)).setText(DEMO_PASSWORD);

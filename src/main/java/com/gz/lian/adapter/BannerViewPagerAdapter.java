@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.gz.lian.R;
 import com.gz.lian.mode.Banner;
 import com.gz.lian.ui.MainActivity;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.utils.LocalDataUtil;
 import com.gz.router.Router;
 
@@ -276,7 +277,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
                 if (banners.get(position).linkType == 4) {
                     // not logged in: go to login first
                     if (LocalDataUtil.getData(mContext, "logined_uid", long.class).longValue() <= 0L) {
-                        Router.with((Activity) mContext).toLoginActivity(0).start();
+                        Router.with((Activity) mContext).toLoginActivity(LoginActivity.TAB_HOME).start();
                         return;
                     }
                     // linkUrl must be a numeric string here, or Integer.valueOf throws. Numbers

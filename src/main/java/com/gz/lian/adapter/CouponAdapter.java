@@ -226,7 +226,7 @@ public class CouponAdapter extends CommonAdapter {
                 } else { // 通用
                     // LoginActivity.FROM_TAB is set before the broadcast is sent.
                     if (mList.get(position).scene.length > 1) { // 多个功能通用
-                        LoginActivity.FROM_TAB = 1;
+                        LoginActivity.FROM_TAB = LoginActivity.TAB_MARKET;
                         ((BaseFragmentActivity) mContext).sendExitBroadcast(MainActivity.class.getName());
                     } else {
                         // A single scene of 0, 2 or 4 falls through both checks, so the click does
@@ -235,7 +235,7 @@ public class CouponAdapter extends CommonAdapter {
                             Router.with((BaseFragmentActivity) mContext).toDomainRegisterActivity().start();
                         }
                         if (mList.get(position).scene[0] == 3 || mList.get(position).scene[0] == 9) { // 一口价购买和竞价购买
-                            LoginActivity.FROM_TAB = 1;
+                            LoginActivity.FROM_TAB = LoginActivity.TAB_MARKET;
                             ((BaseFragmentActivity) mContext).sendExitBroadcast(MainActivity.class.getName());
                         }
                     }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.gz.lian.Host;
 import com.gz.lian.R;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.router.Router;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +50,7 @@ public final class Steps {
     public static MainActivity login(String phone) {
         MainActivity main = Host.startApp();
         drain(main);
-        Router.with(main).toLoginActivity(0).start();
+        Router.with(main).toLoginActivity(LoginActivity.TAB_HOME).start();
         Activity login = Host.next(main, 5000);
         ((EditText) login.findViewById(R.id.et_account)).setText(phone);
         ((EditText) login.findViewById(R.id.et_password)).setText(Host.DEMO_PASSWORD);

@@ -33,6 +33,7 @@ import com.gz.lian.mode.ShareOption;
 import com.gz.lian.mode.TopicItem;
 import com.gz.lian.network.Api;
 import com.gz.lian.network.response.PayResponse;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.ui.widget.RefreshLayout;
 import com.gz.lian.ui.widget.dialog.CommonMessageDialog;
 import com.gz.lian.ui.widget.dialog.ShareDialog;
@@ -293,7 +294,7 @@ public class CircleIntroFragment extends BaseFragment implements RequestListener
                 // The checks run in this order: login, then real-name review pending (status 0),
                 // then any status other than 1, and only then paid or free join.
                 if (!isLogined()) {
-                    Router.with(getActivity()).toLoginActivity(0).start();
+                    Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_HOME).start();
                     return;
                 }
 

@@ -20,6 +20,7 @@ import com.gz.lian.BaseFragment;
 import com.gz.lian.R;
 import com.gz.lian.mode.BaseCircle;
 import com.gz.lian.network.Api;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.ui.widget.RefreshLayout;
 import com.gz.lian.utils.Utils;
 import com.gz.router.Router;
@@ -126,7 +127,7 @@ public class MyCircleFragment extends BaseFragment {
         getViewById(R.id.tv_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Router.with(getActivity()).toLoginActivity(0).start();
+                Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_HOME).start();
             }
         });
     }

@@ -10,6 +10,7 @@ import com.gz.lian.BaseActivity;
 import com.gz.lian.R;
 import com.gz.lian.mode.PreDomain;
 import com.gz.lian.network.Api;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.ui.widget.dialog.CommonMessageDialog;
 import com.gz.router.Router;
 import com.gz.router.annotation.RouterAct;
@@ -65,7 +66,7 @@ public class DomainSearchResultActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Login is checked before the logged-in user is read.
 				if (!isLogined()) {
-					Router.with(DomainSearchResultActivity.this).toLoginActivity(0).start();
+					Router.with(DomainSearchResultActivity.this).toLoginActivity(LoginActivity.TAB_HOME).start();
 					return;
 				}
 				// realNameStatus 0 shows the pending-review dialog and 1 goes on to the price
@@ -94,7 +95,7 @@ public class DomainSearchResultActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Adding to the cart needs a login but no real-name verification.
 				if (!isLogined()) {
-					Router.with(DomainSearchResultActivity.this).toLoginActivity(0).start();
+					Router.with(DomainSearchResultActivity.this).toLoginActivity(LoginActivity.TAB_HOME).start();
 					return;
 				}
 				addToCart();
@@ -105,7 +106,7 @@ public class DomainSearchResultActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				if (!isLogined()) {
-					Router.with(DomainSearchResultActivity.this).toLoginActivity(0).start();
+					Router.with(DomainSearchResultActivity.this).toLoginActivity(LoginActivity.TAB_HOME).start();
 					return;
 				}
 				// The cart is opened with argument 1, and this page closes so back does not return

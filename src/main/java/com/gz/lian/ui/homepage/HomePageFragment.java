@@ -32,6 +32,7 @@ import com.gz.lian.mode.GiftPrize;
 import com.gz.lian.mode.MarketItem;
 import com.gz.lian.network.Api;
 import com.gz.lian.network.response.HomePageCircleResp;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.ui.widget.CarouselView;
 import com.gz.lian.ui.widget.RefreshLayout;
 import com.gz.lian.ui.widget.dialog.GiftsDialog;
@@ -235,7 +236,7 @@ public class HomePageFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(getActivity()).toLoginActivity(0).start();
+                    Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_HOME).start();
                     return;
                 }
                 Router.with(getActivity()).toDiamondStoreActivity().start();

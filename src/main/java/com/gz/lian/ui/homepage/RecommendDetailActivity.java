@@ -10,6 +10,7 @@ import com.gz.lian.BaseActivity;
 import com.gz.lian.R;
 import com.gz.lian.mode.RecommondDetail;
 import com.gz.lian.network.Api;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.router.Router;
 import com.gz.router.annotation.RouterAct;
 import com.gz.router.annotation.RouterValue;
@@ -65,7 +66,7 @@ public class RecommendDetailActivity extends BaseActivity {
                 if (!isLogined()){
                     // A user who is not logged in goes to login and the click stops here, so
                     // neither sale page opens without a session.
-                    Router.with(RecommendDetailActivity.this).toLoginActivity(1).start();
+                    Router.with(RecommendDetailActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                     return;
                 }
                 // saleType 0 is a fixed price and 1 is an auction. Any other value leaves the

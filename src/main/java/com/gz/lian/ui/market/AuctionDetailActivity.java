@@ -32,6 +32,7 @@ import com.gz.lian.mode.ShareOption;
 import com.gz.lian.network.Api;
 import com.gz.lian.network.response.AuctionResp;
 import com.gz.lian.network.response.CouponListResponse;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.ui.widget.dialog.ChoiceCouponDialog;
 import com.gz.lian.ui.widget.dialog.CommonMessageDialog;
 import com.gz.lian.ui.widget.dialog.PayPassDialog;
@@ -177,7 +178,7 @@ public class AuctionDetailActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(AuctionDetailActivity.this).toLoginActivity(1).start();
+                    Router.with(AuctionDetailActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                     return;
                 }
                 if (mDetail == null) {
@@ -348,7 +349,7 @@ public class AuctionDetailActivity extends BaseFragmentActivity {
                 public void onClick(View v) {
                     mPopupMenu.dismiss();
                     if (!isLogined()) {
-                        Router.with(AuctionDetailActivity.this).toLoginActivity(1).start();
+                        Router.with(AuctionDetailActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                         return;
                     }
                     Router.with(AuctionDetailActivity.this).toMessageCenterActivity().start();
@@ -359,7 +360,7 @@ public class AuctionDetailActivity extends BaseFragmentActivity {
                 public void onClick(View v) {
                     mPopupMenu.dismiss();
                     if (!isLogined()) {
-                        Router.with(AuctionDetailActivity.this).toLoginActivity(1).start();
+                        Router.with(AuctionDetailActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                         return;
                     }
                     // Toggles: sends 1 when not followed, 0 when followed.
@@ -793,7 +794,7 @@ public class AuctionDetailActivity extends BaseFragmentActivity {
                     // on top of it.
                     mActualDialog.dismiss();
                     if (!isLogined()) {
-                        Router.with(AuctionDetailActivity.this).toLoginActivity(1).start();
+                        Router.with(AuctionDetailActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                         return;
                     }
                     // Checks run in order: login, real-name review pending (0), any other

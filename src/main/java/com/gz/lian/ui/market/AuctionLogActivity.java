@@ -30,6 +30,7 @@ import com.gz.lian.mode.DomainSaleDetail;
 import com.gz.lian.mode.ShareOption;
 import com.gz.lian.network.Api;
 import com.gz.lian.network.response.AuctionResp;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.ui.widget.dialog.CommonMessageDialog;
 import com.gz.lian.ui.widget.dialog.PayPassDialog;
 import com.gz.lian.ui.widget.dialog.ShareDialog;
@@ -360,7 +361,7 @@ public class AuctionLogActivity extends BaseActivity {
                 public void onClick(View view) {
                     mPopupMenu.dismiss();
                     if(!isLogined()){
-                        Router.with(AuctionLogActivity.this).toLoginActivity(1).start();
+                        Router.with(AuctionLogActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                         return;
                     }
                     Router.with(AuctionLogActivity.this).toMessageCenterActivity().start();
@@ -373,7 +374,7 @@ public class AuctionLogActivity extends BaseActivity {
                     mPopupMenu.dismiss();
 
                     if(!isLogined()){
-                        Router.with(AuctionLogActivity.this).toLoginActivity(1).start();
+                        Router.with(AuctionLogActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                         return;
                     }
 

@@ -27,6 +27,7 @@ import com.gz.lian.mode.MyDomain;
 import com.gz.lian.mode.ShareOption;
 import com.gz.lian.network.Api;
 import com.gz.lian.network.response.CouponListResponse;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.ui.widget.dialog.ChoiceCouponDialog;
 import com.gz.lian.ui.widget.dialog.CommonMessageDialog;
 import com.gz.lian.ui.widget.dialog.PayPassDialog;
@@ -145,7 +146,7 @@ public class FixedPriceDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(FixedPriceDetailActivity.this).toLoginActivity(1).start();
+                    Router.with(FixedPriceDetailActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                     return;
                 }
 
@@ -725,7 +726,7 @@ public class FixedPriceDetailActivity extends BaseActivity {
                 public void onClick(View v) {
                     mPopupMenu.dismiss();
                     if (!isLogined()) {
-                        Router.with(FixedPriceDetailActivity.this).toLoginActivity(1).start();
+                        Router.with(FixedPriceDetailActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                         return;
                     }
 
@@ -738,7 +739,7 @@ public class FixedPriceDetailActivity extends BaseActivity {
                 public void onClick(View v) {
                     mPopupMenu.dismiss();
                     if (!isLogined()) {
-                        Router.with(FixedPriceDetailActivity.this).toLoginActivity(1).start();
+                        Router.with(FixedPriceDetailActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                         return;
                     }
                     // Toggle: an unfollowed domain (0) sends 1, and a followed one sends 0.

@@ -9,6 +9,7 @@ import com.gz.lian.BaseFragmentActivity;
 import com.gz.lian.R;
 import com.gz.lian.adapter.ViewPagerFragmentAdapter;
 import com.gz.lian.db.impl.CategoryImpl;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.ui.widget.dialog.CommonMessageDialog;
 import com.gz.router.Router;
 import com.gz.router.annotation.RouterAct;
@@ -72,7 +73,7 @@ public class MarketDetailActivity extends BaseFragmentActivity {
                     }
                 } else {
                     // Login with argument 1 when no user is logged in.
-                    Router.with(MarketDetailActivity.this).toLoginActivity(1).start();
+                    Router.with(MarketDetailActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                 }
             }
         });
@@ -90,7 +91,7 @@ public class MarketDetailActivity extends BaseFragmentActivity {
                         Router.with(MarketDetailActivity.this).toDelegateBuyActivity().start();
                     }
                 } else {
-                    Router.with(MarketDetailActivity.this).toLoginActivity(1).start();
+                    Router.with(MarketDetailActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                 }
             }
         });

@@ -16,6 +16,7 @@ import com.gz.lian.R;
 import com.gz.lian.adapter.CommonAdapter;
 import com.gz.lian.mode.MarketDomain;
 import com.gz.lian.network.Api;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.ui.widget.RefreshLayout;
 import com.gz.lian.ui.widget.dialog.CommonMessageDialog;
 import com.gz.lian.utils.Utils;
@@ -211,7 +212,7 @@ public class FollowListFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (!isLogined()){
-                        Router.with(getActivity()).toLoginActivity(3).start();
+                        Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_MINE).start();
                         return;
                     }
 

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.gz.lian.BaseActivity;
 import com.gz.lian.R;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.router.Router;
 import com.gz.router.annotation.RouterAct;
 
@@ -32,7 +33,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
         getViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Router.with(LoginOrRegisterActivity.this).toLoginActivity(0).start();
+                Router.with(LoginOrRegisterActivity.this).toLoginActivity(LoginActivity.TAB_HOME).start();
                 finish();
             }
         });

@@ -10,6 +10,7 @@ import com.gz.lian.BaseFragment;
 import com.gz.lian.R;
 import com.gz.lian.db.impl.ShareOptionImpl;
 import com.gz.lian.mode.ShareOption;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.ui.widget.dialog.ShareDialog;
 import com.gz.lian.utils.BitmapUtil;
 import com.gz.router.Router;
@@ -69,7 +70,7 @@ public class MineFragment extends BaseFragment {
 				if (isLogined()) {
 					Router.with(getActivity()).toMineCenterActivity().start();
 				} else {
-					Router.with(getActivity()).toLoginActivity(3).start();
+					Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_MINE).start();
 				}
 			}
 		});
@@ -81,7 +82,7 @@ public class MineFragment extends BaseFragment {
 				if (isLogined()) {
 					Router.with(getActivity()).toCartActivity(0).start();
 				} else {
-					Router.with(getActivity()).toLoginActivity(3).start();
+					Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_MINE).start();
 				}
 			}
 		});
@@ -93,7 +94,7 @@ public class MineFragment extends BaseFragment {
 				if (isLogined()) {
 					Router.with(getActivity()).toMyDomainsActivity().start();
 				} else {
-					Router.with(getActivity()).toLoginActivity(3).start();
+					Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_MINE).start();
 				}
 			}
 		});
@@ -113,7 +114,7 @@ public class MineFragment extends BaseFragment {
 				if (isLogined()) {
 					Router.with(getActivity()).toMyTradeListActivity().start();
 				} else {
-					Router.with(getActivity()).toLoginActivity(3).start();
+					Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_MINE).start();
 				}
 			}
 		});
@@ -125,7 +126,7 @@ public class MineFragment extends BaseFragment {
 				if (isLogined()) {
 					Router.with(getActivity()).toMyFollowListActivity().start();
 				} else {
-					Router.with(getActivity()).toLoginActivity(3).start();
+					Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_MINE).start();
 				}
 			}
 		});
@@ -137,7 +138,7 @@ public class MineFragment extends BaseFragment {
 				if (isLogined()) {
 					Router.with(getActivity()).toWalletActivity().start();
 				} else {
-					Router.with(getActivity()).toLoginActivity(3).start();
+					Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_MINE).start();
 				}
 			}
 		});
@@ -149,7 +150,7 @@ public class MineFragment extends BaseFragment {
 				if (isLogined()) {
 					Router.with(getActivity()).toViewsHistoryActivity().start();
 				} else {
-					Router.with(getActivity()).toLoginActivity(3).start();
+					Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_MINE).start();
 				}
 			}
 		});
@@ -169,7 +170,7 @@ public class MineFragment extends BaseFragment {
 				if (isLogined()) {
 					Router.with(getActivity()).toMessageCenterActivity().start();
 				} else {
-					Router.with(getActivity()).toLoginActivity(3).start();
+					Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_MINE).start();
 				}
 			}
 		});
@@ -189,7 +190,7 @@ public class MineFragment extends BaseFragment {
 				if (isLogined()) {
 					Router.with(getActivity()).toMyCircleActivity().start();
 				} else {
-					Router.with(getActivity()).toLoginActivity(3).start();
+					Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_MINE).start();
 				}
 			}
 		});
@@ -210,7 +211,7 @@ public class MineFragment extends BaseFragment {
 					// 优惠卡页面			
 					Router.with(getActivity()).toCouponListActivity().start();
 				} else {
-					Router.with(getActivity()).toLoginActivity(3).start();
+					Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_MINE).start();
 				}
 			}
 		});

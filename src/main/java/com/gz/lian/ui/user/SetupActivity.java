@@ -17,6 +17,7 @@ import com.gz.lian.LApplication;
 import com.gz.lian.R;
 import com.gz.lian.network.Api;
 import com.gz.lian.network.response.CheckUpdateResp;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.ui.widget.dialog.CommonMessageDialog;
 import com.gz.lian.utils.FileUtil;
 import com.gz.lian.utils.LocalDataUtil;
@@ -67,7 +68,7 @@ public class SetupActivity extends BaseActivity {
                 if(isLogined()) {
                     Router.with(SetupActivity.this).toPaySetupActivity().start();
                 }else{
-                    Router.with(SetupActivity.this).toLoginActivity(3).start();
+                    Router.with(SetupActivity.this).toLoginActivity(LoginActivity.TAB_MINE).start();
                 }
             }
         });
@@ -79,7 +80,7 @@ public class SetupActivity extends BaseActivity {
                 if(isLogined()) {
                     Router.with(SetupActivity.this).toAccountSecurityActivity().requestCode(101).start();
                 }else{
-                    Router.with(SetupActivity.this).toLoginActivity(3).start();
+                    Router.with(SetupActivity.this).toLoginActivity(LoginActivity.TAB_MINE).start();
                 }
             }
         });
@@ -91,7 +92,7 @@ public class SetupActivity extends BaseActivity {
                 if(isLogined()) {
                     Router.with(SetupActivity.this).toAddressManagerActivity(false).start();
                 }else{
-                    Router.with(SetupActivity.this).toLoginActivity(3).start();
+                    Router.with(SetupActivity.this).toLoginActivity(LoginActivity.TAB_MINE).start();
                 }
             }
         });
@@ -186,7 +187,7 @@ public class SetupActivity extends BaseActivity {
         VolleyCookieManager.getInstance().clearCookie();
         CookieManager.getInstance().removeAllCookie();
         sendBroadcast(new Intent("action_logout"));
-        Router.with(this).toLoginActivity(0).start();
+        Router.with(this).toLoginActivity(LoginActivity.TAB_HOME).start();
     }
 
     private void checkUpdate(final boolean isToast){

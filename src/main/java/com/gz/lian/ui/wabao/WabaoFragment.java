@@ -26,6 +26,7 @@ import com.gz.lian.mode.User;
 import com.gz.lian.mode.UserAsset;
 import com.gz.lian.network.Api;
 import com.gz.lian.network.response.GamePlayResp;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.ui.widget.CollectDiamondView;
 import com.gz.lian.ui.widget.MarqueeText;
 import com.gz.lian.utils.LocalDataUtil;
@@ -222,7 +223,7 @@ public class WabaoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(getActivity()).toLoginActivity(2).start();
+                    Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_WABAO).start();
                 } else {
                     Router.with(getActivity()).toDuoBaoActivity().start();
                 }
@@ -232,7 +233,7 @@ public class WabaoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(getActivity()).toLoginActivity(2).start();
+                    Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_WABAO).start();
                 } else {
                     Router.with(getActivity()).toFunnyChallengeActivity().start();
                 }
@@ -242,7 +243,7 @@ public class WabaoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(getActivity()).toLoginActivity(2).start();
+                    Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_WABAO).start();
                 } else {
                     Router.with(getActivity()).toOpenBoxActivity().start();
                 }
@@ -255,7 +256,7 @@ public class WabaoFragment extends BaseFragment {
                 // screen twice.
                 getViewById(R.id.iv_task).setEnabled(false);
                 if (!isLogined()) {
-                    Router.with(getActivity()).toLoginActivity(2).start();
+                    Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_WABAO).start();
                 } else {
                     Router.with(getActivity()).toTaskCenterActivity().start();
                 }
@@ -271,7 +272,7 @@ public class WabaoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(getActivity()).toLoginActivity(2).start();
+                    Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_WABAO).start();
                 } else {
                     Router.with(getActivity()).toRankListActivity().start();
                 }
@@ -281,7 +282,7 @@ public class WabaoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(getActivity()).toLoginActivity(2).start();
+                    Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_WABAO).start();
                 } else {
                     Router.with(getActivity()).toGuessingActivity().start();
                 }
@@ -291,7 +292,7 @@ public class WabaoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(getActivity()).toLoginActivity(2).start();
+                    Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_WABAO).start();
                 } else {
                     Router.with(getActivity()).toDiamondStoreActivity().start();
                 }
@@ -301,7 +302,7 @@ public class WabaoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(getActivity()).toLoginActivity(2).start();
+                    Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_WABAO).start();
                 } else {
                     showWanfaDialog();
                 }
@@ -341,7 +342,7 @@ public class WabaoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(getActivity()).toLoginActivity(2).start();
+                    Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_WABAO).start();
                 } else {
                     Router.with(getActivity()).toDiamondRecordActivity().start();
                 }
@@ -351,7 +352,7 @@ public class WabaoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(getActivity()).toLoginActivity(2).start();
+                    Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_WABAO).start();
                 } else {
                     Router.with(getActivity()).toPowerRecordActivity().start();
 
@@ -362,7 +363,7 @@ public class WabaoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(getActivity()).toLoginActivity(2).start();
+                    Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_WABAO).start();
                 } else {
                     Router.with(getActivity()).toPointRecordsActivity().start();
                 }
@@ -372,7 +373,7 @@ public class WabaoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(getActivity()).toLoginActivity(2).start();
+                    Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_WABAO).start();
                     return;
                 }
                 showMenuDialog();
@@ -383,7 +384,7 @@ public class WabaoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(getActivity()).toLoginActivity(2).start();
+                    Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_WABAO).start();
                 } else {
                     Router.with(getActivity()).toTreasureNoticesActivity().start();
                 }
@@ -392,7 +393,7 @@ public class WabaoFragment extends BaseFragment {
         tv_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Router.with(getActivity()).toLoginActivity(2).start();
+                Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_WABAO).start();
             }
         });
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.gz.lian.Host;
 import com.gz.lian.R;
 import com.gz.lian.ui.MainActivity;
+import com.gz.lian.ui.user.login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -196,7 +197,7 @@ public class ManageCircleTest {
     /** Logs another account in through the login screen (all seed accounts share the demo password). */
     private static void login(MainActivity main, String phone) {
         drain(main);
-        com.gz.router.Router.with(main).toLoginActivity(0).start();
+        com.gz.router.Router.with(main).toLoginActivity(LoginActivity.TAB_HOME).start();
         Activity login = next(main);
         type(login, R.id.et_account, phone);
         type(login, R.id.et_password, Host.DEMO_PASSWORD);
