@@ -15,7 +15,7 @@ final class Rows {
   static final long DAY = 86400, YEAR = 365 * DAY;
 
   static void row(String ma, Op op) {
-    T.put(ma, op);
+    ACTIONS.put(ma, op);
   }
 
   static void fill() {

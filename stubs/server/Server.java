@@ -35,7 +35,7 @@ public class Server {
   static final Gson G = new Gson();
   static final String DIR = System.getProperty("lian.server.dir", "stubs/server");
   static final String PASS = "lianstub";
-  static final Map<String, Op> T = new HashMap<>();
+  static final Map<String, Op> ACTIONS = new HashMap<>();
   static final Map<String, List<JsonObject>> db = new HashMap<>();
   static final Map<String, Long> sessions = new HashMap<>();
   /** Device of each session; sessions ended by a login on another device (answered with a kick). */
@@ -268,7 +268,7 @@ public class Server {
       try {
         Rows.tick();
         hits.merge(ma, 1, Integer::sum);
-        Op op = T.get(ma);
+        Op op = ACTIONS.get(ma);
         if (op == null) throw new Fail("未知接口 " + ma, null);
         Object d = op.run(c);
         out.addProperty("result", true);
