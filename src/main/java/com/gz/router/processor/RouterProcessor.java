@@ -17,7 +17,6 @@ import javax.annotation.processing.AbstractProcessor;
 import javax.annotation.processing.RoundEnvironment;
 import javax.annotation.processing.SupportedAnnotationTypes;
 import javax.lang.model.element.Element;
-import javax.lang.model.element.PackageElement;
 import javax.lang.model.element.TypeElement;
 import javax.tools.JavaFileObject;
 
@@ -67,16 +66,6 @@ public class RouterProcessor extends AbstractProcessor{
         Set<? extends Element> set = roundEnv.getElementsAnnotatedWith(RouterAct.class);
         for (Element e : set) {
 
-            String qualifiedClassName = "";
-            // The prefix is the package name for a top-level class and the enclosing type's
-            // qualified name otherwise. Class.forName receives the element's binary name instead.
-            if (e.getEnclosingElement() instanceof PackageElement) {
-                PackageElement pkg = (PackageElement) e.getEnclosingElement();
-                qualifiedClassName = pkg.getQualifiedName().toString();
-            } else {
-                TypeElement topLevelClass = ((TypeElement) e.getEnclosingElement());
-                qualifiedClassName = topLevelClass.getQualifiedName().toString();
-            }
             String simpleName = e.getSimpleName().toString();
 
             //build function
