@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.gz.lian.Host;
@@ -104,5 +106,22 @@ public class GuessingTest {
         g.findViewById(R.id.tv_rule).performClick();
         Activity rules = Host.next(g, 5000);
         assertTrue(Host.waitFor(() -> text(rules.getWindow().getDecorView(), R.id.tv_rule).contains("开赛前可竞猜"), 5000));
+    }
+
+    @Test
+    public void loadMoreAddsNextPageOnEitherTab() {
+        GuessingActivity g = guessing();
+        ListView list = g.findViewById(R.id.listView);
+        ViewGroup layout = g.findViewById(R.id.refreshLayout);
+        assertTrue(Host.waitFor(() -> list.getCount() == 21, 5000)); // the header and a first page of 20
+        WabaoTest.pullUp(layout, list);
+        assertTrue(Host.waitFor(() -> list.getCount() > 21, 5000));
+        // The other tab's short list must not leave load-more off back on the first tab.
+        ((RadioGroup) g.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
+        assertTrue(Host.waitFor(() -> list.getCount() == 2, 5000));
+        g.findViewById(R.id.rb_bestart).performClick();
+        assertTrue(Host.waitFor(() -> list.getCount() == 21, 5000));
+        WabaoTest.pullUp(layout, list);
+        assertTrue(Host.waitFor(() -> list.getCount() > 21, 5000));
     }
 }
