@@ -161,7 +161,7 @@ public class TradeListFragment extends BaseFragment {
             tv_detail.setEnabled(true);
             Glide.with(getActivity()).load(mList.get(position).logo).placeholder(R.drawable.default_image).dontAnimate().into(iv_logo);
             tv_domain.setText(mList.get(position).domain);
-            tv_price.setText(Utils.decimalFormat(mList.get(position).price,",###.00"));
+            tv_price.setText(Utils.decimalFormat(mList.get(position).price,",##0.00"));
 
             switch (mList.get(position).status){
                 //交易成功
