@@ -69,7 +69,7 @@ public class TradeDetailActivity extends BaseActivity {
                     tv_domain.setText(response.getData().domain);
                     tv_buyer_name.setText("买家：" +Utils.secretName(response.getData().buyerName));
                     tv_seller_name.setText("卖家：" +Utils.secretName(response.getData().sellerName));
-                    tv_price.setText(Utils.decimalFormat(response.getData().price,",###.00"));
+                    tv_price.setText(Utils.decimalFormat(response.getData().price,",##0.00"));
                     tv_desc.setText(response.getData().desc);
                     tv_seller_addr.setText(response.getData().sellerAddr);
                     tv_buyer_addr.setText(response.getData().buyerAddr);
