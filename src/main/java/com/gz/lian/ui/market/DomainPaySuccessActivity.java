@@ -67,7 +67,7 @@ public class DomainPaySuccessActivity extends BaseActivity {
     @Override
     protected void bindData() {
         tv_sale_type.setText(saleType == 0L?"一口价付款: ":"竞价共付款: ");
-        tv_price.setText(Utils.decimalFormat(price,",###.00"));
+        tv_price.setText(Utils.decimalFormat(price,",##0.00"));
         mAdapter = new Adapter();
         listView.setAdapter(mAdapter);
         listRecommondDomains();
