@@ -260,7 +260,7 @@ public class AuctionLogActivity extends BaseActivity {
     private void refreshData(){
 
         tv_domain.setText(mDetail.domain);
-        tv_price.setText(Utils.decimalFormat(mDetail.price,",###.00"));
+        tv_price.setText(Utils.decimalFormat(mDetail.price,",##0.00"));
         // endTime is in seconds and is converted to milliseconds. The 1000L keeps the product in
         // long; any endTime above 2,147,483 would overflow int arithmetic.
         tv_time.setText(Utils.getAuctionCoundDownString(mDetail.endTime * 1000L - System.currentTimeMillis()));
@@ -831,7 +831,7 @@ public class AuctionLogActivity extends BaseActivity {
 
             tv_date.setText(Utils.timeFormat(mList.get(position).createTime, "MM-dd"));
             tv_time.setText(Utils.timeFormat(mList.get(position).createTime, "HH:mm"));
-            tv_price.setText(Utils.decimalFormat(mList.get(position).price,",###.00"));
+            tv_price.setText(Utils.decimalFormat(mList.get(position).price,",##0.00"));
             tv_nickname.setText(Utils.secretName(mList.get(position).nickname));
 
             Glide.with(AuctionLogActivity.this).load(mList.get(position).avatar)
