@@ -67,12 +67,12 @@ public class ChooseImageActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("全部", true);
-        gridView = (GridView) getViewById(R.id.gridView);
-        tv_ok = (TextView) getViewById(R.id.tv_ok);
+        gridView = getViewById(R.id.gridView);
+        tv_ok = getViewById(R.id.tv_ok);
         ll_album = getViewById(R.id.ll_album);
-        listView = (FixedItemsListView) getViewById(R.id.listView);
-        tv_title = (TextView) getViewById(R.id.tv_title);
-        iv_triangle = (ImageView) getViewById(R.id.iv_triangle);
+        listView = getViewById(R.id.listView);
+        tv_title = getViewById(R.id.tv_title);
+        iv_triangle = getViewById(R.id.iv_triangle);
 
         listView.setShowItems(5);
     }
@@ -238,37 +238,39 @@ public class ChooseImageActivity extends BaseActivity {
                         MediaStore.Images.Media.DATE_MODIFIED + " DESC");
 
                 if (mCursor == null) {
+                    dimissProgressDialog();
                     return;
                 }
 
-                if (IMAGES != null) {
-                    IMAGES.clear();
-                } else {
-                    IMAGES = new HashMap<String, ArrayList<String>>();
-                }
-                ALBUM_LIST.clear();
+                final HashMap<String, ArrayList<String>> images = new HashMap<String, ArrayList<String>>();
 
-                ArrayList<String> array = new ArrayList<>();
-                while (mCursor.moveToNext()) {
-                    String path = mCursor.getString(mCursor.getColumnIndex(key));
-                    File imgFile = new File(path);
-                    if (!imgFile.exists()
-                            || imgFile.getAbsolutePath().startsWith(FileUtil.getRootDir())
-                            ) {
-                        continue;
-                    }
-                    if(ignoreGIF && (path.endsWith("gif") || path.endsWith("GIF"))){
-                        continue;
-                    }
+                final ArrayList<String> array = new ArrayList<>();
+                try {
+                    while (mCursor.moveToNext()) {
+                        String path = mCursor.getString(mCursor.getColumnIndex(key));
+                        File imgFile = new File(path);
+                        if (!imgFile.exists()
+                                || imgFile.getAbsolutePath().startsWith(FileUtil.getRootDir())
+                                ) {
+                            continue;
+                        }
+                        if(ignoreGIF && (path.endsWith("gif") || path.endsWith("GIF"))){
+                            continue;
+                        }
 
-                    String folderName = imgFile.getParentFile().getName();
-                    ArrayList<String> albumList = IMAGES.get(folderName);
-                    if (albumList == null) {
-                        albumList = new ArrayList<String>();
+                        String folderName = imgFile.getParentFile().getName();
+                        ArrayList<String> albumList = images.get(folderName);
+                        if (albumList == null) {
+                            albumList = new ArrayList<String>();
+                        }
+                        albumList.add(path);
+                        array.add(path);
+                        images.put(folderName, albumList);
                     }
-                    albumList.add(path);
-                    array.add(path);
-                    IMAGES.put(folderName, albumList);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    mCursor.close();
                 }
 
                 Album album = new Album();
@@ -276,12 +278,24 @@ public class ChooseImageActivity extends BaseActivity {
                 album.name = "全部";
                 album.firstImage = array.isEmpty() ? null : array.get(0);
 
-                imagesList = array;
-                IMAGES.put("全部", array);
-                mCursor.close();
+                images.put("全部", array);
 
-                refreshData();
-                dimissProgressDialog();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (IMAGES != null) {
+                            IMAGES.clear();
+                        } else {
+                            IMAGES = new HashMap<String, ArrayList<String>>();
+                        }
+                        IMAGES.putAll(images);
+                        ALBUM_LIST.clear();
+                        imagesList = array;
+
+                        refreshData();
+                        dimissProgressDialog();
+                    }
+                });
             }
         }).start();
     }
@@ -313,6 +327,15 @@ public class ChooseImageActivity extends BaseActivity {
     @Override
     protected int getContentView() {
         return R.layout.activity_choose_image;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (IMAGES != null) {
+            IMAGES.clear();
+        }
+        ALBUM_LIST.clear();
     }
 
 
@@ -369,8 +392,8 @@ public class ChooseImageActivity extends BaseActivity {
 
         @Override
         public void bindData(int position, View block) {
-            ImageView imageView = (ImageView)getViewById(block, R.id.imageView);
-            TextView tv_albun_name = (TextView)getViewById(block, R.id.tv_albun_name);
+            ImageView imageView = getViewById(block, R.id.imageView);
+            TextView tv_albun_name = getViewById(block, R.id.tv_albun_name);
             Glide.with(ChooseImageActivity.this).load(ALBUM_LIST.get(position).firstImage)
                     .placeholder(R.drawable.default_image)
                     .dontAnimate()

@@ -69,7 +69,7 @@ public class ImagePreViewActivity extends BaseActivity {
     @Override
     public void findViews() {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        rg_dot = (RadioGroup) getViewById(R.id.rg_dot);
+        rg_dot = getViewById(R.id.rg_dot);
     }
 
     @Override
@@ -121,14 +121,14 @@ public class ImagePreViewActivity extends BaseActivity {
                     @Override
                     public boolean onLongClick(View v) {
                         showSaveDialog(url);
-                        return false;
+                        return true;
                     }
                 });
                 iv_image.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         showSaveDialog(url);
-                        return false;
+                        return true;
                     }
                 });
                 // A single tap on either view closes the preview.

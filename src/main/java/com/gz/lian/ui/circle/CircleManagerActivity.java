@@ -43,12 +43,12 @@ public class CircleManagerActivity extends BaseActivity {
     protected void findViews() {
         initTitleBar("圈子管理", true);
 
-        iv_logo = (ImageView) getViewById(R.id.iv_logo);
-        tv_name = (TextView) getViewById(R.id.tv_name);
-        tv_join_type = (TextView) getViewById(R.id.tv_join_type);
-        tv_publish_permission = (TextView) getViewById(R.id.tv_publish_permission);
-        cb_search = (CheckBox) getViewById(R.id.cb_search);
-        cb_member = (CheckBox) getViewById(R.id.cb_member);
+        iv_logo = getViewById(R.id.iv_logo);
+        tv_name = getViewById(R.id.tv_name);
+        tv_join_type = getViewById(R.id.tv_join_type);
+        tv_publish_permission = getViewById(R.id.tv_publish_permission);
+        cb_search = getViewById(R.id.cb_search);
+        cb_member = getViewById(R.id.cb_member);
     }
 
     @Override
@@ -71,8 +71,8 @@ public class CircleManagerActivity extends BaseActivity {
                 // sends "0".
                 map.put("search_permission", isChecked ? "0" : "1");
                 editInfo(map);
-                // The local model is updated right away, without waiting for the server. editInfo
-                // only toasts on failure and never rolls this value back.
+                // The local model is updated right away, without waiting for the server. If the edit
+                // fails, editInfo reloads the info from the server.
                 mManager.search_permission = isChecked ? 0 : 1;
                 // This setChecked call matches the current state, so it does not fire this
                 // listener again.
@@ -202,12 +202,14 @@ public class CircleManagerActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 connectError();
+                getInfo();
             }
 
             @Override
             public void onResponse(BaseResponse response) {
                 if (!response.isResult()){
                     toast(response.getErrmsg());
+                    getInfo();
                 }
             }
         }, id, map);

@@ -73,8 +73,8 @@ public class CircleMembersActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("\u5708\u5b50\u6210\u5458", true);
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
-        listView = (ListView) getViewById(R.id.listView);
+        refreshLayout = getViewById(R.id.refreshLayout);
+        listView = getViewById(R.id.listView);
         View view = getLayoutInflater().inflate(R.layout.header_circle_member, null);
         ll_header = view.findViewById(R.id.ll_header);
         // The review entry is shown only when apply_permission is 1; its click listener is
@@ -83,7 +83,7 @@ public class CircleMembersActivity extends BaseActivity {
         tv_examine_count = (TextView) view.findViewById(R.id.tv_examine_count);
         tv_no_renew_count = (TextView) view.findViewById(R.id.tv_no_renew_count);
         tv_blacklist_count = (TextView) view.findViewById(R.id.tv_blacklist_count);
-        et_search = (EditText) getViewById(R.id.et_search);
+        et_search = getViewById(R.id.et_search);
         // The header becomes list row 0, so every ListView position is one more than its index in
         // mList.
         listView.addHeaderView(view);
@@ -263,9 +263,7 @@ public class CircleMembersActivity extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                     // A page with fewer than 20 items is taken as the last one, which stops
                     // further load-more.
-                    if (response.getData().getList().size() < 20) {
-                        refreshLayout.setLoadAll(true);
-                    }
+                    refreshLayout.setLoadAll(response.getData().getList().size() < 20);
 
                     findViewById(R.id.ll_none).setVisibility(mList.size() == 0 ? View.VISIBLE : View.GONE);
                     ll_header.setVisibility(role != 0 && et_search.getText().toString().trim().length() == 0 ? View.VISIBLE : View.GONE);
@@ -311,11 +309,11 @@ public class CircleMembersActivity extends BaseActivity {
 
         @Override
         public void bindData(int position, View convertView) {
-            TextView tv_quanzhu = (TextView) getViewById(convertView, R.id.tv_quanzhu);
-            TextView tv_guanliyuan = (TextView) getViewById(convertView, R.id.tv_guanliyuan);
-            ImageView iv_avatar = (ImageView) getViewById(convertView, R.id.iv_avatar);
-            TextView tv_name = (TextView) getViewById(convertView, R.id.tv_name);
-            ImageView iv_menu = (ImageView) getViewById(convertView, R.id.iv_menu);
+            TextView tv_quanzhu = getViewById(convertView, R.id.tv_quanzhu);
+            TextView tv_guanliyuan = getViewById(convertView, R.id.tv_guanliyuan);
+            ImageView iv_avatar = getViewById(convertView, R.id.iv_avatar);
+            TextView tv_name = getViewById(convertView, R.id.tv_name);
+            ImageView iv_menu = getViewById(convertView, R.id.iv_menu);
 
             // The trimmed search text is highlighted inside the member name.
             tv_name.setText(Utils.highLightText(mList.get(position).cardname, et_search.getText().toString().trim(), getResources().getColor(R.color.color_text_red)));
@@ -470,6 +468,7 @@ public class CircleMembersActivity extends BaseActivity {
 
     //拉入或解除黑名单
     private void setBlackList(final int position, final boolean isSet) {
+        final CircleMember member = mList.get(position);
         Api.setBlackList(new ResponListener<BaseResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -481,17 +480,18 @@ public class CircleMembersActivity extends BaseActivity {
                 if (response.isResult()) {
                     // Only the local state is updated; the list is not reloaded. Counts are
                     // refetched so the blacklist total follows the change.
-                    mList.get(position).state = (isSet ? 1 : 0);
+                    member.state = (isSet ? 1 : 0);
                     mAdapter.notifyDataSetChanged();
                     getMemberTotal();
                 } else {
                     toast(response.getErrmsg());
                 }
             }
-        }, id, mList.get(position).uid, isSet);
+        }, id, member.uid, isSet);
     }
 
     private void remove(final int position) {
+        final CircleMember member = mList.get(position);
         Api.removeMember(new ResponListener<BaseResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -502,15 +502,17 @@ public class CircleMembersActivity extends BaseActivity {
             public void onResponse(BaseResponse response) {
                 if (response.isResult()) {
                     toast("\u79fb\u9664\u6210\u529f");
-                    // The row is removed locally by its captured position without reloading or
-                    // refreshing the counts.
-                    mList.remove(position);
+                    // The row is removed locally by its captured member, then the list reloads
+                    // from page 1 because the server's pages have shifted by one.
+                    mList.remove(member);
                     mAdapter.notifyDataSetChanged();
+                    page = 1;
+                    listMembers();
                 } else {
                     toast(response.getErrmsg());
                 }
             }
-        }, id, mList.get(position).uid);
+        }, id, member.uid);
     }
 
 }

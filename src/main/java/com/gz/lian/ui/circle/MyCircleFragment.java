@@ -20,6 +20,7 @@ import com.gz.lian.BaseFragment;
 import com.gz.lian.R;
 import com.gz.lian.mode.BaseCircle;
 import com.gz.lian.network.Api;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.ui.widget.RefreshLayout;
 import com.gz.lian.utils.Utils;
 import com.gz.router.Router;
@@ -53,8 +54,8 @@ public class MyCircleFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        recyclerView = (RecyclerView) getViewById(R.id.recyclerView);
-        refreshLayout = (RefreshLayout) getViewById(R.id.refreshLayout);
+        recyclerView = getViewById(R.id.recyclerView);
+        refreshLayout = getViewById(R.id.refreshLayout);
         ll_loginout = getViewById(R.id.ll_loginout);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
     }
@@ -126,7 +127,7 @@ public class MyCircleFragment extends BaseFragment {
         getViewById(R.id.tv_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Router.with(getActivity()).toLoginActivity(0).start();
+                Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_HOME).start();
             }
         });
     }
@@ -309,7 +310,7 @@ public class MyCircleFragment extends BaseFragment {
                 public boolean onLongClick(View v) {
                     // is_top 0 offers pinning; any other value offers unpinning.
                     showTopDialog(mList.get(position).id, mList.get(position).is_top == 0);
-                    return false;
+                    return true;
                 }
             });
         }

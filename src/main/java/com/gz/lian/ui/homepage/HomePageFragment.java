@@ -32,6 +32,7 @@ import com.gz.lian.mode.GiftPrize;
 import com.gz.lian.mode.MarketItem;
 import com.gz.lian.network.Api;
 import com.gz.lian.network.response.HomePageCircleResp;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.ui.widget.CarouselView;
 import com.gz.lian.ui.widget.RefreshLayout;
 import com.gz.lian.ui.widget.dialog.GiftsDialog;
@@ -115,7 +116,7 @@ public class HomePageFragment extends BaseFragment {
         listActualMarket();
         listCircles();
         // Gifts load only when logged in. A later login goes through onLoginChange, which starts a
-        // refresh, and that refresh does not call listGifts.
+        // refresh, and that refresh calls listGifts when logged in.
         if (isLogined()) {
             listGifts();
         }
@@ -213,6 +214,9 @@ public class HomePageFragment extends BaseFragment {
                 super.onRefresh(refreshLayout);
                 listCircles();
                 listBanners();
+                if (isLogined()) {
+                    listGifts();
+                }
             }
 
             @Override
@@ -232,7 +236,7 @@ public class HomePageFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(getActivity()).toLoginActivity(0).start();
+                    Router.with(getActivity()).toLoginActivity(LoginActivity.TAB_HOME).start();
                     return;
                 }
                 Router.with(getActivity()).toDiamondStoreActivity().start();
@@ -634,10 +638,12 @@ public class HomePageFragment extends BaseFragment {
         protected void bindTodayData(int i, View v) {
             TextView tv_today_topic = getViewById(v, R.id.tv_today_topic);
             ListView listView = getViewById(v, R.id.listView);
-            // The today adapter is created once and attached to the ListView of the first bound
-            // today view. Later binds only notify it.
+            // The today adapter is created once and attached to the ListView of each bound today
+            // view. Binds to a view that already has it only notify it.
             if (mTodayAdapter == null) {
                 mTodayAdapter = new TodayAdapter();
+            }
+            if (listView.getAdapter() != mTodayAdapter) {
                 listView.setAdapter(mTodayAdapter);
             } else {
                 mTodayAdapter.notifyDataSetChanged();

@@ -10,6 +10,7 @@ import com.gz.lian.BaseActivity;
 import com.gz.lian.R;
 import com.gz.lian.mode.RecommondDetail;
 import com.gz.lian.network.Api;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.router.Router;
 import com.gz.router.annotation.RouterAct;
 import com.gz.router.annotation.RouterValue;
@@ -43,12 +44,12 @@ public class RecommendDetailActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("域名项目详情", true);
-        iv_logo = (ImageView) getViewById(R.id.iv_logo);
-        tv_domain = (TextView) getViewById(R.id.tv_domain);
-        iv_site = (ImageView) getViewById(R.id.iv_site);
-        tv_desc = (TextView) getViewById(R.id.tv_desc);
-        tv_visits = (TextView) getViewById(R.id.tv_visits);
-        tv_buy = (TextView) getViewById(R.id.tv_buy);
+        iv_logo = getViewById(R.id.iv_logo);
+        tv_domain = getViewById(R.id.tv_domain);
+        iv_site = getViewById(R.id.iv_site);
+        tv_desc = getViewById(R.id.tv_desc);
+        tv_visits = getViewById(R.id.tv_visits);
+        tv_buy = getViewById(R.id.tv_buy);
     }
 
     @Override
@@ -65,7 +66,7 @@ public class RecommendDetailActivity extends BaseActivity {
                 if (!isLogined()){
                     // A user who is not logged in goes to login and the click stops here, so
                     // neither sale page opens without a session.
-                    Router.with(RecommendDetailActivity.this).toLoginActivity(1).start();
+                    Router.with(RecommendDetailActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                     return;
                 }
                 // saleType 0 is a fixed price and 1 is an auction. Any other value leaves the

@@ -30,6 +30,7 @@ import com.gz.lian.mode.DomainSaleDetail;
 import com.gz.lian.mode.ShareOption;
 import com.gz.lian.network.Api;
 import com.gz.lian.network.response.AuctionResp;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.ui.widget.dialog.CommonMessageDialog;
 import com.gz.lian.ui.widget.dialog.PayPassDialog;
 import com.gz.lian.ui.widget.dialog.ShareDialog;
@@ -259,7 +260,7 @@ public class AuctionLogActivity extends BaseActivity {
     private void refreshData(){
 
         tv_domain.setText(mDetail.domain);
-        tv_price.setText(Utils.decimalFormat(mDetail.price,",###.00"));
+        tv_price.setText(Utils.decimalFormat(mDetail.price,",##0.00"));
         // endTime is in seconds and is converted to milliseconds. The 1000L keeps the product in
         // long; any endTime above 2,147,483 would overflow int arithmetic.
         tv_time.setText(Utils.getAuctionCoundDownString(mDetail.endTime * 1000L - System.currentTimeMillis()));
@@ -313,7 +314,7 @@ public class AuctionLogActivity extends BaseActivity {
                 tv_status_text.setText("状态");
 
                 tv_buy.setText("竞拍完成");
-                tv_buy.setEnabled(false);
+                tv_buy.setEnabled(mDetail.actualLog != null && mDetail.actualLog.highestUid == getUid() && mDetail.hasPaied == 0);
                 break;
             case 6:
                 tv_time.setText("已过期");
@@ -360,7 +361,7 @@ public class AuctionLogActivity extends BaseActivity {
                 public void onClick(View view) {
                     mPopupMenu.dismiss();
                     if(!isLogined()){
-                        Router.with(AuctionLogActivity.this).toLoginActivity(1).start();
+                        Router.with(AuctionLogActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                         return;
                     }
                     Router.with(AuctionLogActivity.this).toMessageCenterActivity().start();
@@ -373,7 +374,7 @@ public class AuctionLogActivity extends BaseActivity {
                     mPopupMenu.dismiss();
 
                     if(!isLogined()){
-                        Router.with(AuctionLogActivity.this).toLoginActivity(1).start();
+                        Router.with(AuctionLogActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                         return;
                     }
 
@@ -475,10 +476,11 @@ public class AuctionLogActivity extends BaseActivity {
                     @Override
                     public void run() {
                         tv_time.setText(Utils.getAuctionCoundDownString(mDetail.endTime * 1000L - System.currentTimeMillis()));
-                        // Once the end time passes, the countdown is cancelled and a fresh detail
-                        // is fetched. That fetch lets refreshData switch to the server's new
-                        // status instead of showing a zero countdown.
-                        if(mDetail.endTime * 1000L - System.currentTimeMillis() <= 0){
+                        // Once the end time passes, and the last request started before it, the
+                        // countdown is cancelled and a fresh detail is fetched. That fetch lets
+                        // refreshData switch to the server's new status instead of showing a zero
+                        // countdown; otherwise the periodic refresh above keeps polling.
+                        if(mDetail.endTime * 1000L - System.currentTimeMillis() <= 0 && refreshTime < mDetail.endTime * 1000L){
                             mTimer.cancel();
                             mTimer = null;
                             getSaleDetail(false);
@@ -640,6 +642,7 @@ public class AuctionLogActivity extends BaseActivity {
 
     private float deposit;
     private void showOffDialog(){
+        deposit = 0;
         if(mDetail.actualLog != null){
             // The deposit is taken from the highest-bid record. Its value decides both the dialog
             // text and whether a password is required.
@@ -828,7 +831,7 @@ public class AuctionLogActivity extends BaseActivity {
 
             tv_date.setText(Utils.timeFormat(mList.get(position).createTime, "MM-dd"));
             tv_time.setText(Utils.timeFormat(mList.get(position).createTime, "HH:mm"));
-            tv_price.setText(Utils.decimalFormat(mList.get(position).price,",###.00"));
+            tv_price.setText(Utils.decimalFormat(mList.get(position).price,",##0.00"));
             tv_nickname.setText(Utils.secretName(mList.get(position).nickname));
 
             Glide.with(AuctionLogActivity.this).load(mList.get(position).avatar)

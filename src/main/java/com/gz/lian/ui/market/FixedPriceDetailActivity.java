@@ -27,6 +27,7 @@ import com.gz.lian.mode.MyDomain;
 import com.gz.lian.mode.ShareOption;
 import com.gz.lian.network.Api;
 import com.gz.lian.network.response.CouponListResponse;
+import com.gz.lian.ui.user.login.LoginActivity;
 import com.gz.lian.ui.widget.dialog.ChoiceCouponDialog;
 import com.gz.lian.ui.widget.dialog.CommonMessageDialog;
 import com.gz.lian.ui.widget.dialog.PayPassDialog;
@@ -85,23 +86,23 @@ public class FixedPriceDetailActivity extends BaseActivity {
     protected void findViews() {
         initTitleBar("一口价详情", true);
         setNewsVisiable(true);
-        tv_domain = (TextView) getViewById(R.id.tv_domain);
-        tv_price = (TextView) getViewById(R.id.tv_price);
-        tv_time = (TextView) getViewById(R.id.tv_time);
-        tv_nickname = (TextView) getViewById(R.id.tv_nickname);
-        tv_blockchain = (TextView) getViewById(R.id.tv_blockchain);
-        tv_desc = (TextView) getViewById(R.id.tv_desc);
-        tv_buy = (TextView) getViewById(R.id.tv_buy);
-        cb_xieyi = (CheckBox) getViewById(R.id.cb_xieyi);
-        tv_status_text = (TextView) getViewById(R.id.tv_status_text);
-        tv_end_time = (TextView) getViewById(R.id.tv_end_time);
+        tv_domain = getViewById(R.id.tv_domain);
+        tv_price = getViewById(R.id.tv_price);
+        tv_time = getViewById(R.id.tv_time);
+        tv_nickname = getViewById(R.id.tv_nickname);
+        tv_blockchain = getViewById(R.id.tv_blockchain);
+        tv_desc = getViewById(R.id.tv_desc);
+        tv_buy = getViewById(R.id.tv_buy);
+        cb_xieyi = getViewById(R.id.cb_xieyi);
+        tv_status_text = getViewById(R.id.tv_status_text);
+        tv_end_time = getViewById(R.id.tv_end_time);
         ll_xieyi = getViewById(R.id.ll_xieyi);
         ll_nickname = getViewById(R.id.ll_nickname);
-        tv_seller = (TextView) getViewById(R.id.tv_seller);
-        tv_end_time_text = (TextView) getViewById(R.id.tv_end_time_text);
-        tv_price_name = (TextView) getViewById(R.id.tv_price_name);
+        tv_seller = getViewById(R.id.tv_seller);
+        tv_end_time_text = getViewById(R.id.tv_end_time_text);
+        tv_price_name = getViewById(R.id.tv_price_name);
         ll_desc = getViewById(R.id.ll_desc);
-        iv_right = (ImageView) getViewById(R.id.iv_right);
+        iv_right = getViewById(R.id.iv_right);
         iv_right.setImageResource(R.drawable.ic_menu_black);
         iv_right.setVisibility(View.VISIBLE);
 
@@ -145,7 +146,7 @@ public class FixedPriceDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!isLogined()) {
-                    Router.with(FixedPriceDetailActivity.this).toLoginActivity(1).start();
+                    Router.with(FixedPriceDetailActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                     return;
                 }
 
@@ -199,7 +200,7 @@ public class FixedPriceDetailActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Buying needs both the agreement box and status 1 (on sale). Calling
                 // setChecked(true) in refreshData also runs this listener when the state changes.
-                tv_buy.setEnabled(isChecked && mDetail.status == 1);
+                tv_buy.setEnabled(isChecked && mDetail != null && mDetail.status == 1);
             }
         });
 
@@ -261,6 +262,10 @@ public class FixedPriceDetailActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101) {
+            getSaleDetail();
+        }
         //分享回调
         if (mShareDialog != null) {
             // The Tencent instance is created before the result is forwarded, so the share
@@ -342,10 +347,10 @@ public class FixedPriceDetailActivity extends BaseActivity {
             @Override
             public void onResponse(CouponListResponse<Coupon> response) {
                 dimissProgressDialog();
-                // If the coupon query returns no result, no dialog opens and the purchase flow
-                // ends here without a message.
                 if (response.isResult()) {
                     showCouponDialog(response.getData().getList());
+                } else {
+                    toast(response.getErrmsg());
                 }
             }
         }, 3, String.valueOf(mDetail.price), 0);
@@ -721,7 +726,7 @@ public class FixedPriceDetailActivity extends BaseActivity {
                 public void onClick(View v) {
                     mPopupMenu.dismiss();
                     if (!isLogined()) {
-                        Router.with(FixedPriceDetailActivity.this).toLoginActivity(1).start();
+                        Router.with(FixedPriceDetailActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                         return;
                     }
 
@@ -734,7 +739,7 @@ public class FixedPriceDetailActivity extends BaseActivity {
                 public void onClick(View v) {
                     mPopupMenu.dismiss();
                     if (!isLogined()) {
-                        Router.with(FixedPriceDetailActivity.this).toLoginActivity(1).start();
+                        Router.with(FixedPriceDetailActivity.this).toLoginActivity(LoginActivity.TAB_MARKET).start();
                         return;
                     }
                     // Toggle: an unfollowed domain (0) sends 1, and a followed one sends 0.

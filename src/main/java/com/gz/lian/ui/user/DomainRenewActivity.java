@@ -78,13 +78,13 @@ public class DomainRenewActivity extends BaseActivity {
     @Override
     protected void findViews() {
         initTitleBar("", true);
-        tv_domain = (TextView) getViewById(R.id.tv_domain);
-        tv_category = (TextView) getViewById(R.id.tv_category);
-        tv_expire_time = (TextView) getViewById(R.id.tv_expire_time);
-        tv_amount = (TextView) getViewById(R.id.tv_amount);
-        tv_years = (TextView) getViewById(R.id.tv_years);
+        tv_domain = getViewById(R.id.tv_domain);
+        tv_category = getViewById(R.id.tv_category);
+        tv_expire_time = getViewById(R.id.tv_expire_time);
+        tv_amount = getViewById(R.id.tv_amount);
+        tv_years = getViewById(R.id.tv_years);
         ll_redemption = getViewById(R.id.ll_redemption);
-        tv_redemption_time = (TextView) getViewById(R.id.tv_redemption_time);
+        tv_redemption_time = getViewById(R.id.tv_redemption_time);
         ll_status = getViewById(R.id.ll_status);
         ll_tips = getViewById(R.id.ll_tips);
     }
@@ -139,26 +139,25 @@ public class DomainRenewActivity extends BaseActivity {
                 dimissProgressDialog();
                 if (response.isResult()) {
                     showCouponDialog(response.getData().getList());
+                } else {
+                    toast(response.getErrmsg());
                 }
             }
         }, 2, tv_amount.getText().toString(), 0);
     }
 
     private void showCouponDialog(List<Coupon> mList) {
-        // The dialog is built once per activity. Later taps reuse it with the coupon list and
-        // amount captured on the first call.
-        if (mChoiceCouponDialog == null) {
-            // This needs tv_amount to hold a number, such as the "0.00"-formatted price. Other
-            // text throws NumberFormatException.
-            mChoiceCouponDialog = new ChoiceCouponDialog(this, mList, Double.valueOf(tv_amount.getText().toString()));
-            mChoiceCouponDialog.setTitle("域名续费");
-            mChoiceCouponDialog.setOnChoiceListener(new ChoiceCouponDialog.OnChoiceListener() {
-                @Override
-                public void onChoice(Coupon coupon) {
-                    showPayPassDialog(coupon);
-                }
-            });
-        }
+        // The dialog is built on each call, so it carries the latest coupon list and amount.
+        // This needs tv_amount to hold a number, such as the "0.00"-formatted price. Other
+        // text throws NumberFormatException.
+        mChoiceCouponDialog = new ChoiceCouponDialog(this, mList, Double.valueOf(tv_amount.getText().toString()));
+        mChoiceCouponDialog.setTitle("域名续费");
+        mChoiceCouponDialog.setOnChoiceListener(new ChoiceCouponDialog.OnChoiceListener() {
+            @Override
+            public void onChoice(Coupon coupon) {
+                showPayPassDialog(coupon);
+            }
+        });
         mChoiceCouponDialog.show();
     }
 
@@ -316,8 +315,8 @@ public class DomainRenewActivity extends BaseActivity {
 
         @Override
         public void bindData(int position, View v) {
-            TextView tv_year = (TextView) getViewById(v, R.id.tv_year);
-            ImageView iv_checked = (ImageView) getViewById(v, R.id.iv_checked);
+            TextView tv_year = getViewById(v, R.id.tv_year);
+            ImageView iv_checked = getViewById(v, R.id.iv_checked);
 
             int currntPosition = position + 1;
             tv_year.setText(currntPosition + "年");

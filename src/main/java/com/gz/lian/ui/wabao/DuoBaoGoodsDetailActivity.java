@@ -255,10 +255,6 @@ public class DuoBaoGoodsDetailActivity extends BaseActivity {
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
-        // The quantity starts at 1 and the cursor is kept at the end of the text after each
-        // change.
-        et_nums.setText("1");
-        et_nums.setSelection(et_nums.getText().toString().trim().length());
         Glide.with(this).load(mDetail.sample).placeholder(R.drawable.default_image).dontAnimate().into(iv_logo);
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -338,6 +334,10 @@ public class DuoBaoGoodsDetailActivity extends BaseActivity {
                 }
             }
         });
+        // The quantity starts at 1 and the cursor is kept at the end of the text after each
+        // change.
+        et_nums.setText("1");
+        et_nums.setSelection(et_nums.getText().toString().trim().length());
         //抢夺
         tv_qiangduo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -504,7 +504,7 @@ public class DuoBaoGoodsDetailActivity extends BaseActivity {
         }
         // lottery_time is in seconds and is scaled to milliseconds here. If the draw time has
         // already passed, no countdown starts.
-        if (((long) (mDetail.lottery_time * 1000l - System.currentTimeMillis())) <= 0) {
+        if ((mDetail.lottery_time * 1000l - System.currentTimeMillis()) <= 0) {
             return;
         }
         // The Integer.MAX_VALUE duration (about 24.8 days) makes the timer tick every second until
@@ -523,7 +523,7 @@ public class DuoBaoGoodsDetailActivity extends BaseActivity {
                         }
                         // Once the draw time is reached, ticking stops and the detail is fetched
                         // again so setData can show the post-draw status.
-                        if (((long) (mDetail.lottery_time * 1000l - System.currentTimeMillis())) <= 0) {
+                        if ((mDetail.lottery_time * 1000l - System.currentTimeMillis()) <= 0) {
                             mTimer.cancel();
                             mTimer = null;
                             getDetail();

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.gz.lian.Host;
 import com.gz.lian.R;
 import com.gz.lian.mode.MyDomain;
+import com.gz.lian.mode.OnSaleDomain;
 import com.gz.lian.ui.MainActivity;
 import com.gz.lian.ui.Steps;
 import com.gz.lian.ui.user.OnSaleSuccessActivity;
@@ -111,6 +112,33 @@ public class SaleTest {
         post(tap(fixed, R.id.tv_buy), "456");
     }
 
+    /** A price typed with three decimals is kept as the two-decimal price the row shows. */
+    static void typeLongPrice(int type) {
+        SaleDomainActivity sale = pickDomain(Host.startLoggedIn());
+        sale.<RadioButton>findViewById(type).setChecked(true);
+        Activity setup = tap(sale, R.id.tv_sell);
+        ListView list = setup.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        ((EditText) row.findViewById(R.id.et_price)).setText("321.456");
+        assertEquals("321.45", ((EditText) row.findViewById(R.id.et_price)).getText().toString());
+        assertEquals("321.45", Steps.<List<OnSaleDomain>>field(setup, "mList").get(0).price);
+        if (row.findViewById(R.id.et_range) != null) { // a lone dot is no raise
+            ((EditText) row.findViewById(R.id.et_range)).setText(".");
+            Host.click(setup, R.id.tv_post);
+            assertEquals("最小加价幅度不能小于10", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void longPriceIsCutToTwoDecimalsAtFixedPrice() {
+        typeLongPrice(R.id.rb_yikoujia);
+    }
+
+    @Test
+    public void longPriceIsCutAndLoneDotRaiseRefusedByAuction() {
+        typeLongPrice(R.id.rb_jingjia);
+    }
+
     @Test
     public void payFinalPaymentOfWonAuction() throws Exception {
         MainActivity main = Host.startLoggedIn();
@@ -133,6 +161,9 @@ public class SaleTest {
         // Coming back from the bid log refreshes the detail: the auction has closed with me on top.
         detail.<RadioButton>findViewById(R.id.rb_bid_log).setChecked(true);
         Activity log = tap(detail, R.id.ll_pepole_nums);
+        assertTrue(shows(log, "竞拍完成"));
+        assertTrue("the winner pays from the bid log too", log.findViewById(R.id.tv_buy).isEnabled());
+        assertTrue(tap(log, R.id.tv_buy) instanceof FinalPaymentActivity);
         log.finish();
         Steps.drain(detail);
         shadowOf(detail).receiveResult(new android.content.Intent(detail, AuctionLogActivity.class), Activity.RESULT_CANCELED, null);
