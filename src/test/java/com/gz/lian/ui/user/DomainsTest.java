@@ -100,6 +100,16 @@ public class DomainsTest {
     }
 
     /** In selection mode, ticks the domains and taps 出售 with the sale type. */
+    /** The search icon's popup, a keyword typed and sent with the keyboard's search action. */
+    private static void search(MyDomainsActivity mine, String keyword) throws Exception {
+        Host.click(mine, R.id.iv_search);
+        java.lang.reflect.Field popup = MyDomainsActivity.class.getDeclaredField("mSearchDialog");
+        popup.setAccessible(true);
+        EditText search = ((android.widget.PopupWindow) popup.get(mine)).getContentView().findViewById(R.id.et_search);
+        search.setText(keyword);
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+    }
+
     private static void sell(MyDomainsActivity mine, int saleType, String... domains) {
         ListView list = mine.findViewById(R.id.listView);
         Host.click(mine, R.id.tv_right);
@@ -117,12 +127,7 @@ public class DomainsTest {
     public void keywordFilterAndFixedPriceSale() throws Exception {
         MyDomainsActivity mine = myDomains();
         ListView list = mine.findViewById(R.id.listView);
-        Host.click(mine, R.id.iv_search);
-        java.lang.reflect.Field popup = MyDomainsActivity.class.getDeclaredField("mSearchDialog");
-        popup.setAccessible(true);
-        EditText search = ((android.widget.PopupWindow) popup.get(mine)).getContentView().findViewById(R.id.et_search);
-        search.setText("my17");
-        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        search(mine, "my17");
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1 && row(list, "my17.domain.example") == 0, 8000));
 
         sell(mine, R.id.rb_yikoujia, "my17.domain.example");
@@ -146,12 +151,7 @@ public class DomainsTest {
         Host.click(mine, R.id.tv_right);
         int p = await(list, "hao123.domain.example");
         list.performItemClick(Mine.row(list, p), p, p);
-        Host.click(mine, R.id.iv_search);
-        java.lang.reflect.Field popup = MyDomainsActivity.class.getDeclaredField("mSearchDialog");
-        popup.setAccessible(true);
-        EditText search = ((android.widget.PopupWindow) popup.get(mine)).getContentView().findViewById(R.id.et_search);
-        search.setText("my17");
-        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        search(mine, "my17");
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1 && row(list, "my17.domain.example") == 0, 8000));
         mine.findViewById(R.id.rb_jingjia).performClick();
         Host.click(mine, R.id.tv_sell);
