@@ -72,7 +72,7 @@ public class From<T> {
             args.add(limit);
         }
         if (offset > 0) {
-            sql.append(limit >= 0 ? " OFFSET ?" : " LIMIT -1 OFFSET ?");
+            sql.append(" OFFSET ?");
             args.add(offset);
         }
         return sql.toString();
