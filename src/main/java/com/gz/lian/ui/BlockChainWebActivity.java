@@ -1,6 +1,8 @@
 package com.gz.lian.ui;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -82,8 +84,16 @@ public class BlockChainWebActivity extends BaseActivity implements BlockChainBri
                 mProgressBar.setVisibility(View.GONE);
             }
 
+            /**
+             * Links on the first page's host open here; links to other sites go to the browser,
+             * away from the native bridge.
+             */
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!Uri.parse(linkUrl).getHost().equals(Uri.parse(url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 mWebView.loadUrl(url);
                 return true;
             }
@@ -94,6 +104,7 @@ public class BlockChainWebActivity extends BaseActivity implements BlockChainBri
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 toast(message, 0);
+                result.confirm();
                 return true;
             }
 

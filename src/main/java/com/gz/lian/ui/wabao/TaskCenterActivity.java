@@ -1,5 +1,7 @@
 package com.gz.lian.ui.wabao;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -29,7 +31,7 @@ public class TaskCenterActivity extends BaseActivity implements RequestListener,
     @Override
     public void bindData() {
         LApplication application = ((LApplication) getApplication());
-        String url = "http://www.app-host.example/task/center?read_num=" + application.circleViews.size()
+        String url = "https://www.app-host.example/task/center?read_num=" + application.circleViews.size()
                 + "&search_num=" + application.searchTotal;
         mWebView.synCookies(url);
         mWebView.loadUrl(url);
@@ -59,8 +61,16 @@ public class TaskCenterActivity extends BaseActivity implements RequestListener,
                 mProgressBar.setVisibility(View.GONE);
             }
 
+            /**
+             * Links on the task center's own host open here; links to other sites go to the
+             * browser, away from the native bridge.
+             */
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!"www.app-host.example".equals(Uri.parse(url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 mWebView.loadUrl(url);
                 return true;
             }
@@ -71,6 +81,7 @@ public class TaskCenterActivity extends BaseActivity implements RequestListener,
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 toast(message, 0);
+                result.confirm();
                 return true;
             }
 

@@ -17,9 +17,11 @@ import com.gz.lian.ui.MainActivity;
 import com.gz.lian.ui.widget.CollectDiamondView;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -218,8 +220,9 @@ public class WabaoTest {
     public void taskCenterPageAndInviteCode() throws Exception {
         Activity task = open(R.id.iv_task);
         WebView web = task.findViewById(R.id.webview);
-        assertEquals("http://www.app-host.example/task/center?read_num=0&search_num=0", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.app-host.example/task/center?read_num=0&search_num=0", shadowOf(web).getLastLoadedUrl());
         assertTrue(android.webkit.CookieManager.getInstance().getCookie(shadowOf(web).getLastLoadedUrl()).contains("LOGINTOKEN="));
+        linksAndAlerts(task, web);
         // The page calls the app through the "native" object.
         ((TaskCenterBridge) shadowOf(web).getJavascriptInterface("native")).openNativeUI("invite_code_page");
         Activity invite = screen(task);
@@ -241,6 +244,25 @@ public class WabaoTest {
         dl.performItemClick(row(dl, 0), 0, 0);
         BlockChainWebActivity proof = Host.next(diamonds, 5000);
         assertTrue(shadowOf((WebView) proof.findViewById(R.id.webview)).getLastLoadedUrl().contains("/block/dlog/"));
+        linksAndAlerts(proof, proof.findViewById(R.id.webview));
+    }
+
+    /**
+     * A page with the native bridge opens links on its own host in place and hands links to other
+     * sites to the browser; its alerts are answered, so the page script goes on.
+     */
+    static void linksAndAlerts(Activity a, WebView web) {
+        String page = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "#more");
+        assertEquals(page + "#more", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/");
+        assertEquals(page + "#more", shadowOf(web).getLastLoadedUrl());
+        Intent out = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("https://elsewhere.example/", out.getDataString());
+        boolean[] answered = {false};
+        shadowOf(web).getWebChromeClient().onJsAlert(web, page, "完成", new JsResult(r -> answered[0] = true));
+        assertTrue(answered[0]);
     }
 
     @Test
