@@ -254,7 +254,7 @@ public class SetupActivity extends BaseActivity {
     private void downLoad(){
         toast("开始下载", 0);
         DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://downloads.example/release"));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse("https://downloads.example/release"));
         request.setDestinationInExternalPublicDir("Lian","download" + File.separator + "guan.apk");
         request.setTitle("版本更新");
         request.setDescription("下载更新");
