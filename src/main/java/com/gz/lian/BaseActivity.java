@@ -85,15 +85,12 @@ public abstract class BaseActivity extends Activity {
         bindListener();
         bindData();
 
-        // Logging in closes this screen; logging out is passed to onLoginChange
+        // Logging in and logging out are both passed to onLoginChange
         mLoginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                if (isLogined())
-                    finish();
-                else
-                    onLoginChange(isLogined());
+                onLoginChange(isLogined());
             }
         };
         IntentFilter filter = new IntentFilter();

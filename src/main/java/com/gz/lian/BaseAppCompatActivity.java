@@ -23,7 +23,7 @@ import com.gz.router.AutoInject;
 
 /**
  * BaseActivity on AppCompatActivity (needs an AppCompat theme). Same setup order and the same
- * login and exit broadcasts: a login change or an exit broadcast closes the screen.
+ * login and exit broadcasts: a logout or an exit broadcast closes the screen.
  */
 public abstract class BaseAppCompatActivity extends AppCompatActivity {
 
@@ -52,10 +52,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         mLoginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (isLogined())
-                    finish();
-                else
-                    onLoginChange(false);
+                onLoginChange(isLogined());
             }
         };
         IntentFilter filter = new IntentFilter();

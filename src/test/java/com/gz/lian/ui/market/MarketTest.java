@@ -195,6 +195,20 @@ public class MarketTest {
     }
 
     @Test
+    public void loginFromASaleReturnsToItReloaded() {
+        MainActivity main = Host.startApp();
+        FixedPriceDetailActivity detail = othersSale(main, 1, 0);
+        Activity login = tap(detail, R.id.tv_buy);
+        int loads = server.Server.hits("Lian/domain_detail");
+        ((EditText) login.findViewById(R.id.et_account)).setText(Host.DEMO_PHONE);
+        ((EditText) login.findViewById(R.id.et_password)).setText(Host.DEMO_PASSWORD);
+        Host.click(login, R.id.btn_login);
+        assertTrue(Host.waitFor(login::isFinishing, 10000));
+        assertTrue(Host.waitFor(() -> server.Server.hits("Lian/domain_detail") > loads, 8000));
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
     public void followShareAndChainRecordOfSale() {
         MainActivity main = Host.startLoggedIn();
         FixedPriceDetailActivity detail = othersSale(main, 1, 1);
