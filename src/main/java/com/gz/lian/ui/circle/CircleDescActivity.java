@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -59,7 +60,12 @@ public class CircleDescActivity extends BaseActivity {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("exit_circle");
-        registerReceiver(mReceiver, filter);
+        // Not exported where Android allows it, so only this app's broadcasts reach the receiver.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -60,7 +61,7 @@ public class CircleDetailActivity extends BaseFragmentActivity {
                 if (action.equals("kicked_circle")) {
                     String circle_id = intent.getStringExtra("id");
                     String name = intent.getStringExtra("circle_name");
-                    if (circle_id.equals(CircleDetailActivity.this.id)) {
+                    if (CircleDetailActivity.this.id.equals(circle_id)) {
                         Router.with(CircleDetailActivity.this).toKickedCircleActivity(name).start();
                     }
                 }
@@ -72,7 +73,12 @@ public class CircleDetailActivity extends BaseFragmentActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("kicked_circle");
         intentFilter.addAction("exit_circle");
-        registerReceiver(mReceiver, intentFilter);
+        // Not exported where Android allows it, so only this app's broadcasts reach the receiver.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, intentFilter);
+        }
     }
 
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -321,7 +322,7 @@ public class CircleHomePageFragment extends BaseFragment {
                 if(action.equals("kicked_circle")){
                     String id = intent.getStringExtra("id") ;
                     String circle_name = intent.getStringExtra("circle_name") ;
-                    if(id.equals(mDetail.id)){
+                    if(mDetail.id.equals(id)){
                         Router.with(getActivity()).toKickedCircleActivity(circle_name).start();
                     }
                 }
@@ -335,7 +336,12 @@ public class CircleHomePageFragment extends BaseFragment {
         intentFilter.addAction("exit_circle");
         // Registered here and unregistered in onDestroy, so bindListener must run once per
         // instance.
-        getActivity().registerReceiver(mReceiver, intentFilter);
+        // Not exported where Android allows it, so only this app's broadcasts reach the receiver.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mReceiver, intentFilter);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -217,7 +218,12 @@ public class CircleMembersActivity extends BaseActivity {
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("exit_circle");
-        registerReceiver(mReceiver, intentFilter);
+        // Not exported where Android allows it, so only this app's broadcasts reach the receiver.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, intentFilter);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -162,7 +163,7 @@ public class CircleSetupActivity extends BaseActivity implements RequestListener
                     String circleName = intent.getStringExtra("circle_name");
                     // The local id shadows the field, so the field is reached through
                     // CircleSetupActivity.this.
-                    if(id.equals(CircleSetupActivity.this.id)) {
+                    if(CircleSetupActivity.this.id.equals(id)) {
                         Router.with(CircleSetupActivity.this).toKickedCircleActivity(circleName).start();
                     }
                 }
@@ -178,7 +179,12 @@ public class CircleSetupActivity extends BaseActivity implements RequestListener
         filter.addAction("exit_circle");
         // This is registered here and released in onDestroy, and the two must stay paired.
         // unregisterReceiver throws if the receiver was never registered.
-        registerReceiver(mReceiver, filter);
+        // Not exported where Android allows it, so only this app's broadcasts reach the receiver.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     @Override
