@@ -353,10 +353,17 @@ public class CircleIntroFragment extends BaseFragment implements RequestListener
                 // The logo is requested at 200 px wide for the share thumbnail.
                 sc.thumbImage = BitmapUtil.bitmapFromURL(mDetail.logo + "?x-oss-process=image/resize,w_200");
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final ShareDialog dialog = new ShareDialog(getActivity());
+                        if (activity.isFinishing()) {
+                            return;
+                        }
+                        final ShareDialog dialog = new ShareDialog(activity);
                         dialog.setContent(sc);
                         dialog.show();
                     }

@@ -369,6 +369,9 @@ public class CircleSetupActivity extends BaseActivity implements RequestListener
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         mShareDialog = new ShareDialog(CircleSetupActivity.this);
                         mShareDialog.setContent(shareContent);
                         mShareDialog.show();

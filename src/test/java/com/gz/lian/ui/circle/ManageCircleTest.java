@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -175,6 +177,20 @@ public class ManageCircleTest {
         click(appeal, R.id.tv_post);
         assertTrue(next(appeal) instanceof AppealSuccessActivity);
         see(openMine(main, "被封禁的圈"), "申诉已提交");
+    }
+
+    @Test
+    public void shareLeftBeforeItsThumbnailShowsNoDialog() {
+        MainActivity main = Host.startLoggedIn();
+        CircleDetailActivity intro = openFound(main, "兴趣圈7");
+        see(intro, "加入");
+        CircleSetupActivity setup = setup(openMine(main, "链网交流圈"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        intro.findViewById(R.id.iv_share).performClick();
+        intro.finish();
+        setup.findViewById(R.id.ll_share).performClick();
+        setup.finish();
+        assertFalse(Host.waitFor(() -> ShadowDialog.getLatestDialog() != before, 3000));
     }
 
     @Test
