@@ -159,6 +159,9 @@ public class CircleClosureFragment extends BaseFragment {
             @Override
             public void onResponse(Response<CircleDetail> response) {
                 dimissProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isResult()) {
                     // The server copy replaces the whole detail before the views are rebound.
                     mDetail = response.getData();

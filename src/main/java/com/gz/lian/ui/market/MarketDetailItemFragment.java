@@ -307,6 +307,9 @@ public class MarketDetailItemFragment extends BaseFragment {
             @Override
             public void onResponse(Response<MarketResp> response) {
                 dimissProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isResult()) {
                     // Data is replaced only when chart_data has points. Otherwise the current
                     // lists and charts stay as they are, and list_data is not applied either.

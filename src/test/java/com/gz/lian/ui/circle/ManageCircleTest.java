@@ -22,7 +22,10 @@ import com.gz.lian.ui.user.login.LoginActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,6 +180,19 @@ public class ManageCircleTest {
         click(appeal, R.id.tv_post);
         assertTrue(next(appeal) instanceof AppealSuccessActivity);
         see(openMine(main, "被封禁的圈"), "申诉已提交");
+    }
+
+    @Test
+    public void leavingABannedCircleWhileItReloads() {
+        MyCircleActivity my = myCircles(Host.startLoggedIn());
+        tap(seek(my, "被封禁的圈"));
+        ShadowActivity.IntentForResult opened = shadowOf(my).getNextStartedActivityForResult();
+        ActivityController<CircleDetailActivity> c = Robolectric.buildActivity(CircleDetailActivity.class, opened.intent).setup();
+        assertTrue(Host.waitFor(() -> c.get().getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container) instanceof CircleClosureFragment, 8000));
+        c.pause().stop().destroy();
+        // The reload started on the fragment's resume lands on the closed screen, which ignores it.
+        assertTrue(Host.settle(8000));
     }
 
     @Test

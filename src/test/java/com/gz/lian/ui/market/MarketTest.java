@@ -8,6 +8,7 @@ import static com.gz.lian.ui.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -31,7 +32,9 @@ import com.gz.lian.ui.homepage.RecommendDetailActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Market tab jobs: charts, fixed-price buys, bids, follows, delegated buys. */
@@ -206,6 +209,22 @@ public class MarketTest {
         assertTrue(Host.waitFor(login::isFinishing, 10000));
         assertTrue(Host.waitFor(() -> server.Server.hits("Lian/domain_detail") > loads, 8000));
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void leavingQuotesBeforeTheirDataArrives() {
+        MainActivity main = Host.startApp();
+        ListView list = marketPage(main, 3);
+        Steps.drain(main);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ActivityController<MarketDetailActivity> c = Robolectric.buildActivity(MarketDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ViewPager pager = c.get().findViewById(R.id.viewPager);
+        Fragment page = ((ViewPagerFragmentAdapter) pager.getAdapter()).getItem(0);
+        assertTrue(Host.waitFor(() -> page.getView() != null, 5000));
+        c.pause().stop().destroy();
+        // The chart reply lands on the closed screen, which ignores it.
+        assertTrue(Host.settle(8000));
     }
 
     @Test
