@@ -131,7 +131,12 @@ public class ChallengeStartActivity extends BaseActivity{
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // One answer per question: the options stay disabled until the next one loads.
+                    if (!ll_options.isEnabled()) {
+                        return;
+                    }
                     ll_options.setEnabled(false);
+                    mCountDownTimer.cancel();
                     postAnswer((TextView)v);
                 }
             });

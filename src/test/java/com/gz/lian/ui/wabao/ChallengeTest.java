@@ -95,6 +95,20 @@ public class ChallengeTest {
     }
 
     @Test
+    public void oneAnswerGoesPerQuestionEvenInItsLastSecond() {
+        ChallengeStartActivity s = start(ready(2));
+        int before = server.Server.hits("LianTreasure/post_game_answer");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        LinearLayout options = s.findViewById(R.id.ll_options);
+        // A second tap before the reply, and the countdown ending meanwhile, send nothing more.
+        options.getChildAt(0).findViewById(R.id.tv_option).performClick();
+        options.getChildAt(1).findViewById(R.id.tv_option).performClick();
+        assertTrue(Host.waitFor(() -> "剩余3题".equals(text(s, R.id.tv_shengyu)), 8000));
+        assertTrue(Host.settle(5000));
+        assertEquals(before + 1, server.Server.hits("LianTreasure/post_game_answer"));
+    }
+
+    @Test
     public void resultRankingRewardAndWrongAnswers() {
         ChallengeStartActivity s = start(ready(1));
         answer(s, "A");
