@@ -32,7 +32,6 @@ import com.gz.volley.ResponListener;
 import com.gz.volley.response.BaseResponse;
 import com.gz.volley.response.Response;
 
-import java.util.Calendar;
 import java.util.List;
 
 @RouterAct
@@ -99,9 +98,8 @@ public class DomainRenewActivity extends BaseActivity {
         findViewById(R.id.ll_years).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With the current calendar year three below 2028 this gives 2, so the list offers
-                // 1 or 2 years. At one below 2028 it gives 0, and no dialog opens.
-                int maxYear = 2028 - Calendar.getInstance().get(Calendar.YEAR) - 1;
+                // Up to ten years ahead, less the year the domain already holds: 9 choices.
+                int maxYear = 10 - 1;
                 showYearsDialog(maxYear);
             }
         });

@@ -230,6 +230,20 @@ public class DomainsTest {
     }
 
     @Test
+    public void renewalOffersYearsUpToTenAhead() {
+        DomainRenewActivity renew = Mine.tap(detail("car.domain.example"), R.id.ll_dead_time);
+        View root = renew.getWindow().getDecorView();
+        assertTrue(Host.waitFor(() -> text(root, R.id.tv_amount).length() > 0 && !text(root, R.id.tv_amount).equals("0"), 8000));
+        String oneYear = text(root, R.id.tv_amount);
+        Host.click(renew, R.id.ll_years);
+        ListView years = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        assertEquals(9, years.getAdapter().getCount());
+        years.performItemClick(null, 2, 2);
+        assertTrue(Host.waitFor(() -> "3年".equals(text(root, R.id.tv_years)), 3000));
+        assertTrue(Host.waitFor(() -> !text(root, R.id.tv_amount).equals(oneYear), 8000));
+    }
+
+    @Test
     public void renewalWithAWrongPayPasswordIsRefused() {
         DomainRenewActivity renew = renew(detail("hao123.domain.example"), "654321");
         assertTrue(Mine.toast("支付密码错误"));
