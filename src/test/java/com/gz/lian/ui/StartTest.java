@@ -120,6 +120,20 @@ public class StartTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(MarketDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(6, detail.getIntExtra("category", 0));
+        // A new adapter, as a reload of the quotes sets, replaces the switcher's two views.
+        quotes.setAdapter(new CarouselView.SwitchAdapter() {
+            public int getCount() {
+                return 2;
+            }
+
+            public View getView() {
+                return new TextView(main);
+            }
+
+            public void setData(View view, int position) {
+            }
+        });
+        assertEquals(2, quotes.getChildCount());
 
         assertTrue(texts(list, R.id.tv_name).get(0).length() > 0);
         List<String> newest = new ArrayList<>();

@@ -46,7 +46,8 @@ public class CarouselView extends ViewSwitcher {
     public void setAdapter(SwitchAdapter adapter) {
         mAdapter = adapter;
         // ViewSwitcher builds its two child views from this factory, so the adapter must be
-        // assigned before setFactory runs.
+        // assigned before setFactory runs, and the views of an earlier adapter are removed first.
+        removeAllViews();
         setFactory(new ViewFactory() {
             @Override
             public View makeView() {
