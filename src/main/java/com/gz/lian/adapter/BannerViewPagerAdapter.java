@@ -161,7 +161,15 @@ public class BannerViewPagerAdapter extends PagerAdapter {
                 }
             };
             // Starts on the first real banner; this selection also starts the auto-advance timer.
-            mViewPager.setCurrentItem(1);
+            // It is posted, since the caller sets this adapter on the pager after construction.
+            mViewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mViewPager.getAdapter() == BannerViewPagerAdapter.this) {
+                        mViewPager.setCurrentItem(1);
+                    }
+                }
+            });
         }
 
         mViewPager.addOnPageChangeListener(mOnPageChangeListener);

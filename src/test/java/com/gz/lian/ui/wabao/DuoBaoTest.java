@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,6 +94,14 @@ public class DuoBaoTest {
         assertEquals("抢夺需10钻", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_qiangduo));
         joinInDialog("1");
         assertTrue(Host.waitFor(() -> "已参与".equals(text(d.getWindow().getDecorView(), R.id.tv_exchange)), 5000));
+    }
+
+    @Test
+    public void twoBannersStartOnTheFirst() {
+        DuoBaoActivity a = duobao();
+        ViewPager banners = a.findViewById(R.id.bannerViewPager);
+        assertEquals(4, banners.getAdapter().getCount()); // B, A, B, A: the real two in the middle
+        assertTrue(Host.waitFor(() -> banners.getCurrentItem() == 1, 3000));
     }
 
     @Test
